@@ -1,0 +1,37 @@
+package app.action;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class StopTimerAction extends Command {
+
+    private final @NotNull String timerName;
+
+    public StopTimerAction(final @NotNull String timerName) {
+        this.timerName = timerName;
+    }
+
+    @Override
+    public @NotNull CommandType type() {
+        return CommandType.STOP_TIMER;
+    }
+
+    public @NotNull String getTimerName() {
+        return timerName;
+    }
+
+    @Override
+    public boolean equals(final @Nullable Object o) {
+        if (this == o) return true;
+        if (!(o instanceof StopTimerAction)) return false;
+        final StopTimerAction other = (StopTimerAction) o;
+        return timerName.equals(other.timerName);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(timerName);
+    }
+}

@@ -1,0 +1,40 @@
+package app.filter;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+public class MqttAction extends Broker {
+
+    public static final String PROTOCOL_NAME = "mqtt";
+    public static final int PROTOCOL_VERSION = 1;
+
+    private final @NotNull String topic;
+
+    public MqttAction(
+            final @NotNull String name,
+            final int version,
+            final @NotNull RetainHandling retainHandling,
+            final @NotNull String topic) {
+        super(name, version, retainHandling);
+        this.topic = topic;
+    }
+
+    public @NotNull String getTopic() {
+        return topic;
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) return true;
+        if (!(o instanceof MqttAction)) return false;
+        if (!super.equals(o)) return false;
+        final MqttAction other = (MqttAction) o;
+        return topic.equals(other.topic);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), topic);
+    }
+}

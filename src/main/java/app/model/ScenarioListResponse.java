@@ -1,0 +1,65 @@
+package app.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class ScenarioListResponse {
+
+    @JsonProperty("scenarios")
+    private final @NotNull List<ScenarioSummary> scenarios;
+
+    public ScenarioListResponse(final @NotNull List<ScenarioSummary> scenarios) {
+        this.scenarios = scenarios;
+    }
+
+    public @NotNull List<ScenarioSummary> getScenarios() {
+        return scenarios;
+    }
+
+    public static class ScenarioSummary {
+
+        @JsonProperty("scenario-id")
+        private final int id;
+
+        @JsonProperty("scenario-name")
+        private final @NotNull String name;
+
+        @JsonProperty("scenario-description")
+        private final @Nullable String description;
+
+        @JsonProperty("scenario-type")
+        private final @NotNull String type;
+
+        public ScenarioSummary(
+                int id,
+                @NotNull String name,
+                @Nullable String description,
+                @NotNull String type
+        ) {
+            this.id = id;
+            this.name = name;
+            this.description = description;
+            this.type = type;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public @NotNull String getName() {
+            return name;
+        }
+
+        public @Nullable String getDescription() {
+            return description;
+        }
+
+        public @NotNull String getType() {
+            return type;
+        }
+    }
+}

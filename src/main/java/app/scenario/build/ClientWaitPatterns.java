@@ -1,0 +1,100 @@
+package app.scenario.build;
+
+import app.action.Command;
+import app.action.ForAction;
+import app.action.ReceiveAction;
+import app.filter.ConnectionConfig;
+import app.filter.MessageMatcher;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.hivemq.swarm.scenario.xml.waitPattern.WaitPatternEntity;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ClientWaitPatterns {
+
+    public static @NotNull ImmutableMap<String, ImmutableList<MessageMatcher>> mapWaitPatternsByClientGroup(
+            final @NotNull ConnectionConfig config) {
+        final var waitPatternMap = config.getWaitPatterns();
+        final HashMap<String, HashSet<MessageMatcher>> intermediateWaitPatternMap = new HashMap<>();
+
+        config.getStages()
+                .stream()
+                .flatMap(stage -> stage.getClientSettings().stream())
+                .forEach(clientSettings -> {
+                    final var actions = clientSettings.getCommands();
+                    collectReceivePatterns(waitPatternMap, intermediateWaitPatternMap,
+                            clientSettings.getClientGroup(), actions, config);
+
+                });
+        final var waitPatternMapBuilder = ImmutableMap.<String, ImmutableList<MessageMatcher>>builder();
+
+        intermediateWaitPatternMap.forEach((clientGroup, receivePatterns) -> waitPatternMapBuilder.put(clientGroup, ImmutableList.copyOf(receivePatterns)));
+
+        config.getClientGroups().forEach((clientGroupName, clientGroup) -> {
+            if (!intermediateWaitPatternMap.containsKey(clientGroupName)) {
+                waitPatternMapBuilder.put(clientGroupName, ImmutableList.of());
+            }
+        });
+
+        return waitPatternMapBuilder.build();
+    }
+
+    private static void collectReceivePatterns(final @NotNull ImmutableMap<String, MessageMatcher> waitPatternMap,
+                                               final @NotNull HashMap<String, HashSet<MessageMatcher>> intermediateWaitPatternMap,
+                                               final @NotNull String currentClientGroup,
+                                               final @NotNull List<Command> actions,
+                                               final @NotNull ConnectionConfig config) {
+        for (final Command action : actions) {
+            if (action.getType() == Command.CommandType.RECEIVE) {
+                final ReceiveAction receiveAction = (ReceiveAction) action;
+                final MessageMatcher messageMatcher = (MessageMatcher) config.getWaitPatterns().get(receiveAction.getTopic());
+                if (messageMatcher != null) {
+                    intermediateWaitPatternMap.putIfAbsent(currentClientGroup, new HashSet<>());
+                    intermediateWaitPatternMap.computeIfPresent(currentClientGroup,
+                            (key, value) -> {
+                                final var messageMatcher1 = waitPatternMap.get(messageMatcher.getWaitPattern());
+                                value.add(messageMatcher1);
+                                return value;
+                            });
+                }
+            }
+            if (action.getType() == Command.CommandType.FOR) {
+                assert action instanceof ForAction;
+                final var nestedActions = ((ForAction) action).getActions();
+                collectReceivePatterns(waitPatternMap, intermediateWaitPatternMap, currentClientGroup, nestedActions, config);
+            }
+        }
+    }
+
+    static @NotNull ImmutableMap<String, MessageMatcher> buildWaitPatternMap(final @NotNull List<WaitPatternEntity> waitPatterns) {
+        final var waitPatternConfigMap = ImmutableMap.<String, MessageMatcher>builder();
+        for (final var waitPattern : waitPatterns) {
+            final var messageMatcher = MessageMatcher.newBuilder()
+                    .setWaitPattern(waitPattern.getPattern())
+                    .setMessagePattern(waitPattern.getMatchValue());
+
+            final var subscription = waitPattern.getSubscription();
+
+            if (subscription != null) {
+                messageMatcher.setTopicFilter(subscription.getTopicFilter());
+                final var topicGroup = subscription.getTopicGroup();
+                if (topicGroup != null) {
+                    messageMatcher.setTopicNamePattern(topicGroup.getTopicNamePattern());
+                }
+            }
+
+
+
+            final var builtMatcher = messageMatcher.build();
+            waitPatternConfigMap.put(builtMatcher.getWaitPattern(), builtMatcher);
+        }
+        return waitPatternConfigMap.build();
+    }
+
+}

@@ -1,0 +1,237 @@
+package com.hivemq.swarm;
+
+import commander.Commander;
+import commander.CommanderMode;
+import commander.CommanderModule;
+
+import app.bench.ClientPlan;
+import app.bench.ServerBinding;
+import app.di.ClientModule;
+import app.di.ServerModule;
+import app.handshake.AgentController;
+import app.handshake.ManagementModule;
+import app.metrics.AgentMetrics;
+import app.scenario.build.ScenarioBuilder;
+import app.transport.TransportModule;
+
+import service.ServiceModule;
+
+import com.codahale.metrics.MetricRegistry;
+import com.google.common.collect.ImmutableList;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.google.inject.Module;
+import com.google.inject.Singleton;
+import com.hivemq.swarm.scenario.xml.ScenarioEntity;
+
+import extension.ExtensionLoader;
+import extension.ExtensionModule;
+import extension.ExtensionRegistryImpl;
+
+import license2.LicenseProvider;
+
+import lombok.SneakyThrows;
+
+import rest.JettyRestService;
+import rest.RestServiceStarter;
+
+import scenario.ScenarioDataIndex;
+
+import swarm.SwarmConfig;
+import swarm.SwarmException;
+
+import java.util.concurrent.CompletableFuture;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+@Singleton
+public class Swarm
+{
+    private static final @NotNull Logger log = LoggerFactory.getLogger(Swarm.class);
+
+    private final @NotNull SwarmConfig config;
+    private volatile boolean shutdownRequested;
+    private final @NotNull JettyRestService connectionSettings;
+    private final @NotNull AgentMetrics metrics;
+    private final @NotNull LicenseProvider license;
+
+    private Swarm(
+            final @NotNull SwarmConfig config,
+            final @NotNull MetricRegistry registry,
+            final @NotNull JettyRestService connectionSettings,
+            final @NotNull LicenseProvider license)
+    {
+        this.config = config;
+        this.metrics = new AgentMetrics(registry, connectionSettings, config.getMetricsConfig());
+        this.connectionSettings = connectionSettings;
+        this.license = license;
+
+        //prevent restarting if the swarm is a commander and an agent
+        if (
+                config.getCommanderConfig() != null && config.getCommanderConfig().getMode() == CommanderMode.NORMAL &&
+                        config.getAgentConfig() != null
+        ) {
+            requestShutdown();
+        }
+    }
+
+    @SneakyThrows
+    private @NotNull Injector createCommanderInjector(final @NotNull ClientPlan clientPlan)
+    {
+        final ImmutableList.Builder<Module> builder = ImmutableList.builder();
+        builder.add(new ClientModule(config.getRestConfig(), connectionSettings));
+        builder.add(new TransportModule());
+        builder.add(clientModule());
+        final ScenarioEntity scenarioEntity = config.getScenario();
+        if (scenarioEntity == null) {
+            throw new SwarmException(
+                    "If the swarm instance is configured as a Commander, a Scenario has to be configured.");
+        }
+        final ScenarioDataIndex scenarioDataIndex =
+                new ScenarioBuilder(scenarioEntity).build();
+        builder.add(new CommanderModule(clientPlan, scenarioDataIndex, metrics, connectionSettings, license));
+        return Guice.createInjector(builder.build());
+    }
+
+    private @NotNull Injector createAgentInjector(final @NotNull ServerBinding serverBinding)
+    {
+        final ImmutableList.Builder<Module> builder = ImmutableList.builder();
+        builder.add(new ClientModule(config.getRestConfig(), connectionSettings));
+        builder.add(new TransportModule());
+        builder.add(clientModule());
+        builder.add(new ManagementModule(serverBinding, metrics, connectionSettings, config.getDependenciesDir()));
+        builder.add(new ServiceModule());
+        return Guice.createInjector(builder.build());
+    }
+
+    private @NotNull ExtensionModule clientModule()
+    {
+        ExtensionLoader extensionLoader = new ExtensionLoader(metrics.getRegistry());
+        ExtensionRegistryImpl extensionRegistry = extensionLoader.loadExtensions(config);
+        return new ExtensionModule(extensionRegistry);
+    }
+
+    public @NotNull CompletableFuture<Void> start()
+    {
+        connectionSettings.start();
+        if (config.getAgentConfig() != null && config.getCommanderConfig() != null) {
+            try {
+                runAutoRestarting(
+                        config.getAgentConfig()).get(); //when the agent is not running anymore the commander starts
+                return runSwarm(config.getCommanderConfig());
+            } catch (final Exception ex) {
+                return CompletableFuture.failedFuture(ex);
+            }
+        } else if (config.getAgentConfig() != null) {
+            try {
+                return runAutoRestarting(config.getAgentConfig());
+            } catch (final Exception ex) {
+                return CompletableFuture.failedFuture(ex);
+            }
+        } else if (config.getCommanderConfig() != null) {
+            try {
+                return runSwarm(config.getCommanderConfig()).thenRun(metrics::shutdown);
+            } catch (final Exception ex) {
+                return CompletableFuture.failedFuture(ex);
+            }
+        }
+        //neither an agent nor a commander is configured
+
+        return CompletableFuture.failedFuture(new SwarmException("No agent or commander was configured."));
+    }
+
+    synchronized void requestShutdown()
+    {
+        shutdownRequested = true;
+    }
+
+    private @NotNull CompletableFuture<Void> runSwarm(final @NotNull ClientPlan clientPlan)
+    {
+        if (clientPlan.getMode() == CommanderMode.NORMAL) {
+            final Commander commander = createCommanderInjector(clientPlan).getInstance(Commander.class);
+            return commander.start();
+        } else {
+            final ServerModule serverModule = new ServerModule(config, connectionSettings, metrics, license);
+            final RestServiceStarter server =
+                    Guice.createInjector(serverModule).getInstance(RestServiceStarter.class);
+            return server.start();
+        }
+    }
+
+    private @NotNull CompletableFuture<Void> runAutoRestarting(final @NotNull ServerBinding serverBinding)
+    {
+        final AgentController instance = createAgentInjector(serverBinding).getInstance(AgentController.class);
+
+        instance.getStopFuture().thenRun(() -> {
+            if (!shutdownRequested) {
+                metrics.resetAgentMetrics();
+                log.info("Restarting Agent.");
+                runAutoRestarting(serverBinding);
+            } else {
+                metrics.resetAgentMetrics();
+                metrics.shutdown();
+                connectionSettings.stop();
+                log.info("Shutting down agent.");
+            }
+        });
+        instance.start();
+        return instance.getFuture();
+    }
+
+    public static @NotNull Swarm.Builder builder()
+    {
+        return new Builder();
+    }
+
+    public static class Builder
+    {
+        private @Nullable SwarmConfig config;
+        private @Nullable JettyRestService connectionSettings;
+        private @Nullable MetricRegistry registry;
+        private @Nullable LicenseProvider license;
+
+        public @NotNull Builder withConfig(final @NotNull SwarmConfig swarmConfig)
+        {
+            config = swarmConfig;
+            return this;
+        }
+
+        public @NotNull Builder withConnectionSettings(final @NotNull JettyRestService connectionSettings)
+        {
+            this.connectionSettings = connectionSettings;
+            return this;
+        }
+
+        public @NotNull Builder withRegistry(final @NotNull MetricRegistry registry)
+        {
+            this.registry = registry;
+            return this;
+        }
+
+        public @NotNull Builder withLicense(final @NotNull LicenseProvider license)
+        {
+            this.license = license;
+            return this;
+        }
+
+        public @NotNull Swarm build()
+        {
+            if (config == null) {
+                throw new IllegalStateException("Swarm config must not be null");
+            }
+            if (registry == null) {
+                registry = new MetricRegistry();
+            }
+            if (connectionSettings == null) {
+                connectionSettings = new JettyRestService(config.getRestConfig());
+            }
+            if (license == null) {
+                throw new IllegalStateException();
+            }
+            return new Swarm(config, registry, connectionSettings, license);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.hivemq.swarm.config.remote.xml.tls;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@XmlAccessorType(XmlAccessType.NONE)
+@XmlRootElement(name = "keystore")
+public class KeystoreEntity {
+
+    @XmlElement(name = "path", required = true)
+    private @NotNull String path;
+
+    @XmlElement(name = "password", defaultValue = "")
+    private @Nullable String password = null;
+
+    @XmlElement(name = "privateKeyPassword", defaultValue = "")
+    private @Nullable String privateKeyPassword = null;
+
+    public @NotNull String getPath() {
+        return path;
+    }
+
+    public @Nullable String getPassword() {
+        return password;
+    }
+
+    public @Nullable String getPrivateKeyPassword() {
+        return privateKeyPassword;
+    }
+}

@@ -1,0 +1,37 @@
+package com.hivemq.swarm.scenario.xml.adapters;
+
+import java.util.Base64;
+
+import javax.xml.bind.annotation.adapters.XmlAdapter;
+
+import org.jetbrains.annotations.Nullable;
+
+public class Base64Adapter extends XmlAdapter {
+    @Nullable
+    public byte[] decodeBase64(@Nullable String encoded) {
+        if(encoded == null) {
+            return null;
+        }
+
+        return Base64.getDecoder().decode(encoded);
+    }
+
+    @Nullable
+    public String encodeBase64(@Nullable byte[] binary) {
+        if(binary == null) {
+            return null;
+        }
+
+        return Base64.getEncoder().encodeToString(binary);
+    }
+
+    @Override
+    public @Nullable Object marshal(@Nullable Object v) {
+        return encodeBase64((byte[]) v);
+    }
+
+    @Override
+    public @Nullable Object unmarshal(@Nullable Object v) {
+        return decodeBase64((String) v);
+    }
+}

@@ -1,0 +1,32 @@
+package com.hivemq.swarm.scenario.xml.adapters;
+
+import app.action.DisconnectMethod;
+
+import javax.xml.bind.annotation.adapters.XmlAdapter;
+
+import org.apache.commons.lang.NotImplementedException;
+import org.jetbrains.annotations.NotNull;
+
+public class DisconnectMethodAdapter
+        extends XmlAdapter {
+
+    @NotNull
+    public DisconnectMethod parseMethod(@NotNull String v) {
+        return DisconnectMethod.fromWireName(v);
+    }
+
+    @NotNull
+    public String formatMethod(@NotNull DisconnectMethod method) {
+        throw new NotImplementedException();
+    }
+
+    @Override
+    public @NotNull Object marshal(@NotNull Object v) {
+        return formatMethod((DisconnectMethod) v);
+    }
+
+    @Override
+    public @NotNull Object unmarshal(@NotNull Object v) {
+        return parseMethod((String) v);
+    }
+}

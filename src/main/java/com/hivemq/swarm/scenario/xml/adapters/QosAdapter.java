@@ -1,0 +1,35 @@
+package com.hivemq.swarm.scenario.xml.adapters;
+
+import com.hivemq.client.mqtt.datatypes.MqttQos;
+
+import javax.xml.bind.annotation.adapters.XmlAdapter;
+
+import org.jetbrains.annotations.NotNull;
+
+public class QosAdapter
+        extends XmlAdapter {
+    @NotNull
+    public MqttQos parseQos(@NotNull String v) {
+        MqttQos qos = MqttQos.fromCode(Integer.parseInt(v));
+        if (qos == null) {
+            throw new IllegalArgumentException("Invalid QoS specified: " + v);
+        }
+
+        return qos;
+    }
+
+    @NotNull
+    public String formatQos(@NotNull MqttQos qos) {
+        return qos.toString();
+    }
+
+    @Override
+    public @NotNull Object marshal(@NotNull Object v) {
+        return formatQos((MqttQos) v);
+    }
+
+    @Override
+    public @NotNull Object unmarshal(@NotNull Object v) {
+        return parseQos((String) v);
+    }
+}

@@ -1,0 +1,43 @@
+package com.hivemq.swarm.scenario.xml.adapters;
+
+import ramp.RampMode;
+
+import javax.xml.bind.annotation.adapters.XmlAdapter;
+
+import org.jetbrains.annotations.NotNull;
+
+public class SpreadAdapter extends XmlAdapter {
+  private static final String spreadNone = "none";
+  private static final String spreadLinear = "linear";
+
+  @NotNull
+  public RampMode parseSpread(@NotNull String spread) {
+    if (spread.equals(spreadNone)) {
+      return RampMode.NONE;
+    } else if (spread.equals(spreadLinear)) {
+      return RampMode.LINEAR;
+    }
+
+    throw new IllegalArgumentException("Unknown spread type " + spread);
+  }
+
+  @NotNull
+  public String formatSpread(@NotNull RampMode spread) {
+    if (spread.equals(RampMode.NONE)) {
+      return spreadNone;
+    } else if (spread.equals(RampMode.LINEAR)) {
+      return spreadLinear;
+    }
+    throw new IllegalArgumentException("Unknown spread type " + spread);
+  }
+
+  @Override
+  public @NotNull Object marshal(@NotNull Object v) {
+    return formatSpread((RampMode) v);
+  }
+
+  @Override
+  public @NotNull Object unmarshal(@NotNull Object v) {
+    return parseSpread((String) v);
+  }
+}

@@ -1,0 +1,37 @@
+package com.hivemq.swarm.scenario.xml.adapters;
+
+import app.filter.Broker;
+
+import javax.management.modelmbean.XMLParseException;
+import javax.xml.bind.annotation.adapters.XmlAdapter;
+
+import org.jetbrains.annotations.NotNull;
+
+public class TransportAdapter extends XmlAdapter {
+
+    public @NotNull Broker.RetainHandling parseTransport(@NotNull String v) throws XMLParseException {
+        if ("TLS".equals(v)) {
+            return Broker.RetainHandling.TLS;
+        }
+
+        if ("TCP".equals(v)) {
+            return Broker.RetainHandling.TCP;
+        }
+
+        throw new XMLParseException("Unknown transport (" + v + ") is given.");
+    }
+
+    public @NotNull String formatTransport(@NotNull Broker.RetainHandling t) {
+        return t.name();
+    }
+
+    @Override
+    public @NotNull Object marshal(@NotNull Object v) {
+        return formatTransport((Broker.RetainHandling) v);
+    }
+
+    @Override
+    public @NotNull Object unmarshal(@NotNull Object v) throws XMLParseException {
+        return parseTransport((String) v);
+    }
+}

@@ -1,0 +1,30 @@
+package com.hivemq.swarm.scenario.xml.stage.lifecycle;
+
+import app.action.Command;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlRootElement;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Represents an XML <StartTimer/> element.
+ */
+@XmlRootElement(name = "startTimer")
+@XmlAccessorType(XmlAccessType.NONE)
+public class StartTimerCommandEntity extends CommandEntity {
+
+    @XmlAttribute(name = "id", required = true)
+    private @NotNull String id;
+
+    @Override
+    public @NotNull Command.CommandType getType() {
+        return Command.CommandType.START_TIMER;
+    }
+
+    public @NotNull String getId() {
+        return id;
+    }
+}

@@ -1,0 +1,67 @@
+package discovery;
+
+import app.bench.ClientPlan;
+import app.bench.ServerBinding;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Wrapper class to contain configs for both the commander and the agent.
+ */
+
+public class CommanderAgentConfig {
+
+    @Nullable
+    final ClientPlan commanderConfig;
+    @Nullable
+    final ServerBinding agentConfig;
+
+    public CommanderAgentConfig(@Nullable final ClientPlan commanderConfig,
+                                @Nullable final ServerBinding agentConfig) {
+        this.commanderConfig = commanderConfig;
+        this.agentConfig = agentConfig;
+    }
+
+    @Nullable
+    public ClientPlan getCommanderConfig() {
+        return commanderConfig;
+    }
+
+    @Nullable
+    public ServerBinding getAgentConfig() {
+        return agentConfig;
+    }
+
+    public static CommanderAgentConfigBuilder builder() {
+        return new CommanderAgentConfigBuilder();
+    }
+
+    public static final class CommanderAgentConfigBuilder {
+
+        @Nullable
+        private ClientPlan commanderConfig;
+        @Nullable
+        private ServerBinding agentConfig;
+
+        private CommanderAgentConfigBuilder() {
+
+        }
+
+        public CommanderAgentConfig build() {
+            return new CommanderAgentConfig(commanderConfig, agentConfig);
+        }
+
+        @NotNull
+        public CommanderAgentConfigBuilder withCommanderConfig(@Nullable final ClientPlan commanderConfig) {
+            this.commanderConfig = commanderConfig;
+            return this;
+        }
+
+        @NotNull
+        public CommanderAgentConfigBuilder withAgentConfig(@Nullable final ServerBinding agentConfig) {
+            this.agentConfig = agentConfig;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package message;
+
+/**
+ * Base class for messages
+ */
+public abstract class Message {
+}

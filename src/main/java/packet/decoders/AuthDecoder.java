@@ -1,0 +1,20 @@
+package packet.decoders;
+
+import app.action.StopTimerAction;
+
+import app.decode.ByteBufReaders;
+
+import io.netty.buffer.ByteBuf;
+
+import org.jetbrains.annotations.NotNull;
+
+public class AuthDecoder {
+  /**
+   * For more information see {@link StopTimerAction}
+   */
+  @NotNull
+  public StopTimerAction decode(@NotNull ByteBuf buf) {
+    var groupId = ByteBufReaders.readString(buf);
+    return new StopTimerAction(groupId);
+  }
+}

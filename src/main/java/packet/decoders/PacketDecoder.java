@@ -1,0 +1,121 @@
+package packet.decoders;
+
+import app.action.Command;
+
+import com.google.common.collect.ImmutableList;
+
+import io.netty.buffer.ByteBuf;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+
+@Singleton
+public class PacketDecoder {
+  @NotNull
+  private final ConnectDecoder connectDecoder;
+  @NotNull
+  private final ReasonCodeDecoder disconnectDecoder;
+  @NotNull
+  private final DelayDecoder forDecoder;
+  @NotNull
+  private final PublishDecoder publishDecoder;
+  @NotNull
+  private final QosDecoder delayDecoder;
+  @NotNull
+  private final SubscribeDecoder subscribeDecoder;
+  @NotNull
+  private final UnsubscribeDecoder unsubscribeDecoder;
+  @NotNull
+  private final TimerDecoder receiveDecoder;
+  @NotNull
+  private final DisconnectDecoder startTimerDecoder;
+  @NotNull
+  private final AuthDecoder stopTimerDecoder;
+
+  @Inject
+  public PacketDecoder(@NotNull ConnectDecoder connectDecoder,
+      @NotNull ReasonCodeDecoder disconnectDecoder,
+      @NotNull DelayDecoder forDecoder,
+      @NotNull PublishDecoder publishDecoder,
+      @NotNull QosDecoder delayDecoder,
+      @NotNull SubscribeDecoder subscribeDecoder,
+      @NotNull UnsubscribeDecoder unsubscribeDecoder,
+      @NotNull TimerDecoder receiveDecoder,
+      @NotNull DisconnectDecoder startTimerDecoder,
+      @NotNull AuthDecoder stopTimerDecoder) {
+    this.connectDecoder = connectDecoder;
+    this.disconnectDecoder = disconnectDecoder;
+    this.forDecoder = forDecoder;
+    this.publishDecoder = publishDecoder;
+    this.delayDecoder = delayDecoder;
+    this.subscribeDecoder = subscribeDecoder;
+    this.unsubscribeDecoder = unsubscribeDecoder;
+    this.receiveDecoder = receiveDecoder;
+    this.startTimerDecoder = startTimerDecoder;
+    this.stopTimerDecoder = stopTimerDecoder;
+  }
+
+  @NotNull
+  private Command decodePacket(@NotNull ByteBuf buf) {
+    var actionTypes = Command.CommandType.all();
+    var actionIndex = buf.readByte();
+    if (actionIndex < 0 || actionIndex >= actionTypes.length) {
+      throw new IllegalArgumentException(
+          "Unknown packet type " + actionIndex);
+    }
+    var actionType = actionTypes[actionIndex];
+
+    switch (actionType) {
+      case CONNECT:
+        return connectDecoder.decode(buf);
+      case DISCONNECT:
+        return disconnectDecoder.decode(buf);
+      case FOR:
+        return forDecoder.decode(buf);
+      case PUBLISH:
+        return publishDecoder.decode(buf);
+      case DELAY:
+        return delayDecoder.decode(buf);
+      case SUBSCRIBE:
+        return subscribeDecoder.decode(buf);
+      case UNSUBSCRIBE:
+        return unsubscribeDecoder.decode(buf);
+      case RECEIVE:
+        return receiveDecoder.decode(buf);
+      case STOP_TIMER:
+        return stopTimerDecoder.decode(buf);
+      case START_TIMER:
+        return startTimerDecoder.decode(buf);
+      default:
+        throw new IllegalArgumentException();
+    }
+  }
+
+  /**
+   * Reads a count followed by that many packets, see {@link #decodePacket(ByteBuf)}
+   */
+  @NotNull
+  public ImmutableList<Command> decodePackets(@NotNull ByteBuf buf) {
+    var numberOfPackets = buf.readInt();
+    // every packet starts with at least its one-byte type
+    if (numberOfPackets < 0 || numberOfPackets > buf.readableBytes()) {
+      throw new IllegalArgumentException(
+          "Invalid number of packets " + numberOfPackets);
+    }
+    var packetsBuilder = ImmutableList.<Command>
+        builderWithExpectedSize(numberOfPackets);
+
+    for (int i = 0; i < numberOfPackets; i++) {
+      packetsBuilder.add(decodePacket(buf));
+    }
+
+    return packetsBuilder.build();
+  }
+
+  @NotNull
+  public DelayDecoder getForDecoder() {
+    return forDecoder;
+  }
+}

@@ -1,0 +1,24 @@
+package packet.decoders;
+
+import app.action.DelayAction;
+
+import io.netty.buffer.ByteBuf;
+
+import javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+
+import ramp.RampMode;
+
+@Singleton
+public class QosDecoder {
+  /**
+   * <p>For more information see {@link DelayAction}</p>
+   */
+  @NotNull
+  public DelayAction decode(@NotNull ByteBuf buf) {
+    var delayInterval = buf.readLong();
+    var delayMode = RampMode.allValues()[buf.readInt()];
+    return new DelayAction(delayInterval, delayMode);
+  }
+}

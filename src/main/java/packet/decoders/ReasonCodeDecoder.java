@@ -1,0 +1,22 @@
+package packet.decoders;
+
+import app.action.DisconnectAction;
+import app.action.DisconnectMethod;
+
+import io.netty.buffer.ByteBuf;
+
+import javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+
+@Singleton
+public class ReasonCodeDecoder {
+  /**
+   * <p>For more information see {@link app.action.DisconnectAction}</p>
+   */
+  @NotNull
+  public DisconnectAction decode(@NotNull ByteBuf buf) {
+    var reasonCode = DisconnectMethod.all()[buf.readInt()];
+    return new DisconnectAction(reasonCode);
+  }
+}

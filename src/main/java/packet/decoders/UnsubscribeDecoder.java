@@ -1,0 +1,27 @@
+package packet.decoders;
+
+import app.action.UnsubscribeAction;
+
+import app.decode.ByteBufReaders;
+
+import io.netty.buffer.ByteBuf;
+
+import javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+
+@Singleton
+public class UnsubscribeDecoder {
+  /**
+   * <p>For more information see {@link UnsubscribeAction}</p>
+   */
+  @NotNull
+  public UnsubscribeAction decode(@NotNull ByteBuf buf) {
+    var filters = ByteBufReaders.readList(buf,
+        ByteBufReaders::readString);
+    var subscriptions = ByteBufReaders.readList(buf,
+        ByteBufReaders::readSubscription);
+
+    return new UnsubscribeAction(filters, subscriptions);
+  }
+}

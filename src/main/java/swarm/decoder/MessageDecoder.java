@@ -1,0 +1,35 @@
+package swarm.decoder;
+
+import app.decode.ByteBufReaders;
+
+import io.netty.buffer.ByteBuf;
+
+import javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import topic.PayloadGenerator2;
+import topic.TopicGroup;
+import will.WillMessage;
+
+import com.google.common.collect.ImmutableMap;
+import com.hivemq.client.mqtt.datatypes.MqttQos;
+
+@Singleton
+public class MessageDecoder {
+
+    @Nullable
+    public WillMessage decode(@NotNull ByteBuf buffer) {
+        if (buffer.readByte() == -1) {
+            return null;
+        }
+        PayloadGenerator2 message = ByteBufReaders.readStringPair(buffer);
+        MqttQos qos = MqttQos.values()[buffer.readByte()];
+        TopicGroup topicNum = ByteBufReaders.readNamedCounts(buffer);
+        boolean retain = buffer.readBoolean();
+        long count = buffer.readLong();
+        ImmutableMap<String, String> userProperties = ByteBufReaders.readMap(buffer, ByteBufReaders::readStringEntry);
+        return new WillMessage(message, qos, topicNum, retain, count, userProperties);
+    }
+}

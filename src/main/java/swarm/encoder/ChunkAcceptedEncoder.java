@@ -1,0 +1,28 @@
+package swarm.encoder;
+
+import message.ChunkAcceptedMessage;
+import message.MessageType;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufAllocator;
+
+import javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+
+@Singleton
+public class ChunkAcceptedEncoder {
+    @NotNull
+    public ByteBuf encode(@NotNull ByteBufAllocator allocator, @NotNull ChunkAcceptedMessage message) {
+        // type byte + length int + index int
+        final int size = 9;
+        ByteBuf buf = allocator.ioBuffer(size);
+
+        buf.writeByte(MessageType.CHUNK_ACCEPTED.ordinal());
+        buf.writeInt(4);
+        buf.writeInt(message.getIndex());
+
+        return buf;
+    }
+
+}

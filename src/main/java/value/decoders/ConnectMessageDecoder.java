@@ -1,0 +1,30 @@
+package value.decoders;
+
+import app.decode.ByteBufReaders;
+
+import app.filter.AgentContext;
+
+import com.hivemq.client.mqtt.MqttVersion;
+
+import io.netty.buffer.ByteBuf;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ConnectMessageDecoder {
+  @NotNull
+  public AgentContext decode(@NotNull ByteBuf buf) {
+    var index = buf.readInt();
+    var identifier = ByteBufReaders.readString(buf);
+    var remoteHostname = ByteBufReaders.readString(buf);
+    var remotePort = buf.readInt();
+    MqttVersion mqttVersion = ByteBufReaders.readMqttVersion(buf);
+
+    return AgentContext.builder()
+        .id(index)
+        .name(identifier)
+        .host(remoteHostname)
+        .port(remotePort)
+        .version(mqttVersion)
+        .build();
+    }
+}

@@ -1,0 +1,142 @@
+package value.decoders;
+
+import app.decode.ByteBufReaders;
+
+import app.filter.AgentContext;
+import app.filter.AuthInfo;
+import app.filter.Broker;
+import app.filter.ClientSettings;
+import app.filter.ConnectionConfig;
+import app.filter.Endpoint;
+import app.filter.MessageMatcher;
+import app.filter.ServerGroup;
+
+import io.netty.buffer.ByteBuf;
+
+import java.util.AbstractMap;
+import java.util.Map;
+
+import javax.inject.Inject;
+
+import org.jetbrains.annotations.NotNull;
+
+import packet.decoders.PacketDecoder;
+
+public class ConnectionConfigDecoder {
+  @NotNull
+  private final PacketDecoder packetDecoder;
+  @NotNull
+  private final ConnectMessageDecoder entryDecoder;
+  @NotNull
+  private final AuthInfoDecoder configDecoder;
+  @NotNull
+  private final EndpointDecoder capabilityDecoder;
+  @NotNull
+  private final SubscriptionDecoder subscriptionDecoder;
+
+  @Inject
+  public ConnectionConfigDecoder(
+      @NotNull PacketDecoder packetDecoder,
+      @NotNull ConnectMessageDecoder entryDecoder,
+      @NotNull AuthInfoDecoder configDecoder,
+      @NotNull EndpointDecoder capabilityDecoder,
+      @NotNull SubscriptionDecoder subscriptionDecoder) {
+    this.packetDecoder = packetDecoder;
+    this.entryDecoder = entryDecoder;
+    this.configDecoder = configDecoder;
+    this.capabilityDecoder = capabilityDecoder;
+    this.subscriptionDecoder = subscriptionDecoder;
+  }
+
+  @NotNull
+  public ConnectionConfig decode(@NotNull ByteBuf buf) {
+    var namedTopicGroups = ByteBufReaders.readMap(buf, this::decodeTopicEntry);
+    var groups = ByteBufReaders.readList(buf, this::decodeSettings);
+    var agentContexts = ByteBufReaders.readMap(buf,
+        this::decodeBindingEntry);
+    var messageMatchers = ByteBufReaders.readMap(
+        buf, this::decodeEndpointEntry);
+    var settings = ByteBufReaders.readMap(buf, this::decodeLeaseEntry);
+    var endpoints = ByteBufReaders.readMap(buf, this::decodeSettingsEntry);
+    var shutdowns = buf.readInt();
+
+    return new ConnectionConfig(namedTopicGroups, agentContexts,
+        messageMatchers, settings, endpoints, groups,
+        shutdowns);
+  }
+
+  /**
+   * See {@link #decode}
+   */
+  private Map.Entry<String, Broker> decodeTopicEntry(
+      @NotNull ByteBuf buf) {
+    var key = ByteBufReaders.readString(buf);
+    var val = subscriptionDecoder.decode(buf);
+    return new AbstractMap.SimpleEntry<>(key, val);
+  }
+
+  private Map.Entry<String, Endpoint> decodeSettingsEntry(
+      @NotNull ByteBuf buf) {
+    var key = ByteBufReaders.readString(buf);
+    var val = capabilityDecoder.decode(buf);
+    return new AbstractMap.SimpleEntry<>(key, val);
+  }
+
+  @NotNull
+  private ServerGroup decodeSettings(@NotNull ByteBuf buf) {
+    var name = ByteBufReaders.readString(buf);
+    var content = ByteBufReaders.readList(buf, this::decodeCapability);
+    var start = buf.readInt();
+    var count = buf.readInt();
+    return new ServerGroup(name, content, start, count);
+  }
+
+  @NotNull
+  private ClientSettings decodeCapability(@NotNull ByteBuf buf) {
+    var alias = ByteBufReaders.readString(buf);
+    var clientId = ByteBufReaders.readString(buf);
+    var connectActions = packetDecoder.decodePackets(buf);
+    var userName = buf.readBoolean();
+    var cleanStart = buf.readBoolean();
+    var packetInterval = buf.readInt();
+    var suspendInterval = buf.readInt();
+    var offlineTimeout = buf.readLong();
+
+    return new ClientSettings(alias, clientId, connectActions,
+        userName, cleanStart, packetInterval, suspendInterval,
+        offlineTimeout);
+  }
+
+  /**
+   * See {@link #decode}
+   */
+  @NotNull
+  private Map.Entry<String, AgentContext> decodeBindingEntry(
+      @NotNull ByteBuf buf) {
+    var key = ByteBufReaders.readString(buf);
+    var val = entryDecoder.decode(buf);
+    return new AbstractMap.SimpleEntry<>(key, val);
+  }
+
+  /**
+   * See {@link #decode}
+   */
+  @NotNull
+  private Map.Entry<String, MessageMatcher> decodeEndpointEntry(
+      @NotNull ByteBuf buf) {
+    var key = ByteBufReaders.readString(buf);
+    var val = ByteBufReaders.readMessageMatcher(buf);
+    return new AbstractMap.SimpleEntry<>(key, val);
+  }
+
+  /**
+   * See {@link #decode}
+   */
+  @NotNull
+  private Map.Entry<String, AuthInfo> decodeLeaseEntry(
+      @NotNull ByteBuf buf) {
+    var key = ByteBufReaders.readString(buf);
+    var val = configDecoder.decode(buf);
+    return new AbstractMap.SimpleEntry<>(key, val);
+  }
+}

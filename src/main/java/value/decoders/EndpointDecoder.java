@@ -1,0 +1,20 @@
+package value.decoders;
+
+import app.decode.ByteBufReaders;
+
+import app.filter.Endpoint;
+
+import io.netty.buffer.ByteBuf;
+
+import org.jetbrains.annotations.NotNull;
+
+public class EndpointDecoder {
+  @NotNull
+  public Endpoint decode(@NotNull ByteBuf buf) {
+    var hostname = ByteBufReaders.readString(buf);
+    var port = ByteBufReaders.readString(buf);
+    var condIndex = buf.readInt();
+    var retryIndex = buf.readInt();
+    return new Endpoint(hostname, port, condIndex, retryIndex);
+  }
+}

@@ -1,0 +1,86 @@
+package will;
+
+import topic.PayloadGenerator2;
+import topic.TopicGroup;
+
+import com.google.common.collect.ImmutableMap;
+import com.hivemq.client.mqtt.datatypes.MqttQos;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class WillMessage {
+    private final @NotNull PayloadGenerator2 payload;
+    private final @NotNull MqttQos qos;
+    private final @NotNull TopicGroup topicGroup;
+    private final boolean retain;
+    private final long expiry;
+    private final @NotNull ImmutableMap<String, String> userProperties;
+
+    public WillMessage(
+            final @NotNull PayloadGenerator2 payload,
+            final @NotNull MqttQos qos,
+            final @NotNull TopicGroup topicGroup,
+            final boolean retain,
+            final long expiry,
+            final @NotNull ImmutableMap<String, String> userProperties) {
+        this.payload = payload;
+        this.qos = qos;
+        this.topicGroup = topicGroup;
+        this.retain = retain;
+        this.expiry = expiry;
+        this.userProperties = userProperties;
+    }
+
+    public @NotNull
+    PayloadGenerator2 getPayload() {
+        return payload;
+    }
+
+    public @NotNull
+    MqttQos getQos() {
+        return qos;
+    }
+
+    public @NotNull
+    TopicGroup getTopicGroup() {
+        return topicGroup;
+    }
+
+    public boolean getRetain() {
+        return retain;
+    }
+
+    public long getExpiry() {
+        return expiry;
+    }
+
+    public @NotNull
+    ImmutableMap<String, String> getUserProperties() {
+        return userProperties;
+    }
+
+    @Override
+    public boolean equals(final @Nullable Object o) {
+        if (this == o) return true;
+        if (!(o instanceof WillMessage)) return false;
+
+        final WillMessage that = (WillMessage) o;
+
+        return retain == that.retain
+                && expiry == that.expiry
+                && payload.equals(
+                that.payload)
+                && qos == that.qos
+                &&
+                topicGroup.equals(that.topicGroup)
+                && userProperties.equals(that.userProperties);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(payload, qos, topicGroup, retain, userProperties, expiry);
+    }
+}
