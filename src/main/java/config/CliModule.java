@@ -2,7 +2,7 @@ package config;
 
 import cli.CliOptions;
 
-import util.Environment;
+import swarm.util.Environment;
 
 import com.beust.jcommander.JCommander;
 import com.google.inject.AbstractModule;

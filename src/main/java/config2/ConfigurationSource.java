@@ -10,6 +10,8 @@ import com.hivemq.swarm.scenario.xml.ScenarioEntity;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import swarm.SwarmException;
+
 /**
  * Source for configurations.
  */
@@ -31,7 +33,7 @@ public interface ConfigurationSource {
      * @return a new commander config or null
      */
     @Nullable
-    ClientPlan getCommanderConfig();
+    ClientPlan getCommanderConfig() throws SwarmException;
 
     /**
      * Returns the agent config built based on the loaded configuration entity. Returns null if the agent
@@ -41,7 +43,7 @@ public interface ConfigurationSource {
      * @return a new agent config or null
      */
     @Nullable
-    ServerBinding getAgentConfig();
+    ServerBinding getAgentConfig() throws SwarmException;
 
     /**
      * Returns the rest config built based on the loaded configuration entity. Returns null if the rest
@@ -51,7 +53,7 @@ public interface ConfigurationSource {
      * @return a new rest config or null
      */
     @Nullable
-    RestConfig getRestConfig();
+    RestConfig getRestConfig() throws SwarmException;
 
     /**
      * Returns the metrics config built based on the loaded configuration entity. Returns null if the metrics
@@ -61,7 +63,7 @@ public interface ConfigurationSource {
      * @return a new metrics config or null
      */
     @Nullable
-    InfluxConfig getMetricsConfig();
+    InfluxConfig getMetricsConfig() throws SwarmException;
 
     /**
      * Returns the name of the configuration source

@@ -44,6 +44,8 @@ import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import swarm.SwarmException;
+
 /**
  * A Configuration source that loads a configuration file and a scenario from disk, each from an individual directory.
  */
@@ -94,7 +96,7 @@ public class FileConfigurationSource implements ConfigurationSource {
     /**
      * Loads the configuration file from disk, if it is not loaded already
      */
-    private void loadConfig() {
+    private void loadConfig() throws SwarmException {
         if (this.config == null && !configUnavailable) {
 
             final File configFile = new File(configDirectory, CONFIG_FILE_NAME);
@@ -135,7 +137,7 @@ public class FileConfigurationSource implements ConfigurationSource {
 
     @Override
     @Nullable
-    public ClientPlan getCommanderConfig() {
+    public ClientPlan getCommanderConfig() throws SwarmException {
         loadConfig();
         if (config != null) {
             return toCommanderConfig(config.getCommander());
@@ -145,7 +147,7 @@ public class FileConfigurationSource implements ConfigurationSource {
 
     @Override
     @Nullable
-    public ServerBinding getAgentConfig() {
+    public ServerBinding getAgentConfig() throws SwarmException {
         loadConfig();
         if (config != null) {
             return toAgentConfig(config.getAgent());
@@ -155,7 +157,7 @@ public class FileConfigurationSource implements ConfigurationSource {
 
     @Override
     @Nullable
-    public RestConfig getRestConfig() {
+    public RestConfig getRestConfig() throws SwarmException {
         loadConfig();
         if (config != null) {
             return toRestConfig(config.getRest());
@@ -165,7 +167,7 @@ public class FileConfigurationSource implements ConfigurationSource {
 
     @Override
     @Nullable
-    public InfluxConfig getMetricsConfig() {
+    public InfluxConfig getMetricsConfig() throws SwarmException {
         loadConfig();
         if (config != null) {
             return toMetricsConfig(config.getMetrics());
@@ -234,12 +236,12 @@ public class FileConfigurationSource implements ConfigurationSource {
         if (metrics == null) {
             return null;
         }
-        return InfluxConfig.builder().withTags(toTagMap(metrics.getTags()))
-                .withHost(metrics.getInfluxDBHost())
-                .withDatabase(metrics.getInfluxDB())
-                .withInterval(metrics.getInfluxDBInterval())
-                .withPrefix(metrics.getInfluxDBPrefix())
-                .withAuthString(metrics.getInfluxDBAuthString())
+        return InfluxConfig.builder().setTags(toTagMap(metrics.getTags()))
+                .setDatabase(metrics.getInfluxDBHost())
+                .setUsername(metrics.getInfluxDB())
+                .setInterval(metrics.getInfluxDBInterval())
+                .setPrefix(metrics.getInfluxDBPrefix())
+                .setPassword(metrics.getInfluxDBAuthString())
                 .build();
     }
 
@@ -249,8 +251,8 @@ public class FileConfigurationSource implements ConfigurationSource {
             return null;
         }
         return ClientPlan.builder().setEntries(toRemoteAgents(commander.getAgents()))
-                .setConnectRetryInterval(commander.getConnectRetryInterval())
-                .setConnectAttempts(commander.getConnectAttempts())
+                .setTimeout(commander.getConnectRetryInterval())
+                .setCount(commander.getConnectAttempts())
                 .setMode(commander.getMode())
                 .build();
     }
@@ -267,8 +269,8 @@ public class FileConfigurationSource implements ConfigurationSource {
         if (agentConfig == null) {
             return null;
         }
-        return ServerBinding.builder().withBindAddress(agentConfig.getBindAddress())
-                .withBindPort(agentConfig.getBindPort())
+        return ServerBinding.builder().setBindAddress(agentConfig.getBindAddress())
+                .setBindPort(agentConfig.getBindPort())
                 .build();
     }
 

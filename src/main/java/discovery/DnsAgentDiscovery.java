@@ -1,7 +1,7 @@
 package discovery;
 
 import commander.CommanderMode;
-import environment.Environment;
+import swarm.util.Environment;
 
 import app.bench.ClientPlan;
 import app.bench.ClientSlot;
@@ -68,7 +68,7 @@ public class DnsAgentDiscovery {
 
     @NotNull
     public ClientPlan discoverAgents() {
-        final int maxAttempts = environment.getInteger(retriesKey, defaultRetries) + 1;
+        final int maxAttempts = environment.getNumberOrDefault(retriesKey, defaultRetries).intValue() + 1;
         int attempts = 1;
 
         ClientPlan.ClientPlanBuilder builder = ClientPlan.builder().setMode(CommanderMode.REST);

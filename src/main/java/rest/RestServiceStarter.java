@@ -1,9 +1,9 @@
 package rest;
 
 import app.metrics.AgentMetrics;
-import app.commander.CommanderController;
-import app.commander.CommanderException;
-import app.commander.CommanderResource;
+import app.model.CommanderController;
+import app.model.CommanderException;
+import app.model.CommanderResource;
 import app.di.RestExecutor;
 import app.registry.ServiceRegistry;
 import app.runs.RunRepository;

@@ -121,7 +121,7 @@ public class ConfigLoader {
         }
     }
 
-    private @NotNull RestConfig findRestConfig() {
+    private @NotNull RestConfig findRestConfig() throws SwarmException {
         for (final ConfigurationSource source : sources) {
             final RestConfig config = source.getRestConfig();
             if (config != null) {
@@ -132,7 +132,7 @@ public class ConfigLoader {
         return RestConfig.createDefault();
     }
 
-    private @NotNull InfluxConfig findMetricsConfig() {
+    private @NotNull InfluxConfig findMetricsConfig() throws SwarmException {
         for (final ConfigurationSource source : sources) {
             final InfluxConfig config = source.getMetricsConfig();
             if (config != null) {
@@ -154,7 +154,7 @@ public class ConfigLoader {
         return null;
     }
 
-    private @Nullable ServerBinding findAgentConfig() {
+    private @Nullable ServerBinding findAgentConfig() throws SwarmException {
         for (final ConfigurationSource source : sources) {
             final ServerBinding config = source.getAgentConfig();
             if (config != null) {
@@ -165,7 +165,7 @@ public class ConfigLoader {
         return null;
     }
 
-    private @Nullable ClientPlan findCommanderConfig() {
+    private @Nullable ClientPlan findCommanderConfig() throws SwarmException {
         for (final ConfigurationSource source : sources) {
             final ClientPlan config = source.getCommanderConfig();
             if (config != null) {

@@ -2,7 +2,7 @@ package app.bench;
 
 import commander.CommanderMode;
 
-import util.DurationParser;
+import swarm.util.DurationParser;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -13,7 +13,7 @@ public class ClientPlan {
 
     public static final int DEFAULT_PORT = 3881;
     public static final int DEFAULT_COUNT = 5;
-    public static final long DEFAULT_TIMEOUT = DurationParser.parse("5s");
+    public static final long DEFAULT_TIMEOUT = DurationParser.parseDuration("5s");
 
     private final @NotNull List<ClientSlot> entries;
     private final long timeout;

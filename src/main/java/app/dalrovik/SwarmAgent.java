@@ -27,7 +27,7 @@ import config.ScenarioDependenciesDir;
 import payload.generator.PayloadSourceFactory;
 import valdaza.PublishPredicates;
 import scenario.ScenarioDataStore;
-import scenario.ScenarioDataStoreProvider;
+import scenario.ScenarioDataProvider;
 import topicfilter.FilterSourceCache;
 import topicname.NameGenerator;
 
@@ -195,7 +195,7 @@ public class SwarmAgent {
             final @NotNull ClientIdentifierProvider configC,
             final @NotNull PublishPredicates configE,
             final @NotNull PayloadSourceFactory configD,
-            final @NotNull ScenarioDataStoreProvider clientProvider,
+            final @NotNull ScenarioDataProvider clientProvider,
             final @NotNull AgentMetrics agentMetrics,
             final @NotNull ExtensionRegistry extensionRegistry,
             final @NotNull HashedWheelTimer timer,

@@ -41,7 +41,7 @@ import oshi.SystemInfo;
 import oshi.hardware.HardwareAbstractionLayer;
 
 import rest.JettyRestService;
-import bj.DurationParser;
+import swarm.util.DurationParser;
 
 // todo: duplicate constant definitions
 @Singleton
@@ -254,23 +254,23 @@ public class AgentMetrics {
         sb.append("TIMERS:\n");
         for (Map.Entry<String, Histogram> entry : registry.getHistograms((s, metric) -> s.startsWith("agent_timer")).entrySet()) {
             Snapshot snap = entry.getValue().getSnapshot();
-            sb.append(String.format(format, entry.getKey() + " 99th", DurationParser.format(snap.get99thPercentile())));
+            sb.append(String.format(format, entry.getKey() + " 99th", DurationParser.formatNanos(snap.get99thPercentile())));
             sb.append("\n");
-            sb.append(String.format(format, entry.getKey() + " 95th", DurationParser.format(snap.get95thPercentile())));
+            sb.append(String.format(format, entry.getKey() + " 95th", DurationParser.formatNanos(snap.get95thPercentile())));
             sb.append("\n");
-            sb.append(String.format(format, entry.getKey() + " 75th", DurationParser.format(snap.get75thPercentile())));
+            sb.append(String.format(format, entry.getKey() + " 75th", DurationParser.formatNanos(snap.get75thPercentile())));
             sb.append("\n");
-            sb.append(String.format(format, entry.getKey() + " 50th", DurationParser.format(snap.getMedian())));
+            sb.append(String.format(format, entry.getKey() + " 50th", DurationParser.formatNanos(snap.getMedian())));
             sb.append("\n");
             sb.append(String.format(format, entry.getKey() + " count", entry.getValue().getCount()));
             sb.append("\n");
-            sb.append(String.format(format, entry.getKey() + " min", DurationParser.format(snap.getMin())));
+            sb.append(String.format(format, entry.getKey() + " min", DurationParser.formatNanos(snap.getMin())));
             sb.append("\n");
-            sb.append(String.format(format, entry.getKey() + " max", DurationParser.format(snap.getMax())));
+            sb.append(String.format(format, entry.getKey() + " max", DurationParser.formatNanos(snap.getMax())));
             sb.append("\n");
-            sb.append(String.format(format, entry.getKey() + " mean", DurationParser.format(snap.getMean())));
+            sb.append(String.format(format, entry.getKey() + " mean", DurationParser.formatNanos(snap.getMean())));
             sb.append("\n");
-            sb.append(String.format(format, entry.getKey() + " stdDev", DurationParser.format(snap.getStdDev())));
+            sb.append(String.format(format, entry.getKey() + " stdDev", DurationParser.formatNanos(snap.getStdDev())));
             sb.append("\n");
         }
 

@@ -22,9 +22,6 @@ import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import responses.CommanderStatusResponse;
-import responses.ErrorResponses;
-
 @Path("/")
 @Produces("application/json")
 @Consumes("application/json")
@@ -60,7 +57,7 @@ public class CommanderResource {
                 response.resume(statusResponse);
             } catch (Exception e) {
                 log.error("Commander REST-API: Get commander status threw an exception.", e);
-                response.resume(Response.status(500).entity(ErrorResponses.internalServerError()).build());
+                response.resume(Response.status(500).entity(ErrorResponse.internalServerError()).build());
             }
         });
     }

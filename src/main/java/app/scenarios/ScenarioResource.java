@@ -4,7 +4,6 @@ import app.model.ErrorResponse;
 import app.model.Scenario;
 import app.model.ScenarioListResponse;
 import app.model.ScenarioUpdate;
-import app.model.ScenarioUploadResponse;
 
 import com.google.inject.internal.Errors;
 
@@ -97,7 +96,7 @@ public class ScenarioResource {
                             content = @Content(
                                     mediaType = MediaType.APPLICATION_JSON,
                                     schema = @Schema(
-                                            implementation = ScenarioUploadResponse.class
+                                            implementation = app.model.ScenarioInfo.class
                                     ),
                                     examples = {
                                             @ExampleObject(
@@ -180,7 +179,7 @@ public class ScenarioResource {
                 }
 
                 final int id = scenarioStore.addScenario(update.getName(), update.getScenario(), update.getDescription(), type);
-                final ScenarioUploadResponse uploadResponse = new ScenarioUploadResponse(id, update.getName(), update.getDescription(), update.getType());
+                final app.model.ScenarioInfo uploadResponse = new app.model.ScenarioInfo(id, update.getName(), update.getDescription(), update.getType());
 
                 response.resume(Response.status(200).entity(uploadResponse).build());
             } catch (final ScenarioException e) {

@@ -2,9 +2,9 @@ package com.hivemq.swarm;
 
 import cli.CliOptions;
 
-import util.Environment;
-import util.FileUtils;
-import util.Manifest;
+import swarm.util.Environment;
+import swarm.util.FileUtils;
+import swarm.util.Manifest;
 
 import com.google.inject.Guice;
 import com.google.inject.Injector;
@@ -94,17 +94,17 @@ public class Main
                     " is not a directory.");
         }
 
-        FileUtils.setup(configDir);
+        FileUtils.configureLogging(configDir);
 
         final Environment environment = new Environment(new Environment.EnvironmentProvider() {
             @Override
-            public @NotNull Map<String, String> getAll()
+            public @NotNull Map<String, String> getProperties()
             {
                 return System.getenv();
             }
 
             @Override
-            public @Nullable String get(final @NotNull String envKey)
+            public @Nullable String getProperty(final @NotNull String envKey)
             {
                 return System.getenv(envKey);
             }
@@ -164,7 +164,7 @@ public class Main
                 "  ___) \\ V  V / (_| | |  | | | | | |\n" +
                 " |____/ \\_/\\_/ \\__,_|_|  |_| |_| |_|\n");
         System.out.println("-------------------------------------------------------------------------");
-        final String swarmVersion = Manifest.getAttribute(Swarm.class, "HiveMQ-Swarm-Version");
+        final String swarmVersion = Manifest.readManifestAttribute(Swarm.class, "HiveMQ-Swarm-Version");
         log.info("HiveMQ Swarm Version: {}", swarmVersion);
     }
 }

@@ -2,7 +2,7 @@ package com.hivemq.swarm.scenario.xml;
 
 import cli.CliOptions;
 
-import util.TimeUtil;
+import swarm.util.DurationParser;
 
 import com.hivemq.swarm.scenario.xml.broker.BrokerEntity;
 import com.hivemq.swarm.scenario.xml.broker.DefaultBrokerEntity;
@@ -370,7 +370,7 @@ public class ScenarioReader {
         templateVariables.put("Integer", Integer.class);
         templateVariables.put("Double", Double.class);
         templateVariables.put("Float", Float.class);
-        templateVariables.put("TimeUtil", TimeUtil.class);
+        templateVariables.put("TimeUtil", DurationParser.class);
         templateVariables.put("NumberFormat", numberFormat);
         templateVariables.put("Base64D", Base64.getDecoder());
         templateVariables.put("Base64E", Base64.getEncoder());
@@ -387,7 +387,7 @@ public class ScenarioReader {
             return value;
         }
 
-        if (TimeUtil.isTimeValue(value)) {
+        if (DurationParser.isDuration(value)) {
             // time value
             return value;
         }

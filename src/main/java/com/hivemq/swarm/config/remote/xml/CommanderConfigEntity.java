@@ -32,7 +32,7 @@ public class CommanderConfigEntity {
     private @NotNull RemoteAgentsEntity agents = new RemoteAgentsEntity();
     @XmlElement(name = "connectRetryInterval")
     @XmlJavaTypeAdapter(DurationAdapter.class)
-    private @NotNull Long connectRetryInterval = ClientPlan.DEFAULT_CONNECT_RETRY_INTERVAL;
+    private @NotNull Long connectRetryInterval = ClientPlan.DEFAULT_TIMEOUT;
     @XmlElement(name = "connectAttempts")
     private int connectAttempts = 5;
     @XmlElement(name = "mode")

@@ -35,7 +35,7 @@ public class SwarmConfigReader {
      * @return configuration entity result.
      */
     public @NotNull
-    SwarmConfigEntity read(final @NotNull File source) {
+    SwarmConfigEntity read(final @NotNull File source) throws SwarmException {
         try {
             try (final FileInputStream validate_stream = new FileInputStream(source);
                  final FileInputStream unmarshal_stream = new FileInputStream(source);) {

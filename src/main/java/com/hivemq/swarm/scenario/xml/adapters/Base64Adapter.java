@@ -6,7 +6,7 @@ import javax.xml.bind.annotation.adapters.XmlAdapter;
 
 import org.jetbrains.annotations.Nullable;
 
-public class Base64Adapter extends XmlAdapter {
+public class Base64Adapter extends XmlAdapter<String, byte[]> {
     @Nullable
     public byte[] decodeBase64(@Nullable String encoded) {
         if(encoded == null) {
@@ -26,12 +26,12 @@ public class Base64Adapter extends XmlAdapter {
     }
 
     @Override
-    public @Nullable Object marshal(@Nullable Object v) {
+    public @Nullable String marshal(@Nullable byte[] v) {
         return encodeBase64((byte[]) v);
     }
 
     @Override
-    public @Nullable Object unmarshal(@Nullable Object v) {
+    public @Nullable byte[] unmarshal(@Nullable String v) {
         return decodeBase64((String) v);
     }
 }

@@ -7,7 +7,7 @@ import javax.xml.bind.annotation.adapters.XmlAdapter;
 import org.jetbrains.annotations.NotNull;
 
 public class CommanderModeAdapter
-        extends XmlAdapter {
+        extends XmlAdapter<String, CommanderMode> {
     @NotNull private static final String normalMode = "normal";
     @NotNull private static final String restMode = "rest";
 
@@ -36,12 +36,12 @@ public class CommanderModeAdapter
     }
 
     @Override
-    public @NotNull Object marshal(@NotNull Object v) {
+    public @NotNull String marshal(@NotNull CommanderMode v) {
         return formatMode((CommanderMode) v);
     }
 
     @Override
-    public @NotNull Object unmarshal(@NotNull Object v) {
+    public @NotNull CommanderMode unmarshal(@NotNull String v) {
         return parseMode((String) v);
     }
 }

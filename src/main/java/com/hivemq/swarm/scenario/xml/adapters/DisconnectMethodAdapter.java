@@ -8,7 +8,7 @@ import org.apache.commons.lang.NotImplementedException;
 import org.jetbrains.annotations.NotNull;
 
 public class DisconnectMethodAdapter
-        extends XmlAdapter {
+        extends XmlAdapter<String, DisconnectMethod> {
 
     @NotNull
     public DisconnectMethod parseMethod(@NotNull String v) {
@@ -21,12 +21,12 @@ public class DisconnectMethodAdapter
     }
 
     @Override
-    public @NotNull Object marshal(@NotNull Object v) {
+    public @NotNull String marshal(@NotNull DisconnectMethod v) {
         return formatMethod((DisconnectMethod) v);
     }
 
     @Override
-    public @NotNull Object unmarshal(@NotNull Object v) {
+    public @NotNull DisconnectMethod unmarshal(@NotNull String v) {
         return parseMethod((String) v);
     }
 }

@@ -1,13 +1,13 @@
 package com.hivemq.swarm.scenario.xml.adapters;
 
-import parser.DurationParser;
+import swarm.util.DurationParser;
 
 import javax.xml.bind.annotation.adapters.XmlAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
 public class DurationAdapter
-        extends XmlAdapter {
+        extends XmlAdapter<String, Long> {
   @NotNull
   public Long parseDuration(@NotNull String v) {
     return DurationParser.parseDuration(v);
@@ -20,12 +20,12 @@ public class DurationAdapter
   }
 
   @Override
-  public @NotNull Object marshal(@NotNull Object v) {
+  public @NotNull String marshal(@NotNull Long v) {
     return formatDuration((Long) v);
   }
 
   @Override
-  public @NotNull Object unmarshal(@NotNull Object v) {
+  public @NotNull Long unmarshal(@NotNull String v) {
     return parseDuration((String) v);
   }
 }

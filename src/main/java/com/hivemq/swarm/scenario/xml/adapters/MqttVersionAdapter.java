@@ -7,7 +7,7 @@ import javax.xml.bind.annotation.adapters.XmlAdapter;
 import org.jetbrains.annotations.NotNull;
 
 public class MqttVersionAdapter
-        extends XmlAdapter {
+        extends XmlAdapter<String, MqttVersion> {
   private static final String mqttV3Name = "3";
   private static final String mqttV5Name = "5";
 
@@ -35,12 +35,12 @@ public class MqttVersionAdapter
   }
 
   @Override
-  public @NotNull Object marshal(@NotNull Object v) {
+  public @NotNull String marshal(@NotNull MqttVersion v) {
     return formatVersion((MqttVersion) v);
   }
 
   @Override
-  public @NotNull Object unmarshal(@NotNull Object v) {
+  public @NotNull MqttVersion unmarshal(@NotNull String v) {
     return parseVersion((String) v);
   }
 }

@@ -7,7 +7,7 @@ import javax.xml.bind.annotation.adapters.XmlAdapter;
 import org.jetbrains.annotations.NotNull;
 
 public class QosAdapter
-        extends XmlAdapter {
+        extends XmlAdapter<String, MqttQos> {
     @NotNull
     public MqttQos parseQos(@NotNull String v) {
         MqttQos qos = MqttQos.fromCode(Integer.parseInt(v));
@@ -24,12 +24,12 @@ public class QosAdapter
     }
 
     @Override
-    public @NotNull Object marshal(@NotNull Object v) {
+    public @NotNull String marshal(@NotNull MqttQos v) {
         return formatQos((MqttQos) v);
     }
 
     @Override
-    public @NotNull Object unmarshal(@NotNull Object v) {
+    public @NotNull MqttQos unmarshal(@NotNull String v) {
         return parseQos((String) v);
     }
 }

@@ -1,16 +1,16 @@
 package com.hivemq.swarm.scenario.xml.adapters;
 
-import parser.DurationParser;
+import swarm.util.DurationParser;
 
 import javax.xml.bind.annotation.adapters.XmlAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
 public class RateAdapter
-        extends XmlAdapter {
+        extends XmlAdapter<String, Long> {
   @NotNull
   public Long parseRate(@NotNull String v) {
-    return DurationParser.parseRate(v);
+    return DurationParser.parseRateInterval(v);
   }
 
   @NotNull
@@ -20,12 +20,12 @@ public class RateAdapter
   }
 
   @Override
-  public @NotNull Object marshal(@NotNull Object v) {
+  public @NotNull String marshal(@NotNull Long v) {
     return formatRate((Long) v);
   }
 
   @Override
-  public @NotNull Object unmarshal(@NotNull Object v) {
+  public @NotNull Long unmarshal(@NotNull String v) {
     return parseRate((String) v);
   }
 }

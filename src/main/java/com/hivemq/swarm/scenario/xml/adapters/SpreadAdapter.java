@@ -6,7 +6,7 @@ import javax.xml.bind.annotation.adapters.XmlAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
-public class SpreadAdapter extends XmlAdapter {
+public class SpreadAdapter extends XmlAdapter<String, RampMode> {
   private static final String spreadNone = "none";
   private static final String spreadLinear = "linear";
 
@@ -32,12 +32,12 @@ public class SpreadAdapter extends XmlAdapter {
   }
 
   @Override
-  public @NotNull Object marshal(@NotNull Object v) {
+  public @NotNull String marshal(@NotNull RampMode v) {
     return formatSpread((RampMode) v);
   }
 
   @Override
-  public @NotNull Object unmarshal(@NotNull Object v) {
+  public @NotNull RampMode unmarshal(@NotNull String v) {
     return parseSpread((String) v);
   }
 }

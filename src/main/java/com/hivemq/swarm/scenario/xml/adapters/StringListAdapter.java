@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class StringListAdapter
-        extends XmlAdapter {
+        extends XmlAdapter<String, List<String>> {
     @NotNull
     public List<String> parseStringList(@Nullable String v) {
         if ((v == null) || v.isBlank()) {
@@ -27,12 +27,12 @@ public class StringListAdapter
     }
 
     @Override
-    public @NotNull Object marshal(@Nullable Object v) {
+    public @NotNull String marshal(@Nullable List<String> v) {
         return formatStringList((List) v);
     }
 
     @Override
-    public @NotNull Object unmarshal(@Nullable Object v) {
+    public @NotNull List<String> unmarshal(@Nullable String v) {
         return parseStringList((String) v);
     }
 }

@@ -7,7 +7,7 @@ import javax.xml.bind.annotation.adapters.XmlAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
-public class TransportAdapter extends XmlAdapter {
+public class TransportAdapter extends XmlAdapter<String, Broker.RetainHandling> {
 
     public @NotNull Broker.RetainHandling parseTransport(@NotNull String v) throws XMLParseException {
         if ("TLS".equals(v)) {
@@ -26,12 +26,12 @@ public class TransportAdapter extends XmlAdapter {
     }
 
     @Override
-    public @NotNull Object marshal(@NotNull Object v) {
+    public @NotNull String marshal(@NotNull Broker.RetainHandling v) {
         return formatTransport((Broker.RetainHandling) v);
     }
 
     @Override
-    public @NotNull Object unmarshal(@NotNull Object v) throws XMLParseException {
+    public @NotNull Broker.RetainHandling unmarshal(@NotNull String v) throws XMLParseException {
         return parseTransport((String) v);
     }
 }

@@ -2,8 +2,8 @@ package com.hivemq.swarm.scenario.xml.stage.lifecycle;
 
 import app.action.Command;
 
-import util.DurationParser;
-import util.ImmutableMaps;
+import swarm.util.DurationParser;
+import swarm.util.ImmutableMaps;
 
 import com.google.common.collect.ImmutableMap;
 import com.hivemq.swarm.scenario.xml.adapters.DurationAdapter;
@@ -40,11 +40,11 @@ public class ConnectCommandEntity extends CommandEntity {
 
     @XmlAttribute(name = "timeOut")
     @XmlJavaTypeAdapter(DurationAdapter.class)
-    private @NotNull Long timeOut = DurationParser.parse("60s");
+    private @NotNull Long timeOut = DurationParser.parseDuration("60s");
 
     @XmlAttribute(name = "keepAlive")
     @XmlJavaTypeAdapter(DurationAdapter.class)
-    private @NotNull Long keepAlive = DurationParser.parse("60s");
+    private @NotNull Long keepAlive = DurationParser.parseDuration("60s");
 
     @XmlAttribute(name = "securityProvider")
     private @Nullable String securityProvider = "standard";
@@ -54,7 +54,7 @@ public class ConnectCommandEntity extends CommandEntity {
 
     @XmlAttribute(name = "sessionExpiry")
     @XmlJavaTypeAdapter(DurationAdapter.class)
-    private @NotNull Long sessionExpiry = DurationParser.parse("0s");
+    private @NotNull Long sessionExpiry = DurationParser.parseDuration("0s");
 
     @XmlAttribute(name = "autoReconnect")
     private @NotNull Boolean autoReconnect = false;
@@ -99,7 +99,7 @@ public class ConnectCommandEntity extends CommandEntity {
     }
 
     public @NotNull ImmutableMap<String, String> getExtraAttributes() {
-        return ImmutableMaps.copyOf(extraAttributes);
+        return ImmutableMaps.stringifyKeys(extraAttributes);
     }
 
     public @Nullable WillSubCommandEntity getWill() {

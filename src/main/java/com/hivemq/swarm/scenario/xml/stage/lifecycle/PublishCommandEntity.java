@@ -2,7 +2,7 @@ package com.hivemq.swarm.scenario.xml.stage.lifecycle;
 
 import app.action.Command;
 
-import util.ImmutableMaps;
+import swarm.util.ImmutableMaps;
 
 import com.google.common.collect.ImmutableMap;
 import com.hivemq.client.mqtt.datatypes.MqttQos;
@@ -108,6 +108,6 @@ public class PublishCommandEntity extends CommandEntity {
     }
 
     public @NotNull ImmutableMap<String, String> getExtraAttributes() {
-        return ImmutableMaps.copyOf(extraAttributes);
+        return ImmutableMaps.stringifyKeys(extraAttributes);
     }
 }

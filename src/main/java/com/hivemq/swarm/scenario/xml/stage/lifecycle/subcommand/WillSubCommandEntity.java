@@ -1,6 +1,6 @@
 package com.hivemq.swarm.scenario.xml.stage.lifecycle.subcommand;
 
-import util.ImmutableMaps;
+import swarm.util.ImmutableMaps;
 
 import com.google.common.collect.ImmutableMap;
 import com.hivemq.client.mqtt.datatypes.MqttQos;
@@ -76,7 +76,7 @@ public class WillSubCommandEntity {
     }
 
     public @NotNull ImmutableMap<String, String> getAnyAttributes() {
-        return ImmutableMaps.fromAttributes(anyAttributes);
+        return ImmutableMaps.stringifyKeys(anyAttributes);
     }
 
 }

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class CommanderStatus {
+public class CommanderStatusResponse {
 
     @JsonProperty("commander-status")
     private final @NotNull String commanderStatus;
@@ -13,7 +13,7 @@ public class CommanderStatus {
     @JsonProperty("run-id")
     private final @Nullable String runId;
 
-    public CommanderStatus(@NotNull String commanderStatus, @Nullable String runId) {
+    public CommanderStatusResponse(@NotNull String commanderStatus, @Nullable String runId) {
         this.commanderStatus = commanderStatus;
         this.runId = runId;
     }
