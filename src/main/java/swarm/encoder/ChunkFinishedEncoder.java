@@ -18,7 +18,7 @@ public class ChunkFinishedEncoder {
         final int size = 9;
         ByteBuf buf = allocator.ioBuffer(size);
 
-        buf.writeByte(MessageType.CHUNK_FINISHED.ordinal());
+        buf.writeByte(MessageType.CHUNK_REJECTED.ordinal());
         buf.writeInt(4);
         buf.writeInt(message.getIndex());
 

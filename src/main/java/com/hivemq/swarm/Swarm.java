@@ -30,6 +30,8 @@ import extension.ExtensionRegistryImpl;
 
 import license2.LicenseProvider;
 
+import lifecycle.TerminationReason;
+
 import lombok.SneakyThrows;
 
 import rest.JettyRestService;
@@ -41,6 +43,7 @@ import swarm.SwarmConfig;
 import swarm.SwarmException;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -133,7 +136,7 @@ public class Swarm
             }
         } else if (config.getCommanderConfig() != null) {
             try {
-                return runSwarm(config.getCommanderConfig()).thenRun(metrics::shutdown);
+                return runSwarm(config.getCommanderConfig()).whenComplete((ended, error) -> metrics.shutdown());
             } catch (final Exception ex) {
                 return CompletableFuture.failedFuture(ex);
             }
@@ -152,7 +155,12 @@ public class Swarm
     {
         if (clientPlan.getMode() == CommanderMode.NORMAL) {
             final Commander commander = createCommanderInjector(clientPlan).getInstance(Commander.class);
-            return commander.start();
+            // the run ends with the scenario, not when it has started
+            return commander.start().thenCompose(started -> commander.getCompletion()).thenAccept(result -> {
+                if (result.getReason() == TerminationReason.SCENARIO_FAILED) {
+                    throw new CompletionException(result.getCause());
+                }
+            });
         } else {
             final ServerModule serverModule = new ServerModule(config, connectionSettings, metrics, license);
             final RestServiceStarter server =

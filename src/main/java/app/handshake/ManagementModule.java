@@ -1,0 +1,45 @@
+package app.handshake;
+
+import app.bench.ServerBinding;
+import app.metrics.AgentMetrics;
+
+import com.google.inject.AbstractModule;
+
+import config.ScenarioDependenciesDir;
+
+import io.netty.util.HashedWheelTimer;
+import io.netty.util.concurrent.DefaultThreadFactory;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+import rest.JettyRestService;
+
+/**
+ * Binds what the agent's classes inject. The REST service is bound by the ClientModule beside this module.
+ */
+public class ManagementModule extends AbstractModule {
+
+    private final @NotNull ServerBinding serverBinding;
+    private final @NotNull AgentMetrics metrics;
+    private final @NotNull File dependenciesDir;
+
+    public ManagementModule(
+            final @NotNull ServerBinding serverBinding,
+            final @NotNull AgentMetrics metrics,
+            final @NotNull JettyRestService restService,
+            final @NotNull File dependenciesDir) {
+        this.serverBinding = serverBinding;
+        this.metrics = metrics;
+        this.dependenciesDir = dependenciesDir;
+    }
+
+    @Override
+    protected void configure() {
+        bind(ServerBinding.class).toInstance(serverBinding);
+        bind(AgentMetrics.class).toInstance(metrics);
+        bind(File.class).annotatedWith(ScenarioDependenciesDir.class).toInstance(dependenciesDir);
+        bind(HashedWheelTimer.class).toInstance(new HashedWheelTimer(new DefaultThreadFactory("agent-timer", true)));
+    }
+}
