@@ -218,8 +218,11 @@ public class FileConfigurationSource implements ConfigurationSource {
     }
 
     @NotNull
-    private TlsConfig toTlsConfig(@NotNull final TlsEntity entity) {
+    private TlsConfig toTlsConfig(@Nullable final TlsEntity entity) {
         TlsConfig.TlsConfigBuilder builder = TlsConfig.builder();
+        if (entity == null) {
+            return builder.build();
+        }
         KeystoreEntity keystore = entity.getKeystore();
         if (keystore != null) {
             builder.withKeystore(keystore.getPath(), keystore.getPassword(), keystore.getPrivateKeyPassword());

@@ -1,8 +1,5 @@
 package rest;
 
-import app.config.HttpListener;
-import app.config.HttpsListener;
-import app.config.RestConfig;
 import app.tls.KeyStoreConfig;
 import app.tls.TrustStoreConfig;
 

@@ -18,7 +18,6 @@ import config.ScenarioDir;
 
 import config2.ConfigurationSource;
 import config2.EnvironmentConfigSource;
-import config2.FileConfigSource;
 import config2.FileConfigurationSource;
 
 import rest.RestConfig;
@@ -65,7 +64,7 @@ public class ConfigLoader {
     @Inject
     public ConfigLoader(final @NotNull CliOptions loaderOptions,
                         final @NotNull EnvironmentConfigSource environmentSource,
-                        final @NotNull FileConfigSource fileSource,
+                        final @NotNull FileConfigurationSource fileSource,
                         final @NotNull FileConfigurationSource defaultSource,
                         final @ScenarioDependenciesDir @NotNull File dependenciesDir,
                         final @ScenarioDir @NotNull File scenarioDir) {
@@ -184,6 +183,13 @@ public class ConfigLoader {
 
     private @NotNull JarDirectory findExtensionsConfig() {
         return defaultSource.getDataLocation();
+    }
+
+    /**
+     * Prints the usage of the command line options.
+     */
+    public void printHelp() {
+        System.out.println(loaderOptions.getUsage());
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.di;
 
-import client.RestConfig;
+import rest.RestConfig;
 
 import com.google.inject.AbstractModule;
 

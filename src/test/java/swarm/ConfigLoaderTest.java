@@ -1,0 +1,149 @@
+package swarm;
+
+import app.bench.ClientPlan;
+import commander.CommanderMode;
+import config.CliModule;
+import rest.RestConfig;
+import swarm.util.Environment;
+
+import com.google.inject.Guice;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.SAXException;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Loads config/config.xml (and the environment) into a {@link SwarmConfig} as Main does.
+ */
+class ConfigLoaderTest {
+
+    private static final @NotNull String COMMANDER = "<commander><agents><agent><host>127.0.0.1</host><port>3881</port></agent></agents>";
+    private static final @NotNull String SCENARIO = "<scenario>" +
+            "<brokers><broker id=\"b1\"><address>127.0.0.1</address><port>1883</port></broker></brokers>" +
+            "<clientGroups><clientGroup id=\"g1\"><clientIdPattern>client-[0-9]</clientIdPattern></clientGroup></clientGroups>" +
+            "<topicGroups><topicGroup id=\"t1\"><topicNamePattern>topic/[0-9]</topicNamePattern></topicGroup></topicGroups>" +
+            "<stages><stage id=\"s1\"><lifeCycle id=\"l1\" clientGroup=\"g1\"><connect broker=\"b1\"/><disconnect/></lifeCycle></stage></stages>" +
+            "</scenario>";
+
+    @TempDir
+    @NotNull File home;
+
+    @Test
+    void agent() throws Exception {
+        final SwarmConfig config = load("<swarm><agent><bindAddress>127.0.0.1</bindAddress><bindPort>3881</bindPort></agent>" +
+                "<metrics><influxDBHost>http://127.0.0.1:8086</influxDBHost><influxDB>swarm</influxDB>" +
+                "<influxDBInterval>20s</influxDBInterval></metrics></swarm>", Map.of(), null);
+
+        assertNull(config.getCommanderConfig());
+        assertEquals("127.0.0.1", config.getAgentConfig().getBindAddress());
+        assertEquals(3881, config.getAgentConfig().getBindPort());
+        assertFalse(config.getRestConfig().isEnabled());
+        assertEquals("http://127.0.0.1:8086", config.getMetricsConfig().getDatabase());
+        assertEquals("swarm", config.getMetricsConfig().getUsername());
+        assertEquals(Duration.ofSeconds(20), config.getMetricsConfig().getInterval());
+    }
+
+    @Test
+    void commander_normalMode_readsTheScenario() throws Exception {
+        final SwarmConfig config = load("<swarm>" + COMMANDER + "</commander></swarm>", Map.of(), SCENARIO);
+
+        assertEquals(CommanderMode.NORMAL, config.getCommanderConfig().getMode());
+        assertEquals("127.0.0.1", config.getCommanderConfig().getEntries().get(0).getName());
+        assertEquals(1, config.getScenario().getClientGroups().size());
+        assertNull(config.getAgentConfig());
+    }
+
+    @Test
+    void commander_restMode_withoutScenario() throws Exception {
+        final SwarmConfig config = load("<swarm>" + COMMANDER +
+                "<connectRetryInterval>10s</connectRetryInterval><connectAttempts>3</connectAttempts><mode>rest</mode></commander>" +
+                "<rest><enabled>true</enabled><listeners>" +
+                "<http><enabled>true</enabled><bindAddress>127.0.0.1</bindAddress><bindPort>8080</bindPort></http>" +
+                "<https><enabled>false</enabled></https>" +
+                "</listeners></rest></swarm>", Map.of(), null);
+
+        final ClientPlan commander = config.getCommanderConfig();
+        assertEquals(CommanderMode.REST, commander.getMode());
+        assertEquals(TimeUnit.SECONDS.toNanos(10), commander.getTimeout());
+        assertEquals(3, commander.getCount());
+        assertNull(config.getScenario());
+        final RestConfig rest = config.getRestConfig();
+        assertTrue(rest.isEnabled());
+        assertEquals(8080, rest.getHttpListeners().get(0).getPort());
+        assertEquals(9090, rest.getHttpsListeners().get(0).getPort());
+    }
+
+    @Test
+    void environment_winsOverTheFile() throws Exception {
+        final SwarmConfig config = load("<swarm>" + COMMANDER + "</commander><agent><bindPort>3882</bindPort></agent></swarm>",
+                Map.of("SWARM_COMMANDER_AGENTS", "127.0.0.2:3883 127.0.0.3:3884",
+                        "SWARM_COMMANDER_CONNECT_RETRIES", "7",
+                        "SWARM_COMMANDER_CONNECT_INTERVAL", "2s"), SCENARIO);
+
+        final ClientPlan commander = config.getCommanderConfig();
+        assertEquals(2, commander.getEntries().size());
+        assertEquals("127.0.0.3", commander.getEntries().get(1).getName());
+        assertEquals(3884, commander.getEntries().get(1).getQuota());
+        assertEquals(7, commander.getCount());
+        assertEquals(TimeUnit.SECONDS.toNanos(2), commander.getTimeout());
+        assertEquals(3882, config.getAgentConfig().getBindPort());
+    }
+
+    @Test
+    void errors() {
+        final SwarmException invalid = assertThrows(SwarmException.class,
+                () -> load("<swarm><agent><bindAddress>127.0.0.1</bindAddress></agent></swarm>", Map.of(), null));
+        assertInstanceOf(SAXException.class, invalid.getCause());
+
+        final SwarmException noScenario = assertThrows(SwarmException.class,
+                () -> load("<swarm>" + COMMANDER + "</commander></swarm>", Map.of(), null));
+        assertTrue(noScenario.getMessage().contains("Scenario must be configured"));
+
+        final SwarmException badAgents = assertThrows(SwarmException.class,
+                () -> load("<swarm/>", Map.of("SWARM_COMMANDER_AGENTS", "127.0.0.1"), null));
+        assertTrue(badAgents.getMessage().contains("SWARM_COMMANDER_AGENTS"));
+    }
+
+    private @NotNull SwarmConfig load(final @NotNull String configXml,
+                                      final @NotNull Map<String, String> variables,
+                                      final @Nullable String scenario) throws Exception {
+        final File configDir = new File(home, "config");
+        final File scenarioDir = new File(home, "scenario");
+        for (final String dir : new String[]{"config", "extensions", "scenario", "scenario-dependencies"}) {
+            Files.createDirectories(new File(home, dir).toPath());
+        }
+        Files.writeString(new File(configDir, "config.xml").toPath(), configXml);
+        if (scenario != null) {
+            Files.writeString(new File(scenarioDir, "scenario.xml").toPath(), scenario);
+        }
+        final Environment environment = new Environment(new Environment.EnvironmentProvider() {
+            @Override
+            public @NotNull Map<String, String> getProperties() {
+                return variables;
+            }
+
+            @Override
+            public @Nullable String getProperty(final @NotNull String name) {
+                return variables.get(name);
+            }
+        });
+        return Guice.createInjector(new CliModule(environment, new String[0], configDir, new File(home, "extensions"),
+                scenarioDir, new File(home, "scenario-dependencies"))).getInstance(ConfigLoader.class).load();
+    }
+}
