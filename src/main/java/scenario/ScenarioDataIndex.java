@@ -64,9 +64,9 @@ public class ScenarioDataIndex implements ScenarioDataStore {
 
         final ImmutableMap.Builder<String, ClientSettings> builder = ImmutableMap.builder();
 
-        config.getClientGroups()
+        config.getStages()
             .stream()
-            .flatMap(serverGroup -> serverGroup.getClients().stream())
+            .flatMap(serverGroup -> serverGroup.getClientSettings().stream())
             .forEach(clientSettings -> builder.put(clientSettings.getId(), clientSettings));
 
         return builder.build();
@@ -77,13 +77,13 @@ public class ScenarioDataIndex implements ScenarioDataStore {
 
         final ImmutableMap.Builder<String, AgentContext> builder = ImmutableMap.builder();
 
-        scenario.getClientGroups()
+        scenario.getStages()
             .stream()
-            .flatMap(serverGroup -> serverGroup.getClients().stream())
+            .flatMap(serverGroup -> serverGroup.getClientSettings().stream())
             .forEach(clientSettings -> {
 
-                final String agentKey = clientSettings.getLifeCycleId();
-                final AgentContext agentContext = scenario.getLifeCycles().get(agentKey);
+                final String agentKey = clientSettings.getClientGroup();
+                final AgentContext agentContext = scenario.getClientGroups().get(agentKey);
 
                 builder.put(clientSettings.getId(), agentContext);
             });
@@ -96,9 +96,9 @@ public class ScenarioDataIndex implements ScenarioDataStore {
 
         final ImmutableMap.Builder<String, ImmutableList<Command>> builder = ImmutableMap.builder();
 
-        config.getClientGroups()
+        config.getStages()
             .stream()
-            .flatMap(serverGroup -> serverGroup.getClients().stream())
+            .flatMap(serverGroup -> serverGroup.getClientSettings().stream())
             .forEach(scenarioSpec -> builder.put(scenarioSpec.getId(), scenarioSpec.getCommands()));
 
         return builder.build();

@@ -154,7 +154,7 @@ public class CommanderController {
     @NotNull
     private Scenario readScenario(@NotNull File file) throws CommanderException {
         try {
-            ScenarioEntity entity = scenarioReader.a(file);
+            ScenarioEntity entity = scenarioReader.readScenario(file);
             return new ScenarioEntityConverter(entity).convert();
         } catch (InvalidScenarioException e) {
             throw new CommanderException("Invalid Scenario: " + e.getMessage() + ".");

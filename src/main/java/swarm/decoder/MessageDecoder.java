@@ -24,12 +24,12 @@ public class MessageDecoder {
         if (buffer.readByte() == -1) {
             return null;
         }
-        PayloadGenerator2 message = ByteBufReaders.readStringPair(buffer);
+        PayloadGenerator2 message = ByteBufReaders.readPayloadGenerator(buffer);
         MqttQos qos = MqttQos.values()[buffer.readByte()];
-        TopicGroup topicNum = ByteBufReaders.readNamedCounts(buffer);
+        TopicGroup topicNum = ByteBufReaders.readTopicGroup(buffer);
         boolean retain = buffer.readBoolean();
         long count = buffer.readLong();
-        ImmutableMap<String, String> userProperties = ByteBufReaders.readMap(buffer, ByteBufReaders::readStringEntry);
+        ImmutableMap<String, String> userProperties = ByteBufReaders.readMap(buffer, ByteBufReaders::readUserProperty);
         return new WillMessage(message, qos, topicNum, retain, count, userProperties);
     }
 }

@@ -30,12 +30,12 @@ public class ScenarioDataEncoder {
         buf.writeByte(MessageType.SCENARIO_DATA.ordinal());
         buf.writeInt(length);
         buf.writeInt(message.getAgentIndex());
-        scenarioCodec.encode(buf, message.getScenario().getData());
+        scenarioCodec.encode(buf, message.getScenario().getScenario());
         return buf;
     }
 
     @VisibleForTesting
     public int encodedLength(@NotNull ScenarioDataMessage message) {
-        return 4 + scenarioCodec.encodedLength(message.getScenario().getData());
+        return 4 + scenarioCodec.encodedLength(message.getScenario().getScenario());
     }
 }

@@ -20,11 +20,11 @@ public class ConnectMessageDecoder {
     MqttVersion mqttVersion = ByteBufReaders.readMqttVersion(buf);
 
     return AgentContext.builder()
-        .id(index)
-        .name(identifier)
-        .host(remoteHostname)
-        .port(remotePort)
-        .version(mqttVersion)
+        .setCount(index)
+        .setId(identifier)
+        .setClientIdPattern(remoteHostname)
+        .setClientIdPatternOffset(remotePort)
+        .setMqttVersion(mqttVersion)
         .build();
     }
 }

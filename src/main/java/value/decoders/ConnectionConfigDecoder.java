@@ -99,11 +99,12 @@ public class ConnectionConfigDecoder {
     var userName = buf.readBoolean();
     var cleanStart = buf.readBoolean();
     var packetInterval = buf.readInt();
+    var clientCount = buf.readInt();
     var suspendInterval = buf.readInt();
     var offlineTimeout = buf.readLong();
 
     return new ClientSettings(alias, clientId, connectActions,
-        userName, cleanStart, packetInterval, suspendInterval,
+        userName, cleanStart, packetInterval, clientCount, suspendInterval,
         offlineTimeout);
   }
 

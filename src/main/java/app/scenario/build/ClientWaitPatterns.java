@@ -51,7 +51,7 @@ public class ClientWaitPatterns {
                                                final @NotNull List<Command> actions,
                                                final @NotNull ConnectionConfig config) {
         for (final Command action : actions) {
-            if (action.getType() == Command.CommandType.RECEIVE) {
+            if (action.type() == Command.CommandType.RECEIVE) {
                 final ReceiveAction receiveAction = (ReceiveAction) action;
                 final MessageMatcher messageMatcher = (MessageMatcher) config.getWaitPatterns().get(receiveAction.getTopic());
                 if (messageMatcher != null) {
@@ -64,7 +64,7 @@ public class ClientWaitPatterns {
                             });
                 }
             }
-            if (action.getType() == Command.CommandType.FOR) {
+            if (action.type() == Command.CommandType.FOR) {
                 assert action instanceof ForAction;
                 final var nestedActions = ((ForAction) action).getActions();
                 collectReceivePatterns(waitPatternMap, intermediateWaitPatternMap, currentClientGroup, nestedActions, config);

@@ -80,7 +80,7 @@ class LifecycleBuilder {
         long time = lifecycle.getExpectedDuration();
         if (time == -1) {
             // fallback to stage duration if lifecycle duration was not specified
-            time = context.getStage().getDuration();
+            time = context.getStage().getExpectedDuration();
         }
 
         return new ClientSettings(
@@ -90,6 +90,7 @@ class LifecycleBuilder {
                 cleanSession,
                 connected,
                 clientIndex,
+                lifecycle.getClientGroup().getCount(),
                 commandCount,
                 time
         );
@@ -190,7 +191,7 @@ class LifecycleBuilder {
                     .setPattern(will.getTopicGroup().getTopicNamePattern())
                     .setTopicGroupSize(will.getTopicGroup().getCount())
                     .setPatternOffset(will.getTopicGroup().getTopicNamePatternOffset())
-                    .setClientGroupSize(lifecycle.getClientGroup().getSize())
+                    .setClientGroupSize(lifecycle.getClientGroup().getCount())
                     .build();
             return new WillMessage(payloadGenerator, will.getQos(), topicGroup, will.isRetain(),
                     will.getMessageExpiry(), will.getAnyAttributes());
@@ -233,7 +234,7 @@ class LifecycleBuilder {
                 .setPattern(topicGroupEntity.getTopicNamePattern())
                 .setTopicGroupSize(topicGroupEntity.getCount())
                 .setPatternOffset(topicGroupEntity.getTopicNamePatternOffset())
-                .setClientGroupSize(lifecycle.getClientGroup().getSize())
+                .setClientGroupSize(lifecycle.getClientGroup().getCount())
                 .build();
 
         final PayloadGenerator2 payloadGenerator = PayloadGenerator2.builder()
@@ -320,7 +321,7 @@ class LifecycleBuilder {
 
     @SneakyThrows
     private int countCommand(final @NotNull Command command) {
-        switch (command.getType()) {
+        switch (command.type()) {
             case CONNECT:
             case DISCONNECT:
             case PUBLISH:

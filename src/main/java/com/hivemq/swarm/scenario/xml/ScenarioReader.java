@@ -224,9 +224,9 @@ public class ScenarioReader {
     }
 
     private void validateTimers(@NotNull final ScenarioEntity scenarioEntity) throws InvalidScenarioException {
-        final Map<String, Boolean> timers = new HashMap<>();
         for (final StageEntity stage : scenarioEntity.getStages()) {
             for (final LifecycleEntity lifecycle : stage.getLifecycles()) {
+                final Map<String, Boolean> timers = new HashMap<>();
                 for (final CommandEntity command : lifecycle.getCommands()) {
                     if (command.getType() == Command.CommandType.START_TIMER) {
                         final StartTimerCommandEntity startTimerCommandEntity = (StartTimerCommandEntity) command;

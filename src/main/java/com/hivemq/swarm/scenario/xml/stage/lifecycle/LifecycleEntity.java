@@ -1,7 +1,7 @@
 package com.hivemq.swarm.scenario.xml.stage.lifecycle;
 
 import com.google.common.annotations.VisibleForTesting;
-import com.hivemq.swarm.scenario.xml.adapters.RateAdapter;
+import com.hivemq.swarm.scenario.xml.adapters.DurationAdapter;
 import com.hivemq.swarm.scenario.xml.clientGroup.ClientGroupEntity;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class LifecycleEntity {
     private @NotNull ClientGroupEntity clientGroup;
 
     @XmlAttribute(name = "expectedDuration")
-    @XmlJavaTypeAdapter(RateAdapter.class)
+    @XmlJavaTypeAdapter(DurationAdapter.class)
     private @NotNull Long expectedDuration = -1L;
 
     @XmlElementRef

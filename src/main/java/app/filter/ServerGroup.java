@@ -1,0 +1,68 @@
+package app.filter;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.Objects;
+
+import javax.annotation.concurrent.Immutable;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A stage of the scenario: its lifecycles and the range of clients they use.
+ */
+@Immutable
+public class ServerGroup {
+
+    private final @NotNull String id;
+    private final @NotNull ImmutableList<ClientSettings> clientSettings;
+    private final int clientOffset;
+    private final int clientCount;
+
+    public ServerGroup(
+            final @NotNull String id,
+            final @NotNull ImmutableList<ClientSettings> clientSettings,
+            final int clientOffset,
+            final int clientCount) {
+        this.id = id;
+        this.clientSettings = clientSettings;
+        this.clientOffset = clientOffset;
+        this.clientCount = clientCount;
+    }
+
+    public @NotNull String getId() {
+        return id;
+    }
+
+    /**
+     * @return the lifecycles of this stage
+     */
+    public @NotNull ImmutableList<ClientSettings> getClientSettings() {
+        return clientSettings;
+    }
+
+    public int getClientOffset() {
+        return clientOffset;
+    }
+
+    public int getClientCount() {
+        return clientCount;
+    }
+
+    @Override
+    public boolean equals(final @Nullable Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        final ServerGroup other = (ServerGroup) o;
+        return clientOffset == other.clientOffset &&
+                clientCount == other.clientCount &&
+                id.equals(other.id) &&
+                clientSettings.equals(other.clientSettings);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, clientSettings, clientOffset, clientCount);
+    }
+}
