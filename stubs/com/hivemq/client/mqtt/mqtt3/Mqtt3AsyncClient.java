@@ -1,0 +1,39 @@
+/*
+ * Replacement for the HiveMQ MQTT client (com.hivemq.client), written from this project's calls;
+ * the protocol work is handed on to Eclipse Paho.
+ */
+package com.hivemq.client.mqtt.mqtt3;
+
+import com.hivemq.client.mqtt.MqttGlobalPublishFilter;
+import com.hivemq.client.mqtt.mqtt3.message.publish.Mqtt3Publish;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The callback/future view of an {@link Mqtt3RxClient}.
+ */
+public class Mqtt3AsyncClient {
+
+    private final @NotNull Mqtt3RxClient rx;
+
+    Mqtt3AsyncClient(final @NotNull Mqtt3RxClient rx) {
+        this.rx = rx;
+    }
+
+    public void publishes(final @NotNull MqttGlobalPublishFilter filter, final @NotNull Consumer<Mqtt3Publish> callback) {
+        rx.publishes(filter).subscribe(callback::accept);
+    }
+
+    public @NotNull CompletableFuture<Void> disconnect() {
+        final CompletableFuture<Void> future = new CompletableFuture<>();
+        rx.disconnect().subscribe(() -> future.complete(null), future::completeExceptionally);
+        return future;
+    }
+
+    public @NotNull Mqtt3RxClient toRx() {
+        return rx;
+    }
+}
