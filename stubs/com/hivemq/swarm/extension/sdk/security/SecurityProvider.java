@@ -11,5 +11,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface SecurityProvider {
 
-    void provide(@NotNull SecurityProviderInput input, @NotNull SecurityProviderOutput output);
+    void provideSecurity(@NotNull SecurityProviderInput input, @NotNull SecurityProviderOutput output);
 }

@@ -1,0 +1,146 @@
+package extension;
+
+import app.action.PublishAction;
+import config.CliModule;
+import payload.generator.PayloadSourceFactory;
+import security.SecurityInputData;
+import security.SecurityOutputData;
+import swarm.ConfigLoader;
+import swarm.SwarmConfig;
+import swarm.util.Environment;
+import topic.PayloadGenerator2;
+import topic.TopicGroup;
+
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
+import com.codahale.metrics.MetricRegistry;
+import com.google.common.collect.ImmutableMap;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.hivemq.client.mqtt.datatypes.MqttQos;
+import com.hivemq.swarm.extension.sdk.SwarmExtension;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+
+import javax.tools.ToolProvider;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.slf4j.LoggerFactory;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Builds an extension jar, puts it with a broken one into extensions/ and loads them as Swarm does.
+ */
+class ExtensionLoaderTest {
+
+    private static final @NotNull String EXTENSION = """
+            package testext;
+
+            import com.hivemq.swarm.extension.sdk.SwarmExtension;
+            import com.hivemq.swarm.extension.sdk.generators.PayloadGenerator;
+            import com.hivemq.swarm.extension.sdk.security.SecurityProvider;
+            import java.nio.ByteBuffer;
+            import java.nio.charset.StandardCharsets;
+            import java.util.Map;
+
+            public class TestExtension implements SwarmExtension {
+                public Map<String, PayloadGenerator> getPayloadGenerators() {
+                    return Map.of("echo", (input) -> ByteBuffer.wrap((input.getClientId() + "@" + input.getTopic() + ":"
+                            + input.getAdditionalAttributes().get("text") + ":" + input.getCount())
+                            .getBytes(StandardCharsets.UTF_8)));
+                }
+
+                public Map<String, SecurityProvider> getSecurityProviders() {
+                    return Map.of("credentials", (input, output) -> output.userNamePassword(
+                            input.getAdditionalAttributes().get("user"), input.getClientId().getBytes(StandardCharsets.UTF_8)));
+                }
+            }
+            """;
+
+    @TempDir
+    @NotNull File home;
+
+    @Test
+    void loadsTheExtensionJar_andSkipsABrokenOne() throws Exception {
+        final File extensions = new File(home, "extensions");
+        for (final String dir : new String[]{"config", "extensions", "scenario", "scenario-dependencies", "src"}) {
+            Files.createDirectories(new File(home, dir).toPath());
+        }
+        Files.writeString(new File(home, "config/config.xml").toPath(), "<swarm><agent><bindPort>3881</bindPort></agent></swarm>");
+        buildJar(new File(extensions, "test-extension.jar"));
+        Files.writeString(new File(extensions, "broken.jar").toPath(), "not a jar");
+
+        final ListAppender<ILoggingEvent> log = new ListAppender<>();
+        log.start();
+        ((Logger) LoggerFactory.getLogger(ExtensionLoader.class)).addAppender(log);
+
+        final Injector injector = Guice.createInjector(new CliModule(new Environment(new Environment.EnvironmentProvider() {
+            @Override
+            public @NotNull Map<String, String> getProperties() {
+                return Map.of();
+            }
+
+            @Override
+            public @Nullable String getProperty(final @NotNull String name) {
+                return null;
+            }
+        }), new String[0], new File(home, "config"), extensions, new File(home, "scenario"), new File(home, "scenario-dependencies")));
+        final SwarmConfig config = injector.getInstance(ConfigLoader.class).load();
+        final ExtensionRegistryImpl registry = new ExtensionLoader(new MetricRegistry()).loadExtensions(config);
+        final PayloadSourceFactory payloads =
+                injector.createChildInjector(new ExtensionModule(registry)).getInstance(PayloadSourceFactory.class);
+
+        // rate and count travel in the message expiry and topic alias slots, the extra attributes as user properties
+        final PublishAction publish = new PublishAction(new TopicGroup("topic/[0-9]", 0, 10, 1),
+                new PayloadGenerator2("echo", ""), 1000, MqttQos.AT_LEAST_ONCE, 5, false, false, Long.MAX_VALUE,
+                ImmutableMap.of("text", "hello"));
+        assertEquals("client-3@topic/1:hello:5", StandardCharsets.UTF_8.decode(
+                payloads.createGenerator(publish.getPayload(), 3, "client-3").generate(publish, "topic/1")).toString());
+
+        final IllegalStateException unknown = assertThrows(IllegalStateException.class,
+                () -> payloads.createGenerator(new PayloadGenerator2("unknown", ""), 0, "client-0"));
+        assertEquals("No PayloadGenerator with key 'unknown' registered", unknown.getMessage());
+
+        final SecurityOutputData security = new SecurityOutputData();
+        registry.getSecurityProvider("credentials")
+                .provideSecurity(new SecurityInputData("client-3", Map.of("user", "alice"), home), security);
+        assertEquals("alice", security.getUserName());
+        assertArrayEquals("client-3".getBytes(StandardCharsets.UTF_8), security.getPassword());
+        assertNull(registry.getSecurityProvider("standard"));
+
+        assertTrue(log.list.stream().anyMatch((event) -> event.getLevel() == Level.ERROR &&
+                event.getFormattedMessage().contains("broken.jar")), log.list.toString());
+    }
+
+    /** Compiles the extension's source against the SDK and packs it with its service entry, as an extension jar. */
+    private void buildJar(final @NotNull File jar) throws Exception {
+        final Path source = new File(home, "src/TestExtension.java").toPath();
+        Files.writeString(source, EXTENSION);
+        final String sdk = new File(SwarmExtension.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+                "-d", new File(home, "src").getPath(), "-cp", sdk, source.toString()));
+        try (final JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar.toPath()))) {
+            out.putNextEntry(new ZipEntry("META-INF/services/" + SwarmExtension.class.getName()));
+            out.write("testext.TestExtension\n".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("testext/TestExtension.class"));
+            out.write(Files.readAllBytes(new File(home, "src/testext/TestExtension.class").toPath()));
+        }
+    }
+}
