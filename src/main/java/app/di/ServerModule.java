@@ -2,6 +2,8 @@ package app.di;
 
 import app.metrics.AgentMetrics;
 
+import cli.CliOptions;
+
 import com.google.inject.AbstractModule;
 
 import io.netty.util.concurrent.DefaultThreadFactory;
@@ -23,17 +25,20 @@ public class ServerModule extends AbstractModule {
     private final @NotNull JettyRestService store;
     private final @NotNull AgentMetrics service;
     private final @NotNull LicenseProvider handler;
+    private final @NotNull CliOptions options;
 
     public ServerModule(
         final @NotNull SwarmConfig settings,
         final @NotNull JettyRestService store,
         final @NotNull AgentMetrics service,
-        final @NotNull LicenseProvider handler
+        final @NotNull LicenseProvider handler,
+        final @NotNull CliOptions options
     ) {
         this.settings = settings;
         this.store = store;
         this.service = service;
         this.handler = handler;
+        this.options = options;
     }
 
     @Override
@@ -46,6 +51,8 @@ public class ServerModule extends AbstractModule {
             .annotatedWith(RestExecutor.class)
             .toInstance(Executors.newSingleThreadExecutor(new DefaultThreadFactory("commander.rest")));
         bind(LicenseProvider.class).toInstance(handler);
+        // the ScenarioReader renders .vm scenarios with the template variables given on the command line
+        bind(CliOptions.class).toInstance(options);
     }
 
 }

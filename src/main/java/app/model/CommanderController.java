@@ -3,29 +3,28 @@ package app.model;
 import com.google.common.collect.ImmutableList;
 import com.google.inject.Guice;
 import com.google.inject.Module;
-import com.hivemq.swarm.scenario.xml.InvalidScenarioException;
 import com.hivemq.swarm.scenario.xml.ScenarioEntity;
 import com.hivemq.swarm.scenario.xml.ScenarioReader;
 
+import app.bench.ClientPlan;
+import app.di.ClientModule;
+import app.metrics.AgentMetrics;
+import app.runs.RunRepository;
+import app.runs.ScenarioRun;
+import app.scenario.build.ScenarioBuilder;
+import app.scenarios.ScenarioInfo;
+import app.transport.TransportModule;
 import commander.Commander;
 import commander.CommanderMode;
 import commander.CommanderModule;
-import commanderconfig.CommanderConfiguration;
-import config.Configuration;
-import converter.ScenarioEntityConverter;
-import environment.Environment;
-import injection.BaseModule;
+import extension.ExtensionLoader;
+import extension.ExtensionModule;
 import lifecycle.TerminationReason;
-import listeners.ListenerRegistry;
-import runs.Run;
-import runs.RunRepository;
+import license2.LicenseProvider;
+import rest.JettyRestService;
 import runs.RunStatus;
-import scenario.Scenario;
-import scenarios.StoredScenario;
-import services.ServiceRegistry;
-import shared.SharedModule;
-import shared.SharedSettings;
-import shared.SharedSettingsBuilder;
+import scenario.ScenarioDataIndex;
+import swarm.SwarmConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,39 +46,39 @@ public class CommanderController {
     public static final String REST_API_STARTED = "REST API started.";
 
     @NotNull
-    private final AtomicReference<Run> currentRun = new AtomicReference<>(null);
+    private final AtomicReference<ScenarioRun> currentRun = new AtomicReference<>(null);
     @NotNull
     private final AtomicReference<Commander> commander = new AtomicReference<>(null);
     @NotNull
     private final AtomicReference<CommanderStatus> status = new AtomicReference<>(CommanderStatus.READY);
     @NotNull
-    private final Configuration configuration;
+    private final SwarmConfig configuration;
     @NotNull
-    private final ServiceRegistry serviceRegistry;
+    private final JettyRestService serviceRegistry;
     @NotNull
-    private final Environment environment;
+    private final AgentMetrics environment;
     @NotNull
     private final ScenarioReader scenarioReader;
     @NotNull
     private final RunRepository runRepository;
     @NotNull
-    private final ListenerRegistry listenerRegistry;
+    private final LicenseProvider listenerRegistry;
     @NotNull
-    private final CommanderConfiguration commanderConfiguration;
+    private final ClientPlan commanderConfiguration;
 
-    public CommanderController(@NotNull Configuration configuration, @NotNull ServiceRegistry serviceRegistry,
-            @NotNull Environment environment, @NotNull ScenarioReader scenarioReader,
-            @NotNull RunRepository runRepository, @NotNull ListenerRegistry listenerRegistry) {
+    public CommanderController(@NotNull SwarmConfig configuration, @NotNull JettyRestService serviceRegistry,
+            @NotNull AgentMetrics environment, @NotNull ScenarioReader scenarioReader,
+            @NotNull RunRepository runRepository, @NotNull LicenseProvider listenerRegistry) {
         this.configuration = configuration;
         this.serviceRegistry = serviceRegistry;
         this.environment = environment;
         this.scenarioReader = scenarioReader;
         this.runRepository = runRepository;
         this.listenerRegistry = listenerRegistry;
-        if (configuration.getCommanderConfiguration() == null) {
+        if (configuration.getCommanderConfig() == null) {
             throw new IllegalStateException("Can not start Commander Controller. Commander is not configured");
         }
-        commanderConfiguration = configuration.getCommanderConfiguration();
+        commanderConfiguration = configuration.getCommanderConfig();
         if (commanderConfiguration.getMode() != CommanderMode.REST) {
             throw new IllegalStateException("Can not start Commander Controller. Commander is not in REST mode");
         }
@@ -87,7 +86,7 @@ public class CommanderController {
 
     @NotNull
     @SneakyThrows
-    public synchronized Run startScenario(@NotNull StoredScenario storedScenario) {
+    public synchronized ScenarioRun startScenario(@NotNull ScenarioInfo storedScenario) throws CommanderException {
         File file = storedScenario.getFile();
         if (!file.exists()) {
             throw new CommanderException("Scenario file '" + file.getName() + "' does not exist.");
@@ -95,56 +94,64 @@ public class CommanderController {
         if (currentRun.get() != null) {
             throw new CommanderException("The scenario is already in progress.");
         }
-        Scenario scenario = readScenario(file);
+        ScenarioDataIndex scenario = readScenario(file);
         status.set(CommanderStatus.STARTING);
-        Run run = runRepository.createRun(storedScenario);
+        ScenarioRun run = runRepository.createRun(storedScenario);
         currentRun.set(run);
         ImmutableList.Builder<Module> builder = ImmutableList.builder();
-        builder.add(new BaseModule());
+        builder.add(new ClientModule(configuration.getRestConfig(), serviceRegistry));
+        builder.add(new TransportModule());
         builder.add(createSharedModule());
         builder.add(new CommanderModule(commanderConfiguration, scenario, environment, serviceRegistry, listenerRegistry));
         Commander instance = Guice.createInjector(builder.build()).getInstance(Commander.class);
         commander.set(instance);
         // once the scenario ends, the controller is ready again and the final run status is stored
         instance.getCompletion().thenAccept(result -> {
-            commander.set(null);
-            currentRun.set(null);
-            status.set(CommanderStatus.READY);
             try {
                 TerminationReason reason = result.getReason();
                 if (reason == TerminationReason.SCENARIO_FINISHED) {
-                    runRepository.updateStatus(run.getId(), RunStatus.FINISHED);
+                    runRepository.updateStatus(run.getRunId(), RunStatus.FINISHED);
                 } else if (reason == TerminationReason.SCENARIO_STOPPED) {
-                    runRepository.updateStatus(run.getId(), RunStatus.STOPPED);
+                    runRepository.updateStatus(run.getRunId(), RunStatus.STOPPED);
+                } else {
+                    runRepository.updateStatus(run.getRunId(), RunStatus.FAILED);
                 }
             } catch (IOException e) {
-                log.error("Can not persist stage info for run '{}'", run.getId(), e);
+                log.error("Can not persist stage info for run '{}'", run.getRunId(), e);
             }
+            // the run's final status is stored before the commander reports READY
+            commander.set(null);
+            currentRun.set(null);
+            status.set(CommanderStatus.READY);
         });
         log.info("Commander REST-API: Starting scenario '{}'.", file.getAbsolutePath());
         instance.onStageChange(stage -> {
             try {
-                runRepository.updateStage(run.getId(), stage);
+                runRepository.updateStage(run.getRunId(), stage);
             } catch (IOException e) {
-                log.error("Can not persist stage info for run '{}'", run.getId(), e);
+                log.error("Can not persist stage info for run '{}'", run.getRunId(), e);
             }
         });
         instance.start().whenComplete((ignored, throwable) -> {
             if (throwable != null) {
+                if (instance.getCompletion().isDone()) {
+                    // the completion has stored how the run ended (e.g. stopped while starting)
+                    return;
+                }
                 commander.set(null);
                 currentRun.set(null);
                 status.set(CommanderStatus.READY);
                 try {
-                    runRepository.updateStatus(run.getId(), RunStatus.FAILED);
+                    runRepository.updateStatus(run.getRunId(), RunStatus.FAILED);
                 } catch (IOException e) {
-                    log.error("Can not persist stage info for run '{}'", run.getId(), e);
+                    log.error("Can not persist stage info for run '{}'", run.getRunId(), e);
                 }
             } else {
                 status.set(CommanderStatus.RUNNING);
                 try {
-                    runRepository.updateStatus(run.getId(), RunStatus.RUNNING);
+                    runRepository.updateStatus(run.getRunId(), RunStatus.RUNNING);
                 } catch (IOException e) {
-                    log.error("Can not persist stage info for run '{}'", run.getId(), e);
+                    log.error("Can not persist stage info for run '{}'", run.getRunId(), e);
                 }
             }
         });
@@ -152,11 +159,11 @@ public class CommanderController {
     }
 
     @NotNull
-    private Scenario readScenario(@NotNull File file) throws CommanderException {
+    private ScenarioDataIndex readScenario(@NotNull File file) throws CommanderException {
         try {
-            ScenarioEntity entity = scenarioReader.a(file);
-            return new ScenarioEntityConverter(entity).convert();
-        } catch (InvalidScenarioException e) {
+            ScenarioEntity entity = scenarioReader.readScenario(file);
+            return new ScenarioBuilder(entity).build();
+        } catch (Exception e) {
             throw new CommanderException("Invalid Scenario: " + e.getMessage() + ".");
         }
     }
@@ -170,7 +177,7 @@ public class CommanderController {
     }
 
     @Nullable
-    public Run getCurrentRun() {
+    public ScenarioRun getCurrentRun() {
         return currentRun.get();
     }
 
@@ -180,8 +187,7 @@ public class CommanderController {
     }
 
     @NotNull
-    private SharedModule createSharedModule() {
-        SharedSettings settings = new SharedSettingsBuilder(environment.getContext()).build(configuration);
-        return new SharedModule(settings);
+    private ExtensionModule createSharedModule() {
+        return new ExtensionModule(new ExtensionLoader(environment.getRegistry()).loadExtensions(configuration));
     }
 }

@@ -50,7 +50,7 @@ public class CommanderResource {
                 CommanderStatusResponse statusResponse;
                 if (controller.getCurrentRun() != null) {
                     statusResponse = new CommanderStatusResponse(CommanderStatus.asString(controller.getStatus()),
-                            Integer.toString(controller.getCurrentRun().getId()));
+                            Integer.toString(controller.getCurrentRun().getRunId()));
                 } else {
                     statusResponse = new CommanderStatusResponse(CommanderStatus.asString(controller.getStatus()), null);
                 }

@@ -134,6 +134,7 @@ public class Main
         final Swarm swarm = Swarm.builder()
                 .withConfig(config)
                 .withLicense(licenseProvider)
+                .withOptions(options)
                 .build();
 
         swarm.start().get(); //this will block until the swarm is stopped

@@ -14,6 +14,8 @@ import app.metrics.AgentMetrics;
 import app.scenario.build.ScenarioBuilder;
 import app.transport.TransportModule;
 
+import cli.CliOptions;
+
 import service.ServiceModule;
 
 import com.codahale.metrics.MetricRegistry;
@@ -60,17 +62,20 @@ public class Swarm
     private final @NotNull JettyRestService connectionSettings;
     private final @NotNull AgentMetrics metrics;
     private final @NotNull LicenseProvider license;
+    private final @NotNull CliOptions options;
 
     private Swarm(
             final @NotNull SwarmConfig config,
             final @NotNull MetricRegistry registry,
             final @NotNull JettyRestService connectionSettings,
-            final @NotNull LicenseProvider license)
+            final @NotNull LicenseProvider license,
+            final @NotNull CliOptions options)
     {
         this.config = config;
         this.metrics = new AgentMetrics(registry, connectionSettings, config.getMetricsConfig());
         this.connectionSettings = connectionSettings;
         this.license = license;
+        this.options = options;
 
         //prevent restarting if the swarm is a commander and an agent
         if (
@@ -162,10 +167,11 @@ public class Swarm
                 }
             });
         } else {
-            final ServerModule serverModule = new ServerModule(config, connectionSettings, metrics, license);
+            final ServerModule serverModule = new ServerModule(config, connectionSettings, metrics, license, options);
             final RestServiceStarter server =
                     Guice.createInjector(serverModule).getInstance(RestServiceStarter.class);
-            return server.start();
+            // the REST commander serves until the process ends; the metrics stay up with it
+            return server.start().thenCompose(started -> new CompletableFuture<>());
         }
     }
 
@@ -200,6 +206,7 @@ public class Swarm
         private @Nullable JettyRestService connectionSettings;
         private @Nullable MetricRegistry registry;
         private @Nullable LicenseProvider license;
+        private @NotNull CliOptions options = new CliOptions();
 
         public @NotNull Builder withConfig(final @NotNull SwarmConfig swarmConfig)
         {
@@ -225,6 +232,12 @@ public class Swarm
             return this;
         }
 
+        public @NotNull Builder withOptions(final @NotNull CliOptions options)
+        {
+            this.options = options;
+            return this;
+        }
+
         public @NotNull Swarm build()
         {
             if (config == null) {
@@ -239,7 +252,7 @@ public class Swarm
             if (license == null) {
                 throw new IllegalStateException();
             }
-            return new Swarm(config, registry, connectionSettings, license);
+            return new Swarm(config, registry, connectionSettings, license, options);
         }
     }
 }
