@@ -105,7 +105,7 @@ abstract class AbstractAgent implements Agent {
     }
 
     private @NotNull Completable execute(final @NotNull Command command) {
-        switch (command.getType()) {
+        switch (command.type()) {
             case CONNECT:
                 return connect((ConnectAction) command);
             case DISCONNECT:
@@ -134,7 +134,7 @@ abstract class AbstractAgent implements Agent {
                 }
                 return Completable.complete();
             default:
-                return Completable.error(new IllegalStateException("Command " + command.getType() + " can not be run."));
+                return Completable.error(new IllegalStateException("Command " + command.type() + " can not be run."));
         }
     }
 
