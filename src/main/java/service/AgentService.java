@@ -92,7 +92,7 @@ public class AgentService extends SimpleChannelInboundHandler<Message> {
         final Chunk chunk = chunkMessage.getChunk();
         final ScenarioDataStore scenario = scenarioProvider.getScenario();
         final AgentContext clientGroup = scenario.getLifeCycle(chunk.getChunkId());
-        if (scenario.getScenarioSpec(chunk.getChunkId()).isConnected()) {
+        if (scenario.getScenarioSpec(chunk.getChunkId()).isCleanSession()) {
             final ClientPool pool = pools.get(clientGroup.getId());
             if (pool == null || !pool.tryReserve(chunk.getClientCount())) {
                 return false;
@@ -117,7 +117,7 @@ public class AgentService extends SimpleChannelInboundHandler<Message> {
         final Chunk chunk = chunkMessage.getChunk();
         final ScenarioDataStore scenario = scenarioProvider.getScenario();
         final ClientPool pool = pools.get(scenario.getLifeCycle(chunk.getChunkId()).getId());
-        final ClientGroup group = scenario.getScenarioSpec(chunk.getChunkId()).isConnected() ?
+        final ClientGroup group = scenario.getScenarioSpec(chunk.getChunkId()).isCleanSession() ?
                 pool.take(chunk.getClientCount()) : new ClientGroup(swarmAgent, chunk);
         runningChunks.put(index, () -> pool.addAll(group));
         log.debug("Running {}.", chunk);

@@ -156,7 +156,7 @@ abstract class AbstractAgent implements Agent {
                         .trustManagerFactory(security.getTrustManagerFactory())
                         .cipherSuites(security.getCipherSuites())
                         .protocols(security.getProtocols())
-                        .handshakeTimeout(security.getHandshakeTimeout(), TimeUnit.MILLISECONDS)
+                        .handshakeTimeout(security.getHandshakeTimeout(), TimeUnit.NANOSECONDS)
                         .hostnameVerifier(security.getHostnameVerifier())
                         .applySslConfig();
             } else {

@@ -22,6 +22,7 @@ import com.hivemq.client.rx.FlowableWithSingle;
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -160,8 +161,10 @@ public class Mqtt3RxClient extends PahoClient<Mqtt3Publish> implements Mqtt3Clie
                 listener)).ignoreElement();
     }
 
+    /** Paho refuses to disconnect on its callback thread, where a client's next command may run: it is left. */
     public @NotNull Completable disconnect() {
-        return call((listener) -> paho.disconnect(0, null, listener)).ignoreElement().doOnComplete(this::disconnected);
+        return call((listener) -> paho.disconnect(0, null, listener)).ignoreElement().doOnComplete(this::disconnected)
+                .subscribeOn(Schedulers.io());
     }
 
     public @NotNull Mqtt3AsyncClient toAsync() {

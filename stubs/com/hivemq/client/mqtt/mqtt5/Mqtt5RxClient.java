@@ -26,6 +26,7 @@ import com.hivemq.client.rx.FlowableWithSingle;
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -187,9 +188,10 @@ public class Mqtt5RxClient extends PahoClient<Mqtt5Publish> implements Mqtt5Clie
                         .collect(Collectors.toList())));
     }
 
+    /** Paho refuses to disconnect on its callback thread, where a client's next command may run: it is left. */
     public @NotNull Completable disconnect() {
         return call((listener) -> paho.disconnect(0, null, listener, 0, new MqttProperties()))
-                .ignoreElement().doOnComplete(this::disconnected);
+                .ignoreElement().doOnComplete(this::disconnected).subscribeOn(Schedulers.io());
     }
 
     public @NotNull Mqtt5AsyncClient toAsync() {
