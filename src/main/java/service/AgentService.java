@@ -141,6 +141,8 @@ public class AgentService extends SimpleChannelInboundHandler<Message> {
     @Override
     public void channelInactive(final @NotNull ChannelHandlerContext ctx) {
         log.info("The commander disconnected, disconnecting all clients.");
+        // no other commander is served until the agent restarted
+        ctx.channel().parent().close();
         final List<CompletableFuture<Void>> closed = new ArrayList<>();
         synchronized (this) {
             runs.forEach(Disposable::dispose);

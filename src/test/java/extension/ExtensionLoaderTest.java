@@ -1,13 +1,12 @@
 package extension;
 
 import app.action.PublishAction;
-import config.CliModule;
 import payload.generator.PayloadSourceFactory;
 import security.SecurityInputData;
 import security.SecurityOutputData;
 import swarm.ConfigLoader;
 import swarm.SwarmConfig;
-import swarm.util.Environment;
+import testutil.SwarmHome;
 import topic.PayloadGenerator2;
 import topic.TopicGroup;
 
@@ -18,23 +17,15 @@ import ch.qos.logback.core.read.ListAppender;
 
 import com.codahale.metrics.MetricRegistry;
 import com.google.common.collect.ImmutableMap;
-import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.hivemq.client.mqtt.datatypes.MqttQos;
-import com.hivemq.swarm.extension.sdk.SwarmExtension;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
-import java.util.jar.JarOutputStream;
-import java.util.zip.ZipEntry;
-
-import javax.tools.ToolProvider;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.slf4j.LoggerFactory;
@@ -50,58 +41,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class ExtensionLoaderTest {
 
-    private static final @NotNull String EXTENSION = """
-            package testext;
-
-            import com.hivemq.swarm.extension.sdk.SwarmExtension;
-            import com.hivemq.swarm.extension.sdk.generators.PayloadGenerator;
-            import com.hivemq.swarm.extension.sdk.security.SecurityProvider;
-            import java.nio.ByteBuffer;
-            import java.nio.charset.StandardCharsets;
-            import java.util.Map;
-
-            public class TestExtension implements SwarmExtension {
-                public Map<String, PayloadGenerator> getPayloadGenerators() {
-                    return Map.of("echo", (input) -> ByteBuffer.wrap((input.getClientId() + "@" + input.getTopic() + ":"
-                            + input.getAdditionalAttributes().get("text") + ":" + input.getCount())
-                            .getBytes(StandardCharsets.UTF_8)));
-                }
-
-                public Map<String, SecurityProvider> getSecurityProviders() {
-                    return Map.of("credentials", (input, output) -> output.userNamePassword(
-                            input.getAdditionalAttributes().get("user"), input.getClientId().getBytes(StandardCharsets.UTF_8)));
-                }
-            }
-            """;
-
     @TempDir
     @NotNull File home;
 
     @Test
     void loadsTheExtensionJar_andSkipsABrokenOne() throws Exception {
-        final File extensions = new File(home, "extensions");
-        for (final String dir : new String[]{"config", "extensions", "scenario", "scenario-dependencies", "src"}) {
-            Files.createDirectories(new File(home, dir).toPath());
-        }
-        Files.writeString(new File(home, "config/config.xml").toPath(), "<swarm><agent><bindPort>3881</bindPort></agent></swarm>");
-        buildJar(new File(extensions, "test-extension.jar"));
-        Files.writeString(new File(extensions, "broken.jar").toPath(), "not a jar");
+        final Injector injector = SwarmHome.injector(home, "<swarm><agent><bindPort>3881</bindPort></agent></swarm>");
+        SwarmHome.buildExtensionJar(home);
+        Files.writeString(new File(home, "extensions/broken.jar").toPath(), "not a jar");
 
         final ListAppender<ILoggingEvent> log = new ListAppender<>();
         log.start();
         ((Logger) LoggerFactory.getLogger(ExtensionLoader.class)).addAppender(log);
 
-        final Injector injector = Guice.createInjector(new CliModule(new Environment(new Environment.EnvironmentProvider() {
-            @Override
-            public @NotNull Map<String, String> getProperties() {
-                return Map.of();
-            }
-
-            @Override
-            public @Nullable String getProperty(final @NotNull String name) {
-                return null;
-            }
-        }), new String[0], new File(home, "config"), extensions, new File(home, "scenario"), new File(home, "scenario-dependencies")));
         final SwarmConfig config = injector.getInstance(ConfigLoader.class).load();
         final ExtensionRegistryImpl registry = new ExtensionLoader(new MetricRegistry()).loadExtensions(config);
         final PayloadSourceFactory payloads =
@@ -127,20 +79,5 @@ class ExtensionLoaderTest {
 
         assertTrue(log.list.stream().anyMatch((event) -> event.getLevel() == Level.ERROR &&
                 event.getFormattedMessage().contains("broken.jar")), log.list.toString());
-    }
-
-    /** Compiles the extension's source against the SDK and packs it with its service entry, as an extension jar. */
-    private void buildJar(final @NotNull File jar) throws Exception {
-        final Path source = new File(home, "src/TestExtension.java").toPath();
-        Files.writeString(source, EXTENSION);
-        final String sdk = new File(SwarmExtension.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
-                "-d", new File(home, "src").getPath(), "-cp", sdk, source.toString()));
-        try (final JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar.toPath()))) {
-            out.putNextEntry(new ZipEntry("META-INF/services/" + SwarmExtension.class.getName()));
-            out.write("testext.TestExtension\n".getBytes(StandardCharsets.UTF_8));
-            out.putNextEntry(new ZipEntry("testext/TestExtension.class"));
-            out.write(Files.readAllBytes(new File(home, "src/testext/TestExtension.class").toPath()));
-        }
     }
 }
