@@ -245,7 +245,7 @@ public class SwarmAgent {
         publishQos1FailedMeter = metricRegistry.meter("agent_publish_qos_1_failed_meter");
         publishQos1OutgoingPayloadMeter = metricRegistry.meter("agent_publish_qos_1_outgoing_payload_meter");
 
-        publishQos2OutgoingPayloadMeter = metricRegistry.meter("agent_publish_qos_2_outgoing_payload_meter");
+        publishQos2OutgoingPayloadMeter = metricRegistry.meter("agent_publish_qos_2_outgoing_meter");
         publishQos2SuccessfulMeter = metricRegistry.meter("agent_publish_qos_2_successful_meter");
         publishQos2FailedMeter = metricRegistry.meter("agent_publish_qos_2_failed_meter");
         publishQos2OutgoingPayloadAltMeter = metricRegistry.meter("agent_publish_qos_2_outgoing_payload_meter");

@@ -222,7 +222,7 @@ public class AgentMetrics {
 
         logMetricsSummary();
 
-        registry.removeMatching((name, metric) -> name.startsWith("agent"));
+        registry.removeMatching((name, metric) -> name.startsWith("agent") && !name.equals(CPU_TOTAL));
     }
 
 
