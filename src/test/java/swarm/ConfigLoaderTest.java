@@ -2,14 +2,10 @@ package swarm;
 
 import app.bench.ClientPlan;
 import commander.CommanderMode;
-import config.CliModule;
 import rest.RestConfig;
-import swarm.util.Environment;
-
-import com.google.inject.Guice;
+import testutil.SwarmHome;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -123,27 +119,6 @@ class ConfigLoaderTest {
     private @NotNull SwarmConfig load(final @NotNull String configXml,
                                       final @NotNull Map<String, String> variables,
                                       final @Nullable String scenario) throws Exception {
-        final File configDir = new File(home, "config");
-        final File scenarioDir = new File(home, "scenario");
-        for (final String dir : new String[]{"config", "extensions", "scenario", "scenario-dependencies"}) {
-            Files.createDirectories(new File(home, dir).toPath());
-        }
-        Files.writeString(new File(configDir, "config.xml").toPath(), configXml);
-        if (scenario != null) {
-            Files.writeString(new File(scenarioDir, "scenario.xml").toPath(), scenario);
-        }
-        final Environment environment = new Environment(new Environment.EnvironmentProvider() {
-            @Override
-            public @NotNull Map<String, String> getProperties() {
-                return variables;
-            }
-
-            @Override
-            public @Nullable String getProperty(final @NotNull String name) {
-                return variables.get(name);
-            }
-        });
-        return Guice.createInjector(new CliModule(environment, new String[0], configDir, new File(home, "extensions"),
-                scenarioDir, new File(home, "scenario-dependencies"))).getInstance(ConfigLoader.class).load();
+        return SwarmHome.load(home, configXml, variables, scenario);
     }
 }
