@@ -23,6 +23,7 @@ import com.google.common.collect.ImmutableList;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.SimpleChannelInboundHandler;
@@ -195,7 +196,7 @@ public class Commander {
                     }
                 })
                 .connect(slot.getName(), slot.getQuota())
-                .addListener((io.netty.channel.ChannelFuture future) -> {
+                .addListener((ChannelFuture future) -> {
                     if (future.isSuccess()) {
                         log.info("Connected to agent {}.", address);
                         agents.set(agentIndex, future.channel());

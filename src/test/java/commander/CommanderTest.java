@@ -13,6 +13,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -97,7 +98,7 @@ class CommanderTest {
         }
     }
 
-    private @NotNull java.util.concurrent.CompletableFuture<Void> run(
+    private @NotNull CompletableFuture<Void> run(
             final @NotNull String config, final @NotNull String scenario) throws Exception {
         final SwarmConfig swarmConfig = SwarmHome.load(home, "<swarm>" + config + "</swarm>", Map.of(), scenario);
         final File licenseDir = new File(home, "license");

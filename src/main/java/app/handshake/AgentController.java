@@ -5,6 +5,7 @@ import app.transport.NettyTransport;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
 import io.netty.util.HashedWheelTimer;
 
 import java.util.concurrent.CompletableFuture;
@@ -50,7 +51,8 @@ public class AgentController {
     }
 
     public void start() {
-        bootstrap.bind(binding.getBindAddress(), binding.getBindPort()).addListener((bound) -> {
+        final ChannelFuture bind = bootstrap.bind(binding.getBindAddress(), binding.getBindPort());
+        bind.addListener((bound) -> {
             if (!bound.isSuccess()) {
                 log.error("The agent could not listen on {}:{}: {}",
                         binding.getBindAddress(), binding.getBindPort(), bound.cause().getMessage());
@@ -58,7 +60,7 @@ public class AgentController {
                 future.completeExceptionally(bound.cause());
                 return;
             }
-            final Channel channel = ((io.netty.channel.ChannelFuture) bound).channel();
+            final Channel channel = bind.channel();
             log.info("Agent listening on {}:{}.", binding.getBindAddress(), binding.getBindPort());
             future.complete(null);
             service.getStopFuture().thenRun(() -> channel.close().addListener((closed) -> {
