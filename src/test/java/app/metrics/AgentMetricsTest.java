@@ -1,12 +1,10 @@
 package app.metrics;
 
-import cli.CliOptions;
-import config.CliModule;
 import license2.LicenseModule;
 import license2.LicenseProvider;
-import swarm.ConfigLoader;
-import swarm.util.Environment;
+import swarm.SwarmConfig;
 import testutil.Mosquitto;
+import testutil.SwarmHome;
 
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
@@ -15,7 +13,6 @@ import ch.qos.logback.core.read.ListAppender;
 
 import com.codahale.metrics.MetricRegistry;
 import com.google.inject.Guice;
-import com.google.inject.Injector;
 import com.hivemq.swarm.Swarm;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.slf4j.LoggerFactory;
@@ -69,13 +65,13 @@ class AgentMetricsTest {
         try (Mosquitto broker = new Mosquitto()) {
             final int agentPort = Mosquitto.freePort();
             final int restPort = Mosquitto.freePort();
-            final Injector injector = injector("<swarm>" +
+            final SwarmConfig config = SwarmHome.load(home, "<swarm>" +
                     "<commander><agents><agent><host>127.0.0.1</host><port>" + agentPort + "</port></agent></agents></commander>" +
                     "<agent><bindAddress>127.0.0.1</bindAddress><bindPort>" + agentPort + "</bindPort></agent>" +
                     "<rest><enabled>true</enabled><listeners><http><enabled>true</enabled><bindAddress>127.0.0.1</bindAddress>" +
                     "<bindPort>" + restPort + "</bindPort></http></listeners></rest>" +
                     "<metrics><influxDBHost>http://127.0.0.1:" + influx.getAddress().getPort() + "</influxDBHost>" +
-                    "<influxDB>swarm</influxDB><influxDBInterval>1s</influxDBInterval></metrics></swarm>", "<scenario>" +
+                    "<influxDB>swarm</influxDB><influxDBInterval>1s</influxDBInterval></metrics></swarm>", Map.of(), "<scenario>" +
                     "<brokers><broker id=\"b1\"><address>127.0.0.1</address><port>" + broker.getPort() + "</port></broker></brokers>" +
                     "<clientGroups><clientGroup id=\"g1\"><count>2</count><clientIdPattern>client-[0-9]</clientIdPattern></clientGroup></clientGroups>" +
                     "<topicGroups><topicGroup id=\"t1\"><topicNamePattern>topic/[0-9]</topicNamePattern></topicGroup></topicGroups>" +
@@ -83,12 +79,13 @@ class AgentMetricsTest {
                     "<publish topicGroup=\"t1\" message=\"hello\" count=\"3\" qos=\"2\" waitForAck=\"true\"/>" +
                     "<publish topicGroup=\"t1\" message=\"hi\" count=\"2\" qos=\"1\" waitForAck=\"true\"/>" +
                     "<stopTimer id=\"pub\"/><delay duration=\"3s\"/><disconnect/></lifeCycle></stage></stages></scenario>");
+            final File licenseDir = new File(home, "license");
+            Files.createDirectories(licenseDir.toPath());
             final MetricRegistry registry = new MetricRegistry();
             final CompletableFuture<Void> run = Swarm.builder()
-                    .withConfig(injector.getInstance(ConfigLoader.class).load())
+                    .withConfig(config)
                     .withRegistry(registry)
-                    .withLicense(injector.getInstance(LicenseProvider.class))
-                    .withOptions(injector.getInstance(CliOptions.class))
+                    .withLicense(Guice.createInjector(new LicenseModule(licenseDir)).getInstance(LicenseProvider.class))
                     .build()
                     .start();
 
@@ -130,25 +127,5 @@ class AgentMetricsTest {
             logger.setLevel(level);
             influx.stop(0);
         }
-    }
-
-    private @NotNull Injector injector(final @NotNull String config, final @NotNull String scenario) throws Exception {
-        for (final String dir : new String[]{"config", "extensions", "scenario", "scenario-dependencies", "license"}) {
-            Files.createDirectories(new File(home, dir).toPath());
-        }
-        Files.writeString(new File(home, "config/config.xml").toPath(), config);
-        Files.writeString(new File(home, "scenario/scenario.xml").toPath(), scenario);
-        return Guice.createInjector(new CliModule(new Environment(new Environment.EnvironmentProvider() {
-            @Override
-            public @NotNull Map<String, String> getProperties() {
-                return Map.of();
-            }
-
-            @Override
-            public @Nullable String getProperty(final @NotNull String name) {
-                return null;
-            }
-        }), new String[0], new File(home, "config"), new File(home, "extensions"), new File(home, "scenario"),
-                new File(home, "scenario-dependencies")), new LicenseModule(new File(home, "license")));
     }
 }
