@@ -9,6 +9,7 @@ import io.netty.channel.ChannelFuture;
 import io.netty.util.HashedWheelTimer;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -63,11 +64,13 @@ public class AgentController {
             final Channel channel = bind.channel();
             log.info("Agent listening on {}:{}.", binding.getBindAddress(), binding.getBindPort());
             future.complete(null);
+            // the listening socket is released once its event loop has ended: only then may a restart listen again
             service.getStopFuture().thenRun(() -> channel.close().addListener((closed) -> {
                 timer.stop();
-                transport.eventLoopGroup().shutdownGracefully();
-                log.info("Agent stopped.");
-                stopFuture.complete(null);
+                transport.eventLoopGroup().shutdownGracefully(0, 5, TimeUnit.SECONDS).addListener((terminated) -> {
+                    log.info("Agent stopped.");
+                    stopFuture.complete(null);
+                });
             }));
         });
     }
