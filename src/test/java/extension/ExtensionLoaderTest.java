@@ -1,11 +1,13 @@
 package extension;
 
 import app.action.PublishAction;
+import config.CliModule;
 import payload.generator.PayloadSourceFactory;
 import security.SecurityInputData;
 import security.SecurityOutputData;
 import swarm.ConfigLoader;
 import swarm.SwarmConfig;
+import swarm.util.Environment;
 import testutil.SwarmHome;
 import topic.PayloadGenerator2;
 import topic.TopicGroup;
@@ -17,6 +19,7 @@ import ch.qos.logback.core.read.ListAppender;
 
 import com.codahale.metrics.MetricRegistry;
 import com.google.common.collect.ImmutableMap;
+import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.hivemq.client.mqtt.datatypes.MqttQos;
 
@@ -26,6 +29,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.slf4j.LoggerFactory;
@@ -46,14 +50,29 @@ class ExtensionLoaderTest {
 
     @Test
     void loadsTheExtensionJar_andSkipsABrokenOne() throws Exception {
-        final Injector injector = SwarmHome.injector(home, "<swarm><agent><bindPort>3881</bindPort></agent></swarm>");
+        final File extensions = new File(home, "extensions");
+        for (final String dir : new String[]{"config", "extensions", "scenario", "scenario-dependencies"}) {
+            Files.createDirectories(new File(home, dir).toPath());
+        }
+        Files.writeString(new File(home, "config/config.xml").toPath(), "<swarm><agent><bindPort>3881</bindPort></agent></swarm>");
         SwarmHome.buildExtensionJar(home);
-        Files.writeString(new File(home, "extensions/broken.jar").toPath(), "not a jar");
+        Files.writeString(new File(extensions, "broken.jar").toPath(), "not a jar");
 
         final ListAppender<ILoggingEvent> log = new ListAppender<>();
         log.start();
         ((Logger) LoggerFactory.getLogger(ExtensionLoader.class)).addAppender(log);
 
+        final Injector injector = Guice.createInjector(new CliModule(new Environment(new Environment.EnvironmentProvider() {
+            @Override
+            public @NotNull Map<String, String> getProperties() {
+                return Map.of();
+            }
+
+            @Override
+            public @Nullable String getProperty(final @NotNull String name) {
+                return null;
+            }
+        }), new String[0], new File(home, "config"), extensions, new File(home, "scenario"), new File(home, "scenario-dependencies")));
         final SwarmConfig config = injector.getInstance(ConfigLoader.class).load();
         final ExtensionRegistryImpl registry = new ExtensionLoader(new MetricRegistry()).loadExtensions(config);
         final PayloadSourceFactory payloads =

@@ -1,11 +1,11 @@
 package testutil;
 
 import config.CliModule;
-import license2.LicenseModule;
+import swarm.ConfigLoader;
+import swarm.SwarmConfig;
 import swarm.util.Environment;
 
 import com.google.inject.Guice;
-import com.google.inject.Injector;
 import com.hivemq.swarm.extension.sdk.SwarmExtension;
 
 import java.io.File;
@@ -22,8 +22,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A Swarm home directory (config, extensions, scenario, scenario-dependencies, license) and the injector Main builds
- * on it; an extension jar with the payload generator "echo" and the security provider "credentials".
+ * A swarm home folder with config/config.xml and a scenario, loaded into a {@link SwarmConfig} as Main does; an
+ * extension jar in its extensions/ with the payload generator "echo" and the security provider "credentials".
  */
 public class SwarmHome {
 
@@ -51,43 +51,51 @@ public class SwarmHome {
             }
             """;
 
-    /**
-     * @return the injector of Main's CliModule and LicenseModule on the home directory, with config/config.xml written
-     */
-    public static @NotNull Injector injector(final @NotNull File home, final @NotNull String configXml) throws Exception {
-        for (final String dir : new String[]{"config", "extensions", "scenario", "scenario-dependencies", "license", "src"}) {
+    public static @NotNull SwarmConfig load(
+            final @NotNull File home,
+            final @NotNull String configXml,
+            final @NotNull Map<String, String> variables,
+            final @Nullable String scenario) throws Exception {
+        final File configDir = new File(home, "config");
+        final File scenarioDir = new File(home, "scenario");
+        for (final String dir : new String[]{"config", "extensions", "scenario", "scenario-dependencies"}) {
             Files.createDirectories(new File(home, dir).toPath());
         }
-        Files.writeString(new File(home, "config/config.xml").toPath(), configXml);
-        return Guice.createInjector(new CliModule(new Environment(new Environment.EnvironmentProvider() {
+        Files.writeString(new File(configDir, "config.xml").toPath(), configXml);
+        if (scenario != null) {
+            Files.writeString(new File(scenarioDir, "scenario.xml").toPath(), scenario);
+        }
+        final Environment environment = new Environment(new Environment.EnvironmentProvider() {
             @Override
             public @NotNull Map<String, String> getProperties() {
-                return Map.of();
+                return variables;
             }
 
             @Override
             public @Nullable String getProperty(final @NotNull String name) {
-                return null;
+                return variables.get(name);
             }
-        }), new String[0], new File(home, "config"), new File(home, "extensions"), new File(home, "scenario"),
-                new File(home, "scenario-dependencies")), new LicenseModule(new File(home, "license")));
+        });
+        return Guice.createInjector(new CliModule(environment, new String[0], configDir, new File(home, "extensions"),
+                scenarioDir, new File(home, "scenario-dependencies"))).getInstance(ConfigLoader.class).load();
     }
 
     /** Compiles the extension's source against the SDK and packs it with its service entry into extensions/. */
     public static void buildExtensionJar(final @NotNull File home) throws Exception {
-        final Path source = new File(home, "src/TestExtension.java").toPath();
+        final File src = new File(home, "src");
+        Files.createDirectories(src.toPath());
+        Files.createDirectories(new File(home, "extensions").toPath());
+        final Path source = new File(src, "TestExtension.java").toPath();
         Files.writeString(source, EXTENSION);
         final String sdk = new File(SwarmExtension.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-        if (ToolProvider.getSystemJavaCompiler().run(null, null, null,
-                "-d", new File(home, "src").getPath(), "-cp", sdk, source.toString()) != 0) {
-            throw new IllegalStateException("the test extension does not compile");
+        if (ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", src.getPath(), "-cp", sdk, source.toString()) != 0) {
+            throw new IllegalStateException("The test extension does not compile.");
         }
-        final File jar = new File(home, "extensions/test-extension.jar");
-        try (final JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar.toPath()))) {
+        try (final JarOutputStream out = new JarOutputStream(Files.newOutputStream(new File(home, "extensions/test-extension.jar").toPath()))) {
             out.putNextEntry(new ZipEntry("META-INF/services/" + SwarmExtension.class.getName()));
             out.write("testext.TestExtension\n".getBytes(StandardCharsets.UTF_8));
             out.putNextEntry(new ZipEntry("testext/TestExtension.class"));
-            out.write(Files.readAllBytes(new File(home, "src/testext/TestExtension.class").toPath()));
+            out.write(Files.readAllBytes(new File(src, "testext/TestExtension.class").toPath()));
         }
     }
 }

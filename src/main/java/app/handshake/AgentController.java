@@ -5,9 +5,11 @@ import app.transport.NettyTransport;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
 import io.netty.util.HashedWheelTimer;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -50,7 +52,8 @@ public class AgentController {
     }
 
     public void start() {
-        bootstrap.bind(binding.getBindAddress(), binding.getBindPort()).addListener((bound) -> {
+        final ChannelFuture bind = bootstrap.bind(binding.getBindAddress(), binding.getBindPort());
+        bind.addListener((bound) -> {
             if (!bound.isSuccess()) {
                 log.error("The agent could not listen on {}:{}: {}",
                         binding.getBindAddress(), binding.getBindPort(), bound.cause().getMessage());
@@ -58,14 +61,16 @@ public class AgentController {
                 future.completeExceptionally(bound.cause());
                 return;
             }
-            final Channel channel = ((io.netty.channel.ChannelFuture) bound).channel();
+            final Channel channel = bind.channel();
             log.info("Agent listening on {}:{}.", binding.getBindAddress(), binding.getBindPort());
             future.complete(null);
+            // the listening socket is released once its event loop has ended: only then may a restart listen again
             service.getStopFuture().thenRun(() -> channel.close().addListener((closed) -> {
                 timer.stop();
-                transport.eventLoopGroup().shutdownGracefully();
-                log.info("Agent stopped.");
-                stopFuture.complete(null);
+                transport.eventLoopGroup().shutdownGracefully(0, 5, TimeUnit.SECONDS).addListener((terminated) -> {
+                    log.info("Agent stopped.");
+                    stopFuture.complete(null);
+                });
             }));
         });
     }

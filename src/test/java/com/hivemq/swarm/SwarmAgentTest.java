@@ -5,6 +5,7 @@ import app.filter.ClientSettings;
 import app.metrics.AgentMetrics;
 import app.scenario.build.ScenarioBuilder;
 import cli.CliOptions;
+import license2.LicenseModule;
 import license2.LicenseProvider;
 import message.ChunkAcceptedMessage;
 import message.ChunkFinishedMessage;
@@ -15,7 +16,7 @@ import message.ReportingMessage;
 import message.ScenarioDataMessage;
 import message.ScenarioReceivedMessage;
 import scenario.ScenarioDataIndex;
-import swarm.ConfigLoader;
+import swarm.SwarmConfig;
 import swarm.decoder.SwarmMessageDecoder;
 import swarm.encoder.SwarmMessageEncoder;
 import testutil.Mosquitto;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -88,11 +90,12 @@ class SwarmAgentTest {
         });
 
         agentPort = Mosquitto.freePort();
-        final Injector main = SwarmHome.injector(home, "<swarm><agent><bindAddress>127.0.0.1</bindAddress><bindPort>" +
-                agentPort + "</bindPort></agent></swarm>");
         SwarmHome.buildExtensionJar(home);
-        swarm = Swarm.builder().withConfig(main.getInstance(ConfigLoader.class).load()).withRegistry(registry)
-                .withLicense(main.getInstance(LicenseProvider.class)).build();
+        final SwarmConfig config = SwarmHome.load(home, "<swarm><agent><bindAddress>127.0.0.1</bindAddress><bindPort>" +
+                agentPort + "</bindPort></agent></swarm>", Map.of(), null);
+        // the trial licence: no license file
+        swarm = Swarm.builder().withConfig(config).withRegistry(registry).withLicense(
+                Guice.createInjector(new LicenseModule(home)).getInstance(LicenseProvider.class)).build();
         swarm.start().get(10, TimeUnit.SECONDS);
 
         final String xml = Files.readString(new File(getClass().getResource("/scenarios/agent.xml").toURI()).toPath());
