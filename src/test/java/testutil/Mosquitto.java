@@ -16,11 +16,15 @@ public class Mosquitto implements AutoCloseable {
     private final @NotNull Process process;
     private final int port;
 
-    public Mosquitto() throws Exception {
+    /**
+     * @param settings more lines of mosquitto.conf
+     */
+    public Mosquitto(final @NotNull String... settings) throws Exception {
         port = freePort();
         final File config = File.createTempFile("mosquitto", ".conf");
         config.deleteOnExit();
-        Files.writeString(config.toPath(), "listener " + port + " 127.0.0.1\nallow_anonymous true\n");
+        Files.writeString(config.toPath(),
+                "listener " + port + " 127.0.0.1\nallow_anonymous true\n" + String.join("\n", settings) + "\n");
         final String binary = new File("/usr/sbin/mosquitto").canExecute() ? "/usr/sbin/mosquitto" : "mosquitto";
         process = new ProcessBuilder(binary, "-c", config.getAbsolutePath()).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();

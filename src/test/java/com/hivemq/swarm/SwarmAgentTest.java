@@ -80,7 +80,14 @@ class SwarmAgentTest {
 
     @BeforeEach
     void startAgent() throws Exception {
-        broker = new Mosquitto();
+        // a client that gives a user name must match the password file: alice's password is "secure-0"
+        final File passwords = File.createTempFile("passwords", "");
+        passwords.deleteOnExit();
+        assertEquals(0, new ProcessBuilder("mosquitto_passwd", "-b", "-c", passwords.getPath(), "alice", "secure-0")
+                .start().waitFor());
+        // mosquitto started as root reads it as its own user
+        assertTrue(passwords.setReadable(true, false));
+        broker = new Mosquitto("password_file " + passwords.getAbsolutePath());
         observer = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "observer", new MemoryPersistence());
         observer.connect();
         observer.subscribe("#", 1, (topic, message) -> {
@@ -169,6 +176,14 @@ class SwarmAgentTest {
             // the extension's generator: client id @ topic : the publish's extra attribute : count
             assertTrue(seen.contains("payload/echo payloads-0@payload/echo:hello:1"), seen.toString());
         }
+    }
+
+    @Test
+    void securityProvider_ofAnExtension_givesTheClientsTheirCredentials() throws Exception {
+        // the extension's provider: the user name from the connect's attribute, the client id as password
+        run("credentials");
+        assertEquals(1, count("done secured"));
+        assertEquals(1, registry.counter("agent_connect_failed_count").getCount());
     }
 
     /** Offers one chunk per lifecycle with all its clients, starts them when accepted and waits until they finished. */
