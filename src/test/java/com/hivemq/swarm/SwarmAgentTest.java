@@ -143,9 +143,9 @@ class SwarmAgentTest {
     }
 
     @Test
-    void receiveTimesOut_forRepeats_delayWaits_timersAreRecorded() throws Exception {
+    void receiveTimesOut_forRepeats_delayWaits_timersAreRecorded_unsubscribeStopsDelivery() throws Exception {
         final long start = System.nanoTime();
-        run("timeout", "repeat", "timer");
+        run("timeout", "repeat", "timer", "unsubscribe");
         assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(500));
 
         // the client whose receive timed out finished without publishing
@@ -154,6 +154,9 @@ class SwarmAgentTest {
         final Histogram timer = registry.histogram(AgentMetrics.TIMER_PREFIX + "wait");
         assertEquals(1, timer.getCount());
         assertTrue(timer.getSnapshot().getMax() >= TimeUnit.MILLISECONDS.toNanos(500));
+        // the broker saw both publishes, the client got only the one before it unsubscribed
+        assertEquals(List.of(1, 1), List.of(count("echoes one"), count("echoes two")));
+        assertEquals(1, registry.counter("agent_publish_incoming_count").getCount());
     }
 
     @Test
