@@ -4,8 +4,7 @@
  */
 package com.hivemq.client.mqtt.mqtt3.message.subscribe;
 
-import com.google.common.collect.ImmutableList;
-import com.hivemq.client.mqtt.datatypes.MqttQos;
+import com.hivemq.client.internal.mqtt.SubscriptionsBuilder;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,16 +16,9 @@ public final class Mqtt3SubscribeBuilder {
     private Mqtt3SubscribeBuilder() {
     }
 
-    public static class Start {
-
-        final @NotNull ImmutableList.Builder<String> topicFilters = ImmutableList.builder();
-        final @NotNull ImmutableList.Builder<MqttQos> qos = ImmutableList.builder();
+    public static class Start extends SubscriptionsBuilder<Complete> {
 
         Start() {
-        }
-
-        public @NotNull Subscription addSubscription() {
-            return new Subscription((Complete) this);
         }
     }
 
@@ -37,33 +29,6 @@ public final class Mqtt3SubscribeBuilder {
 
         public @NotNull Mqtt3Subscribe build() {
             return new Mqtt3Subscribe(topicFilters.build(), qos.build());
-        }
-    }
-
-    public static final class Subscription {
-
-        private final @NotNull Complete parent;
-        private @NotNull String topicFilter = "";
-        private @NotNull MqttQos qos = MqttQos.EXACTLY_ONCE;
-
-        Subscription(final @NotNull Complete parent) {
-            this.parent = parent;
-        }
-
-        public @NotNull Subscription topicFilter(final @NotNull String topicFilter) {
-            this.topicFilter = topicFilter;
-            return this;
-        }
-
-        public @NotNull Subscription qos(final @NotNull MqttQos qos) {
-            this.qos = qos;
-            return this;
-        }
-
-        public @NotNull Complete applySubscription() {
-            parent.topicFilters.add(topicFilter);
-            parent.qos.add(qos);
-            return parent;
         }
     }
 }
