@@ -49,6 +49,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class PahoClient<P extends PahoPublish> implements MqttClient {
 
+    /**
+     * How long a disconnect waits for the publishes already handed to Paho: Paho sends its DISCONNECT ahead of queued
+     * publishes, where the HiveMQ client sends them in order.
+     */
+    protected static final long QUIESCE_MILLIS = 1000;
+
     /** Publishes one publish flow keeps in flight: below Paho's (and mosquitto's) in-flight limits. */
     protected static final int MAX_IN_FLIGHT = 10;
 

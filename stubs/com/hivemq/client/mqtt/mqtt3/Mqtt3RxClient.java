@@ -163,8 +163,8 @@ public class Mqtt3RxClient extends PahoClient<Mqtt3Publish> implements Mqtt3Clie
 
     /** Paho refuses to disconnect on its callback thread, where a client's next command may run: it is left. */
     public @NotNull Completable disconnect() {
-        return call((listener) -> paho.disconnect(0, null, listener)).ignoreElement().doOnComplete(this::disconnected)
-                .subscribeOn(Schedulers.io());
+        return call((listener) -> paho.disconnect(QUIESCE_MILLIS, null, listener)).ignoreElement()
+                .doOnComplete(this::disconnected).subscribeOn(Schedulers.io());
     }
 
     public @NotNull Mqtt3AsyncClient toAsync() {

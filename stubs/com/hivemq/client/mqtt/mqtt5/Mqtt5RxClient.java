@@ -190,7 +190,7 @@ public class Mqtt5RxClient extends PahoClient<Mqtt5Publish> implements Mqtt5Clie
 
     /** Paho refuses to disconnect on its callback thread, where a client's next command may run: it is left. */
     public @NotNull Completable disconnect() {
-        return call((listener) -> paho.disconnect(0, null, listener, 0, new MqttProperties()))
+        return call((listener) -> paho.disconnect(QUIESCE_MILLIS, null, listener, 0, new MqttProperties()))
                 .ignoreElement().doOnComplete(this::disconnected).subscribeOn(Schedulers.io());
     }
 
