@@ -10,6 +10,7 @@ import testutil.SwarmHome;
 import com.google.inject.Guice;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.Map;
@@ -68,15 +69,22 @@ class CommanderTest {
         }
     }
 
+    /**
+     * With a REST listener enabled, the listener is stopped once the run has ended, so that the process can end.
+     */
     @Test
     void unreachableAgent_failsAfterTheConfiguredAttempts() throws Exception {
         final int agentPort = Mosquitto.freePort();
+        final int restPort = Mosquitto.freePort();
         final ExecutionException failure = assertThrows(ExecutionException.class, () -> run(
-                commander(agentPort, "<connectRetryInterval>100ms</connectRetryInterval><connectAttempts>2</connectAttempts>"),
+                commander(agentPort, "<connectRetryInterval>100ms</connectRetryInterval><connectAttempts>2</connectAttempts>") +
+                        "<rest><enabled>true</enabled><listeners><http><enabled>true</enabled><bindAddress>127.0.0.1</bindAddress>" +
+                        "<bindPort>" + restPort + "</bindPort></http></listeners></rest>",
                 scenario(1883, 1, "<stage id=\"s1\"><lifeCycle id=\"l1\" clientGroup=\"publishers\"><connect/></lifeCycle></stage>"))
                 .get(30, TimeUnit.SECONDS));
         assertTrue(failure.getCause().getMessage()
                 .contains("Could not connect to agent 127.0.0.1:" + agentPort + " after 2 attempt(s)"));
+        new ServerSocket(restPort, 1, InetAddress.getLoopbackAddress()).close();
     }
 
     @Test

@@ -141,7 +141,10 @@ public class Swarm
             }
         } else if (config.getCommanderConfig() != null) {
             try {
-                return runSwarm(config.getCommanderConfig()).whenComplete((ended, error) -> metrics.shutdown());
+                return runSwarm(config.getCommanderConfig()).whenComplete((ended, error) -> {
+                    metrics.shutdown();
+                    connectionSettings.stop();
+                });
             } catch (final Exception ex) {
                 return CompletableFuture.failedFuture(ex);
             }
