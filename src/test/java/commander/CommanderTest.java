@@ -78,8 +78,7 @@ class CommanderTest {
         final int restPort = Mosquitto.freePort();
         final ExecutionException failure = assertThrows(ExecutionException.class, () -> run(
                 commander(agentPort, "<connectRetryInterval>100ms</connectRetryInterval><connectAttempts>2</connectAttempts>") +
-                        "<rest><enabled>true</enabled><listeners><http><enabled>true</enabled><bindAddress>127.0.0.1</bindAddress>" +
-                        "<bindPort>" + restPort + "</bindPort></http></listeners></rest>",
+                        SwarmHome.restListener(restPort),
                 scenario(1883, 1, "<stage id=\"s1\"><lifeCycle id=\"l1\" clientGroup=\"publishers\"><connect/></lifeCycle></stage>"))
                 .get(30, TimeUnit.SECONDS));
         assertTrue(failure.getCause().getMessage()

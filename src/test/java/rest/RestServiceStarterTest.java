@@ -124,8 +124,7 @@ class RestServiceStarterTest {
         port = Mosquitto.freePort();
         final SwarmConfig config = SwarmHome.load(home, "<swarm><commander><agents><agent><host>127.0.0.1</host><port>" +
                 agentPort + "</port></agent></agents>" + connect + "<mode>rest</mode></commander>" +
-                "<rest><enabled>true</enabled><listeners><http><enabled>true</enabled><bindAddress>127.0.0.1</bindAddress>" +
-                "<bindPort>" + port + "</bindPort></http></listeners></rest></swarm>", Map.of(), null);
+                SwarmHome.restListener(port) + "</swarm>", Map.of(), null);
         final CliOptions options = new CliOptions();
         JCommander.newBuilder().addObject(options).build().parse("-v", "port=1883");
         restService = new JettyRestService(config.getRestConfig());

@@ -80,6 +80,12 @@ public class SwarmHome {
                 scenarioDir, new File(home, "scenario-dependencies"))).getInstance(ConfigLoader.class).load();
     }
 
+    /** The config.xml element that enables REST with one HTTP listener on 127.0.0.1:port. */
+    public static @NotNull String restListener(final int port) {
+        return "<rest><enabled>true</enabled><listeners><http><enabled>true</enabled><bindAddress>127.0.0.1</bindAddress>" +
+                "<bindPort>" + port + "</bindPort></http></listeners></rest>";
+    }
+
     /** Compiles the extension's source against the SDK and packs it with its service entry into extensions/. */
     public static void buildExtensionJar(final @NotNull File home) throws Exception {
         final File src = new File(home, "src");

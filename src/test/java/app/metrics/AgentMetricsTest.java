@@ -68,8 +68,7 @@ class AgentMetricsTest {
             final SwarmConfig config = SwarmHome.load(home, "<swarm>" +
                     "<commander><agents><agent><host>127.0.0.1</host><port>" + agentPort + "</port></agent></agents></commander>" +
                     "<agent><bindAddress>127.0.0.1</bindAddress><bindPort>" + agentPort + "</bindPort></agent>" +
-                    "<rest><enabled>true</enabled><listeners><http><enabled>true</enabled><bindAddress>127.0.0.1</bindAddress>" +
-                    "<bindPort>" + restPort + "</bindPort></http></listeners></rest>" +
+                    SwarmHome.restListener(restPort) +
                     "<metrics><influxDBHost>http://127.0.0.1:" + influx.getAddress().getPort() + "</influxDBHost>" +
                     "<influxDB>swarm</influxDB><influxDBInterval>1s</influxDBInterval></metrics></swarm>", Map.of(), "<scenario>" +
                     "<brokers><broker id=\"b1\"><address>127.0.0.1</address><port>" + broker.getPort() + "</port></broker></brokers>" +
