@@ -56,7 +56,7 @@ public class NameGenerator {
     @NotNull
     private NameSequence sequenceFor(@NotNull final String pattern, final int topicGroupSize, final int patternOffset) {
         try {
-            return cache.get(pattern + topicGroupSize + patternOffset, () -> new NameSequence(pattern, patternOffset, topicGroupSize));
+            return cache.get(pattern + "/" + topicGroupSize + "/" + patternOffset, () -> new NameSequence(pattern, patternOffset, topicGroupSize));
         } catch (final ExecutionException e) {
             logger.error("could not initialize TopicNameGenerator for pattern {}", pattern);
             throw new RuntimeException(e);

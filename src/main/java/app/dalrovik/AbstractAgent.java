@@ -37,6 +37,7 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.CompletableSubject;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -76,7 +77,8 @@ abstract class AbstractAgent implements Agent {
     // publishes that matched a wait pattern of the client group and no receive has counted yet
     private final @NotNull Map<String, Semaphore> matched = new ConcurrentHashMap<>();
     private final @NotNull PublishSubject<String> matches = PublishSubject.create();
-    private final @NotNull CompositeDisposable listeners = new CompositeDisposable();
+    // subscriptions that end with the client's next connect
+    final @NotNull CompositeDisposable listeners = new CompositeDisposable();
 
     AbstractAgent(
             final @NotNull MqttClient client,
@@ -228,7 +230,25 @@ abstract class AbstractAgent implements Agent {
         if (action.isRetain()) {
             return results.ignoreElements();
         }
-        listeners.add(results.subscribe((outcome) -> {}, (e) -> log.debug("{}: publishing failed", clientId, e)));
+        // a finished publish leaves the listeners, so that repeated publishes do not pile up there
+        final DisposableSubscriber<Object> subscriber = new DisposableSubscriber<>() {
+            @Override
+            public void onNext(final @NotNull Object outcome) {
+            }
+
+            @Override
+            public void onError(final @NotNull Throwable e) {
+                listeners.delete(this);
+                log.debug("{}: publishing failed", clientId, e);
+            }
+
+            @Override
+            public void onComplete() {
+                listeners.delete(this);
+            }
+        };
+        listeners.add(subscriber);
+        results.subscribe(subscriber);
         return sent;
     }
 

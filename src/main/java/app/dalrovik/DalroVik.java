@@ -250,7 +250,7 @@ class DalroVik extends AbstractAgent {
                     publishFlowable = publishesWithSubAck;
                 }
 
-                publishFlowable.doOnError(emitter::onError).subscribe((publish) -> {
+                listeners.add(publishFlowable.subscribe((publish) -> {
                     if (logger.isTraceEnabled()) {
                         logger.trace("{}: delaying ack from {} for {} ns",
                                 getId(), topicFilters, action.getSubscriptionIdentifier());
@@ -263,7 +263,7 @@ class DalroVik extends AbstractAgent {
 
                         publish.acknowledge();
                     }, action.getSubscriptionIdentifier(), TimeUnit.NANOSECONDS);
-                });
+                }, emitter::tryOnError));
             });
         }
     }

@@ -160,11 +160,11 @@ class MqttAgent extends AbstractAgent {
                             logger.trace("{}: subscribed to {} with result {}", getId(), topicFilters, subAck.getReasonCodes()))
                     .ignoreElement();
         }
-        return Completable.create((emitter) -> ((Mqtt5RxClient) client).subscribePublishes(subscribe, true)
+        // the publishes outlive the subscribe command: they end with the client's next connect, as the listeners do
+        return Completable.create((emitter) -> listeners.add(((Mqtt5RxClient) client).subscribePublishes(subscribe, true)
                 .doOnSingle((subAck) -> emitter.onComplete())
-                .doOnError(emitter::onError)
                 .subscribe((publish) -> agent.getTimer().newTimeout((task) -> publish.acknowledge(),
-                        action.getSubscriptionIdentifier(), TimeUnit.NANOSECONDS)));
+                        action.getSubscriptionIdentifier(), TimeUnit.NANOSECONDS), emitter::tryOnError)));
     }
 
     @Override

@@ -56,13 +56,16 @@ public class PatternIdGenerator {
         final Iterator iterator = generex.iterator();
 
         // Determine how many items will wrap to the start of clientid array.
-        final int front = requestedIds + actualOffset > idCount + offset ? (requestedIds + actualOffset) %
+        final int front = requestedIds + actualOffset > idCount + offset ? (requestedIds + firstId) %
                 idCount + offset : 0;
 
-        // Create a list to forward cache clientids that will wrap
+        // Create a list to forward cache clientids that will wrap (they start again at the offset)
         final List<String> wrapped = new ArrayList<>(front);
         for(int i = 0; i < front; i++) {
-            wrapped.add(iterator.next());
+            final String id = iterator.next();
+            if(i >= offset) {
+                wrapped.add(id);
+            }
         }
 
         // Advance the iterator up to the start of the ids.

@@ -32,6 +32,7 @@ import com.hivemq.swarm.scenario.xml.ScenarioReader;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -187,6 +189,22 @@ class SwarmAgentTest {
         run("credentials");
         assertEquals(1, count("done secured"));
         assertEquals(1, registry.counter("agent_connect_failed_count").getCount());
+    }
+
+    @Test
+    void subscribeWithAckDelay_receives_andAFailedSubscribeOnlyFailsItsClient() throws Exception {
+        final List<Throwable> unhandled = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            run("ackDelay3", "ackDelay5");
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(2, count("delayed late"));
+        assertEquals(2, registry.counter("agent_subscribe_successful_count").getCount());
+        // the second subscribe names an invalid topic filter: its error reaches the lifecycle and nothing else
+        assertEquals(2, registry.counter("agent_subscribe_failed_count").getCount());
+        assertEquals(List.of(), unhandled);
     }
 
     /** Offers one chunk per lifecycle with all its clients, starts them when accepted and waits until they finished. */
