@@ -82,7 +82,7 @@ public class DnsAgentDiscovery {
 
             int expectedNumber = number.intValue();
 
-            while (attempts < maxAttempts) {
+            while (attempts <= maxAttempts) {
                 final List<String> addresses = dnsResolver.resolveAddresses(environment.getString(addressKey), resolveTimeoutSeconds);
                 if (addresses.size() == expectedNumber) {
                     builder.setEntries(addresses.stream().map(a -> new ClientSlot(a, 3881)).collect(Collectors.toList()));

@@ -46,6 +46,9 @@ public class DnsResolver {
             final List<InetAddress> addresses = future.get(timeout, TimeUnit.SECONDS);
             return addresses.stream().map(InetAddress::getHostAddress).collect(Collectors.toList());
         } catch (final InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.debug("Failed to receive addresses", e);
         } catch (final TimeoutException e) {
             logger.debug("Could not resolve addresses in time", e);

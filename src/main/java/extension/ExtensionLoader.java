@@ -40,15 +40,21 @@ public class ExtensionLoader {
             try {
                 final URLClassLoader classLoader = new URLClassLoader(new URL[]{new File(jar.getPath()).toURI().toURL()},
                         SwarmExtension.class.getClassLoader());
-                // only the jar's own entries, not those its parent class loader sees
-                final List<SwarmExtension> extensions = ServiceLoader.load(SwarmExtension.class, classLoader).stream()
-                        .filter((provider) -> provider.type().getClassLoader() == classLoader)
-                        .map(ServiceLoader.Provider::get)
-                        .collect(Collectors.toList());
-                if (extensions.isEmpty()) {
-                    throw new IllegalStateException("no " + SwarmExtension.class.getName() + " entry found");
+                try {
+                    // only the jar's own entries, not those its parent class loader sees
+                    final List<SwarmExtension> extensions = ServiceLoader.load(SwarmExtension.class, classLoader).stream()
+                            .filter((provider) -> provider.type().getClassLoader() == classLoader)
+                            .map(ServiceLoader.Provider::get)
+                            .collect(Collectors.toList());
+                    if (extensions.isEmpty()) {
+                        throw new IllegalStateException("no " + SwarmExtension.class.getName() + " entry found");
+                    }
+                    extensions.forEach(registry::register);
+                } catch (final Exception | LinkageError | ServiceConfigurationError e) {
+                    // a skipped jar keeps no open file
+                    classLoader.close();
+                    throw e;
                 }
-                extensions.forEach(registry::register);
                 log.info("Loaded extension '{}'.", jar.getPath());
             } catch (final Exception | LinkageError | ServiceConfigurationError e) {
                 log.error("Failed to load extension '{}', it is skipped: {}", jar.getPath(), e.toString());

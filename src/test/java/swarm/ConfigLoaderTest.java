@@ -102,6 +102,15 @@ class ConfigLoaderTest {
     }
 
     @Test
+    void dnsDiscovery_withoutRetries_looksUpOnce() throws Exception {
+        final SwarmConfig config = load("<swarm/>", Map.of("SWARM_DNS_DISCOVERY_ADDRESS", "127.0.0.1",
+                "SWARM_DNS_DISCOVERY_AGENT_COUNT", "1", "SWARM_DNS_DISCOVERY_AGENT_RETRIES", "0"), null);
+
+        assertEquals("127.0.0.1", config.getCommanderConfig().getEntries().get(0).getName());
+        assertEquals(3881, config.getCommanderConfig().getEntries().get(0).getQuota());
+    }
+
+    @Test
     void errors() {
         final SwarmException invalid = assertThrows(SwarmException.class,
                 () -> load("<swarm><agent><bindAddress>127.0.0.1</bindAddress></agent></swarm>", Map.of(), null));

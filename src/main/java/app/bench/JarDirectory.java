@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.annotation.concurrent.Immutable;
 
@@ -42,8 +43,8 @@ public class JarDirectory {
 
         List<JarPath> list;
 
-        try {
-            list = Files.list(Path.of(directory))
+        try (Stream<Path> files = Files.list(Path.of(directory))) {
+            list = files
                     .filter(path -> path.toFile().getAbsolutePath().endsWith(".jar"))
                     .map(path -> new JarPath(path.toFile().getAbsolutePath()))
                     .collect(Collectors.toList());

@@ -132,7 +132,6 @@ public class AgentMetrics {
         }
         catch (UnsupportedOperationException e) {
             LOG.debug("Operating system {} is not supported for extended OS metrics", Platform.getOSType());
-            return;
         }
 
 

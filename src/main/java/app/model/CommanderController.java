@@ -98,12 +98,21 @@ public class CommanderController {
         status.set(CommanderStatus.STARTING);
         ScenarioRun run = runRepository.createRun(storedScenario);
         currentRun.set(run);
-        ImmutableList.Builder<Module> builder = ImmutableList.builder();
-        builder.add(new ClientModule(configuration.getRestConfig(), serviceRegistry));
-        builder.add(new TransportModule());
-        builder.add(createSharedModule());
-        builder.add(new CommanderModule(commanderConfiguration, scenario, environment, serviceRegistry, listenerRegistry));
-        Commander instance = Guice.createInjector(builder.build()).getInstance(Commander.class);
+        Commander instance;
+        try {
+            ImmutableList.Builder<Module> builder = ImmutableList.builder();
+            builder.add(new ClientModule(configuration.getRestConfig(), serviceRegistry));
+            builder.add(new TransportModule());
+            builder.add(createSharedModule());
+            builder.add(new CommanderModule(commanderConfiguration, scenario, environment, serviceRegistry, listenerRegistry));
+            instance = Guice.createInjector(builder.build()).getInstance(Commander.class);
+        } catch (Throwable e) {
+            // no commander runs: the controller is ready again for the next scenario
+            currentRun.set(null);
+            status.set(CommanderStatus.READY);
+            runRepository.updateStatus(run.getRunId(), RunStatus.FAILED);
+            throw e;
+        }
         commander.set(instance);
         // once the scenario ends, the controller is ready again and the final run status is stored
         instance.getCompletion().thenAccept(result -> {
@@ -146,7 +155,7 @@ public class CommanderController {
                 } catch (IOException e) {
                     log.error("Can not persist stage info for run '{}'", run.getRunId(), e);
                 }
-            } else {
+            } else if (!instance.getCompletion().isDone()) {
                 status.set(CommanderStatus.RUNNING);
                 try {
                     runRepository.updateStatus(run.getRunId(), RunStatus.RUNNING);

@@ -1,5 +1,7 @@
 package app.model;
 
+import app.runs.ScenarioRun;
+
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.media.Content;
 import io.swagger.v3.oas.annotations.media.ExampleObject;
@@ -48,9 +50,10 @@ public class CommanderResource {
         executor.execute(() -> {
             try {
                 CommanderStatusResponse statusResponse;
-                if (controller.getCurrentRun() != null) {
+                ScenarioRun currentRun = controller.getCurrentRun();
+                if (currentRun != null) {
                     statusResponse = new CommanderStatusResponse(CommanderStatus.asString(controller.getStatus()),
-                            Integer.toString(controller.getCurrentRun().getRunId()));
+                            Integer.toString(currentRun.getRunId()));
                 } else {
                     statusResponse = new CommanderStatusResponse(CommanderStatus.asString(controller.getStatus()), null);
                 }

@@ -380,6 +380,10 @@ public class ScenarioResource {
             }
 
             try {
+                if (scenarioStore.getScenario(scenarioId) == null) {
+                    response.resume(Response.status(404).type(MediaType.APPLICATION_JSON).entity(ErrorResponse.of(NOT_FOUND_MESSAGE, "Scenario with id '" + id + "' was not found.")).build());
+                    return;
+                }
                 scenarioStore.deleteScenario(scenarioId);
                 response.resume(Response.status(204).build());
             } catch (final Exception e) {

@@ -102,20 +102,20 @@ public class DurationParser {
             return Math.round(timeNs / 1000000.0) + "ms";
         }
 
-        if (timeNs < 1000000000000D) {
+        if (timeNs < 60000000000D) {
             return Math.round(timeNs / 1000000000.0) + "s";
         }
 
-        if (timeNs < 1000000000000000D) {
-            return Math.round(timeNs / 1000000000000.0) + "m";
+        if (timeNs < 3600000000000D) {
+            return Math.round(timeNs / 60000000000.0) + "m";
         }
 
-        if (timeNs < 1000000000000000000D) {
-            return Math.round(timeNs / 1000000000000000.0) + "h";
+        if (timeNs < 86400000000000D) {
+            return Math.round(timeNs / 3600000000000.0) + "h";
         }
 
         if (timeNs < 1000000000000000000000D) {
-            return Math.round(timeNs / 1000000000000000000.0) + "d";
+            return Math.round(timeNs / 86400000000000.0) + "d";
         }
 
         return "-";

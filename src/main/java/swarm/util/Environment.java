@@ -84,7 +84,7 @@ public class Environment {
         final Map<String, String> subProperties = Maps.newHashMap();
         for (final Map.Entry<String, String> entry : source.getProperties().entrySet()) {
             if (entry.getKey().startsWith(prefix)) {
-                subProperties.put(entry.getKey().replaceAll(prefix, ""), entry.getValue());
+                subProperties.put(entry.getKey().substring(prefix.length()), entry.getValue());
             }
         }
         return subProperties;

@@ -1,6 +1,7 @@
 package swarm.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.jar.Attributes;
 
@@ -13,9 +14,11 @@ public class Manifest {
             final URL manifestUrl = ResourceLocator.getResourceUrl(clazz, "META-INF/MANIFEST.MF");
 
             if (manifestUrl != null) {
-                final java.util.jar.Manifest manifest = new java.util.jar.Manifest(manifestUrl.openStream());
-                final Attributes mainAttributes = manifest.getMainAttributes();
-                return mainAttributes.getValue(attribute);
+                try (InputStream stream = manifestUrl.openStream()) {
+                    final java.util.jar.Manifest manifest = new java.util.jar.Manifest(stream);
+                    final Attributes mainAttributes = manifest.getMainAttributes();
+                    return mainAttributes.getValue(attribute);
+                }
             }
         } catch (IOException ignored) {
             // manifest could not be read

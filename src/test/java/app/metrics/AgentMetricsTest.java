@@ -87,6 +87,8 @@ class AgentMetricsTest {
                     .withLicense(Guice.createInjector(new LicenseModule(licenseDir)).getInstance(LicenseProvider.class))
                     .build()
                     .start();
+            // a timer of 25 minutes, as the summary shows it
+            registry.histogram(AgentMetrics.TIMER_PREFIX + "long").update(TimeUnit.MINUTES.toNanos(25));
 
             // during the delay: 2 clients, each 3 QoS 2 publishes of 5 bytes and 2 QoS 1 publishes of 2 bytes
             final HttpClient client = HttpClient.newHttpClient();
@@ -113,7 +115,7 @@ class AgentMetricsTest {
             }
             for (final String line : new String[]{"agent_connect_successful_count +2", "agent_publish_outgoing_count +10",
                     "agent_publish_qos_2_outgoing_meter count +6", "agent_publish_qos_2_outgoing_payload_meter count +30",
-                    "agent_timer_pub count +2", "agent_timer_pub 99th +\\d+(ns|us|ms|s)", "agent_timer_pub max +\\d+(ns|us|ms|s)"}) {
+                    "agent_timer_pub count +2", "agent_timer_pub 99th +\\d+(ns|us|ms|s)", "agent_timer_pub max +\\d+(ns|us|ms|s)", "agent_timer_long max +25m"}) {
                 assertTrue(Pattern.compile("^" + line + "$", Pattern.MULTILINE).matcher(summary).find(), line + " in\n" + summary);
             }
             assertTrue(writes.stream().anyMatch(write -> write.startsWith("/write?db=swarm&") &&

@@ -14,4 +14,8 @@ public enum MqttQos {
     public static @Nullable MqttQos fromCode(final int code) {
         return code >= 0 && code < values().length ? values()[code] : null;
     }
+
+    public int getCode() {
+        return ordinal();
+    }
 }

@@ -34,7 +34,7 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.NumberFormat;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -352,7 +352,7 @@ public class ScenarioReader {
         final String[] velocityVarDefinitions = cliOptions.getTemplateVariables();
         if (velocityVarDefinitions != null) {
             for (final String line : velocityVarDefinitions) {
-                final String[] elements = line.split(TEMPLATE_VAR_SEPARATOR);
+                final String[] elements = line.split(TEMPLATE_VAR_SEPARATOR, 2);
                 if (elements.length != 2) {
                     logger.warn("Invalid template variable definition: '{}', must follow format var{}value", line, TEMPLATE_VAR_SEPARATOR);
                     continue;
@@ -392,10 +392,9 @@ public class ScenarioReader {
             return value;
         }
 
-        try {
-            return numberFormat.parse(value);
-        } catch (final ParseException ignored) {
-            return value;
-        }
+        // only a value that is a number as a whole, not one that merely starts with digits
+        final ParsePosition position = new ParsePosition(0);
+        final Number number = numberFormat.parse(value, position);
+        return number != null && position.getIndex() == value.length() ? number : value;
     }
 }

@@ -21,14 +21,16 @@ class ScenarioReaderTest {
     private static final String TAIL = "</lifeCycle></stage></stages></scenario>";
 
     @Test
-    void template_renders_with_a_command_line_variable() throws Exception {
+    void template_renders_with_command_line_variables() throws Exception {
         final CliOptions options = new CliOptions();
-        JCommander.newBuilder().addObject(options).build().parse("-v", "count=4");
+        // a value is taken whole: one with the separator in it, one that only starts like a number
+        JCommander.newBuilder().addObject(options).build().parse("-v", "count=4", "-v", "version=1.2.3", "-v", "token=YWI=");
         final File template = new File(getClass().getResource("/scenarios/template.vm").toURI());
 
         final ScenarioEntity scenario = new ScenarioReader(options).readScenario(template);
 
         assertEquals(4, scenario.getClientGroups().get(0).getCount());
+        assertEquals("c-1.2.3-YWI=-[0-9]", scenario.getClientGroups().get(0).getClientIdPattern());
     }
 
     @Test

@@ -20,7 +20,7 @@ public class QosAdapter
 
     @NotNull
     public String formatQos(@NotNull MqttQos qos) {
-        return qos.toString();
+        return Integer.toString(qos.getCode());
     }
 
     @Override
