@@ -110,7 +110,11 @@ public class CommanderController {
             // no commander runs: the controller is ready again for the next scenario
             currentRun.set(null);
             status.set(CommanderStatus.READY);
-            runRepository.updateStatus(run.getRunId(), RunStatus.FAILED);
+            try {
+                runRepository.updateStatus(run.getRunId(), RunStatus.FAILED);
+            } catch (IOException ioException) {
+                log.error("Can not persist stage info for run '{}'", run.getRunId(), ioException);
+            }
             throw e;
         }
         commander.set(instance);
