@@ -1,37 +1,24 @@
 package packet.decoders;
 
-import app.action.ForAction;
+import app.action.DelayAction;
 
 import io.netty.buffer.ByteBuf;
 
-import javax.inject.Inject;
-import javax.inject.Provider;
 import javax.inject.Singleton;
 
 import org.jetbrains.annotations.NotNull;
 
+import ramp.RampMode;
+
 @Singleton
 public class DelayDecoder {
-  @NotNull
-  private final Provider<PacketDecoder> packetDecoderProvider;
-
   /**
-   * A provider is used because {@link PacketDecoder} itself depends on this decoder.
-   */
-  @Inject
-  public DelayDecoder(@NotNull Provider<PacketDecoder> packetDecoderProvider) {
-    this.packetDecoderProvider = packetDecoderProvider;
-  }
-
-  /**
-   * <p>For more information see {@link ForAction}</p>
+   * <p>For more information see {@link DelayAction}</p>
    */
   @NotNull
-  public ForAction decode(@NotNull ByteBuf buf) {
-    var numberOfIterations = buf.readInt();
-    var timeDilation = buf.readLong();
-    var packets = packetDecoderProvider.get().decodePackets(buf);
-
-    return new ForAction(numberOfIterations, timeDilation, packets);
+  public DelayAction decode(@NotNull ByteBuf buf) {
+    var delayInterval = buf.readLong();
+    var delayMode = RampMode.allValues()[buf.readInt()];
+    return new DelayAction(delayInterval, delayMode);
   }
 }

@@ -1,20 +1,22 @@
 package packet.decoders;
 
-import app.action.StartTimerAction;
-
-import app.decode.ByteBufReaders;
+import app.action.DisconnectAction;
+import app.action.DisconnectMethod;
 
 import io.netty.buffer.ByteBuf;
 
+import javax.inject.Singleton;
+
 import org.jetbrains.annotations.NotNull;
 
+@Singleton
 public class DisconnectDecoder {
   /**
-   * For more information see {@link StartTimerAction}
+   * <p>For more information see {@link app.action.DisconnectAction}</p>
    */
   @NotNull
-  public StartTimerAction decode(@NotNull ByteBuf buf) {
-    var groupId = ByteBufReaders.readString(buf);
-    return new StartTimerAction(groupId);
+  public DisconnectAction decode(@NotNull ByteBuf buf) {
+    var reasonCode = DisconnectMethod.all()[buf.readInt()];
+    return new DisconnectAction(reasonCode);
   }
 }

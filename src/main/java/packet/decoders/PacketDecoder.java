@@ -16,35 +16,35 @@ public class PacketDecoder {
   @NotNull
   private final ConnectDecoder connectDecoder;
   @NotNull
-  private final ReasonCodeDecoder disconnectDecoder;
+  private final DisconnectDecoder disconnectDecoder;
   @NotNull
-  private final DelayDecoder forDecoder;
+  private final ForDecoder forDecoder;
   @NotNull
   private final PublishDecoder publishDecoder;
   @NotNull
-  private final QosDecoder delayDecoder;
+  private final DelayDecoder delayDecoder;
   @NotNull
   private final SubscribeDecoder subscribeDecoder;
   @NotNull
   private final UnsubscribeDecoder unsubscribeDecoder;
   @NotNull
-  private final TimerDecoder receiveDecoder;
+  private final ReceiveDecoder receiveDecoder;
   @NotNull
-  private final DisconnectDecoder startTimerDecoder;
+  private final StartTimerDecoder startTimerDecoder;
   @NotNull
-  private final AuthDecoder stopTimerDecoder;
+  private final StopTimerDecoder stopTimerDecoder;
 
   @Inject
   public PacketDecoder(@NotNull ConnectDecoder connectDecoder,
-      @NotNull ReasonCodeDecoder disconnectDecoder,
-      @NotNull DelayDecoder forDecoder,
+      @NotNull DisconnectDecoder disconnectDecoder,
+      @NotNull ForDecoder forDecoder,
       @NotNull PublishDecoder publishDecoder,
-      @NotNull QosDecoder delayDecoder,
+      @NotNull DelayDecoder delayDecoder,
       @NotNull SubscribeDecoder subscribeDecoder,
       @NotNull UnsubscribeDecoder unsubscribeDecoder,
-      @NotNull TimerDecoder receiveDecoder,
-      @NotNull DisconnectDecoder startTimerDecoder,
-      @NotNull AuthDecoder stopTimerDecoder) {
+      @NotNull ReceiveDecoder receiveDecoder,
+      @NotNull StartTimerDecoder startTimerDecoder,
+      @NotNull StopTimerDecoder stopTimerDecoder) {
     this.connectDecoder = connectDecoder;
     this.disconnectDecoder = disconnectDecoder;
     this.forDecoder = forDecoder;
@@ -115,7 +115,7 @@ public class PacketDecoder {
   }
 
   @NotNull
-  public DelayDecoder getForDecoder() {
+  public ForDecoder getForDecoder() {
     return forDecoder;
   }
 }

@@ -11,7 +11,7 @@ import javax.inject.Singleton;
 import org.jetbrains.annotations.NotNull;
 
 @Singleton
-public class TimerDecoder {
+public class ReceiveDecoder {
   /**
    * <p>For more information see {@link ReceiveAction}</p>
    */

@@ -8,7 +8,7 @@ import io.netty.buffer.ByteBuf;
 
 import org.jetbrains.annotations.NotNull;
 
-public class AuthDecoder {
+public class StopTimerDecoder {
   /**
    * For more information see {@link StopTimerAction}
    */

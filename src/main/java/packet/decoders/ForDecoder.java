@@ -1,0 +1,37 @@
+package packet.decoders;
+
+import app.action.ForAction;
+
+import io.netty.buffer.ByteBuf;
+
+import javax.inject.Inject;
+import javax.inject.Provider;
+import javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+
+@Singleton
+public class ForDecoder {
+  @NotNull
+  private final Provider<PacketDecoder> packetDecoderProvider;
+
+  /**
+   * A provider is used because {@link PacketDecoder} itself depends on this decoder.
+   */
+  @Inject
+  public ForDecoder(@NotNull Provider<PacketDecoder> packetDecoderProvider) {
+    this.packetDecoderProvider = packetDecoderProvider;
+  }
+
+  /**
+   * <p>For more information see {@link ForAction}</p>
+   */
+  @NotNull
+  public ForAction decode(@NotNull ByteBuf buf) {
+    var numberOfIterations = buf.readInt();
+    var timeDilation = buf.readLong();
+    var packets = packetDecoderProvider.get().decodePackets(buf);
+
+    return new ForAction(numberOfIterations, timeDilation, packets);
+  }
+}

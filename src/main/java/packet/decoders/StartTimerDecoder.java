@@ -1,0 +1,20 @@
+package packet.decoders;
+
+import app.action.StartTimerAction;
+
+import app.decode.ByteBufReaders;
+
+import io.netty.buffer.ByteBuf;
+
+import org.jetbrains.annotations.NotNull;
+
+public class StartTimerDecoder {
+  /**
+   * For more information see {@link StartTimerAction}
+   */
+  @NotNull
+  public StartTimerAction decode(@NotNull ByteBuf buf) {
+    var groupId = ByteBufReaders.readString(buf);
+    return new StartTimerAction(groupId);
+  }
+}
