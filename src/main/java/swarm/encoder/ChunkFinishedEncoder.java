@@ -1,6 +1,6 @@
 package swarm.encoder;
 
-import message.ChunkRejectedMessage;
+import message.ChunkFinishedMessage;
 import message.MessageType;
 
 import io.netty.buffer.ByteBuf;
@@ -13,12 +13,12 @@ import org.jetbrains.annotations.NotNull;
 @Singleton
 public class ChunkFinishedEncoder {
     @NotNull
-    public ByteBuf encode(@NotNull ByteBufAllocator allocator, @NotNull ChunkRejectedMessage message) {
+    public ByteBuf encode(@NotNull ByteBufAllocator allocator, @NotNull ChunkFinishedMessage message) {
         // type byte + length int + index int
         final int size = 9;
         ByteBuf buf = allocator.ioBuffer(size);
 
-        buf.writeByte(MessageType.CHUNK_REJECTED.ordinal());
+        buf.writeByte(MessageType.CHUNK_FINISHED.ordinal());
         buf.writeInt(4);
         buf.writeInt(message.getIndex());
 

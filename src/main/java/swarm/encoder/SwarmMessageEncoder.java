@@ -69,11 +69,11 @@ public class SwarmMessageEncoder extends ChannelOutboundHandlerAdapter {
             } else if (message instanceof ChunkAcceptedMessage) {
                 encodedMessage = chunkAcceptedEncoder.encode(context.alloc(), (ChunkAcceptedMessage) message);
             } else if (message instanceof ChunkFinishedMessage) {
-                encodedMessage = chunkRejectedEncoder.encode(context.alloc(), (ChunkFinishedMessage) message);
+                encodedMessage = chunkFinishedEncoder.encode(context.alloc(), (ChunkFinishedMessage) message);
             } else if (message instanceof ReportingMessage) {
                 encodedMessage = chunkStartEncoder.encode(context.alloc(), (ReportingMessage) message);
             } else if (message instanceof ChunkRejectedMessage) {
-                encodedMessage = chunkFinishedEncoder.encode(context.alloc(), (ChunkRejectedMessage) message);
+                encodedMessage = chunkRejectedEncoder.encode(context.alloc(), (ChunkRejectedMessage) message);
             } else if (message instanceof ScenarioDataMessage) {
                 encodedMessage = scenarioDataEncoder.encode(context.alloc(), (ScenarioDataMessage) message);
             } else if (message instanceof ScenarioReceivedMessage) {
