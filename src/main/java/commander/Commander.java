@@ -50,7 +50,7 @@ import message.ChunkFinishedMessage;
 import message.ChunkMessage;
 import message.ChunkRejectedMessage;
 import message.Message;
-import message.ReportingMessage;
+import message.ChunkStartMessage;
 import message.ScenarioDataMessage;
 import message.ScenarioReceivedMessage;
 
@@ -278,7 +278,7 @@ public class Commander {
                 final CompletableFuture<Void> chunkFinished = new CompletableFuture<>();
                 chunksFinished.put(index, chunkFinished);
                 finished.add(chunkFinished);
-                agent.writeAndFlush(new ReportingMessage(index));
+                agent.writeAndFlush(new ChunkStartMessage(index));
             });
             CompletableFuture.allOf(finished.toArray(new CompletableFuture[0])).thenRun(() -> runStage(stageIndex + 1));
         });

@@ -25,7 +25,7 @@ import message.ChunkFinishedMessage;
 import message.ChunkMessage;
 import message.ChunkRejectedMessage;
 import message.Message;
-import message.ReportingMessage;
+import message.ChunkStartMessage;
 import message.ScenarioDataMessage;
 import message.ScenarioReceivedMessage;
 
@@ -81,8 +81,8 @@ public class AgentService extends SimpleChannelInboundHandler<Message> {
                 log.info("Rejected {}: not enough clients of its client group on this agent.", chunkMessage.getChunk());
                 ctx.writeAndFlush(new ChunkRejectedMessage(chunkMessage.getChunkId()));
             }
-        } else if (message instanceof ReportingMessage) {
-            run(ctx, ((ReportingMessage) message).getIndex());
+        } else if (message instanceof ChunkStartMessage) {
+            run(ctx, ((ChunkStartMessage) message).getIndex());
         } else {
             log.warn("Unexpected message {} from the commander.", message.getClass().getSimpleName());
         }

@@ -15,7 +15,7 @@ import message.ChunkMessage;
 import message.ChunkRejectedMessage;
 import message.Message;
 import message.MessageType;
-import message.ReportingMessage;
+import message.ChunkStartMessage;
 import message.ScenarioDataMessage;
 import message.ScenarioReceivedMessage;
 
@@ -70,7 +70,7 @@ public class SwarmMessageDecoder extends LengthFieldBasedFrameDecoder {
                 final int clientOffset = buf.readInt();
                 return new ChunkMessage(new Chunk(clientCount, clientOffset, ByteBufReaders.readString(buf)), index);
             case CHUNK_START:
-                return new ReportingMessage(buf.readInt());
+                return new ChunkStartMessage(buf.readInt());
             case CHUNK_ACCEPTED:
                 return new ChunkAcceptedMessage(buf.readInt());
             case CHUNK_REJECTED:

@@ -1,7 +1,7 @@
 package swarm.encoder;
 
 import message.MessageType;
-import message.ReportingMessage;
+import message.ChunkStartMessage;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufAllocator;
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 @Singleton
 public class ChunkStartEncoder {
     @NotNull
-    ByteBuf encode(@NotNull ByteBufAllocator allocator, @NotNull ReportingMessage message) {
+    ByteBuf encode(@NotNull ByteBufAllocator allocator, @NotNull ChunkStartMessage message) {
         // type byte + length int + index int
         final int size = 9;
         ByteBuf buf = allocator.ioBuffer(size);

@@ -5,7 +5,7 @@ import message.ChunkFinishedMessage;
 import message.ChunkMessage;
 import message.ChunkRejectedMessage;
 import message.Message;
-import message.ReportingMessage;
+import message.ChunkStartMessage;
 import message.ScenarioDataMessage;
 import message.ScenarioReceivedMessage;
 
@@ -70,8 +70,8 @@ public class SwarmMessageEncoder extends ChannelOutboundHandlerAdapter {
                 encodedMessage = chunkAcceptedEncoder.encode(context.alloc(), (ChunkAcceptedMessage) message);
             } else if (message instanceof ChunkFinishedMessage) {
                 encodedMessage = chunkFinishedEncoder.encode(context.alloc(), (ChunkFinishedMessage) message);
-            } else if (message instanceof ReportingMessage) {
-                encodedMessage = chunkStartEncoder.encode(context.alloc(), (ReportingMessage) message);
+            } else if (message instanceof ChunkStartMessage) {
+                encodedMessage = chunkStartEncoder.encode(context.alloc(), (ChunkStartMessage) message);
             } else if (message instanceof ChunkRejectedMessage) {
                 encodedMessage = chunkRejectedEncoder.encode(context.alloc(), (ChunkRejectedMessage) message);
             } else if (message instanceof ScenarioDataMessage) {

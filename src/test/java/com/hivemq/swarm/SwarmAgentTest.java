@@ -12,7 +12,7 @@ import message.ChunkFinishedMessage;
 import message.ChunkMessage;
 import message.ChunkRejectedMessage;
 import message.Message;
-import message.ReportingMessage;
+import message.ChunkStartMessage;
 import message.ScenarioDataMessage;
 import message.ScenarioReceivedMessage;
 import scenario.ScenarioDataIndex;
@@ -220,7 +220,7 @@ class SwarmAgentTest {
             finished.add("finished " + nextChunk++);
         }
         for (int i = nextChunk - lifecycles.length; i < nextChunk; i++) {
-            send(new ReportingMessage(i));
+            send(new ChunkStartMessage(i));
         }
         final Set<String> received = new HashSet<>();
         while (received.size() < lifecycles.length) {

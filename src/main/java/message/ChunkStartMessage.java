@@ -1,9 +1,9 @@
 package message;
 
 /**
- * Reporting message with an index.
+ * The chunk with the given index is to be started.
  */
-public class ReportingMessage extends Message {
+public class ChunkStartMessage extends Message {
 
     private final int index;
 
@@ -12,7 +12,7 @@ public class ReportingMessage extends Message {
      *
      * @param index the index
      */
-    public ReportingMessage(final int index) {
+    public ChunkStartMessage(final int index) {
         this.index = index;
     }
 
