@@ -192,7 +192,7 @@ public class ScenarioCodec {
     }
 
     /**
-     * -1 for no will, as swarm.decoder.MessageDecoder reads it.
+     * -1 for no will, as swarm.decoder.WillMessageDecoder reads it.
      */
     private static void writeWill(final @NotNull ByteBuf buffer, final @Nullable WillMessage will) {
         if (will == null) {

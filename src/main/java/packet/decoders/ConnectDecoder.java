@@ -11,7 +11,7 @@ import javax.inject.Singleton;
 
 import org.jetbrains.annotations.NotNull;
 
-import swarm.decoder.MessageDecoder;
+import swarm.decoder.WillMessageDecoder;
 
 import value.decoders.SubscriptionDecoder;
 
@@ -20,14 +20,14 @@ import will.WillMessage;
 @Singleton
 public class ConnectDecoder {
   @NotNull
-  private final MessageDecoder willDecoder;
+  private final WillMessageDecoder willDecoder;
 
   @NotNull
   private final SubscriptionDecoder topicFilterDecoder;
 
   @Inject
   public ConnectDecoder(
-      @NotNull MessageDecoder willDecoder,
+      @NotNull WillMessageDecoder willDecoder,
       @NotNull SubscriptionDecoder topicFilterDecoder) {
     this.willDecoder = willDecoder;
     this.topicFilterDecoder = topicFilterDecoder;

@@ -17,7 +17,7 @@ import com.google.common.collect.ImmutableMap;
 import com.hivemq.client.mqtt.datatypes.MqttQos;
 
 @Singleton
-public class MessageDecoder {
+public class WillMessageDecoder {
 
     @Nullable
     public WillMessage decode(@NotNull ByteBuf buffer) {
