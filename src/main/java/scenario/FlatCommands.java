@@ -2,7 +2,7 @@ package scenario;
 
 import app.action.Command;
 import app.action.ForAction;
-import app.filter.ConnectionConfig;
+import app.scenario.model.ConnectionConfig;
 
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.collect.ImmutableList;

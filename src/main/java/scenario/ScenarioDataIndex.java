@@ -1,10 +1,10 @@
 package scenario;
 
 import app.action.Command;
-import app.filter.AgentContext;
-import app.filter.ClientSettings;
-import app.filter.ConnectionConfig;
-import app.filter.MessageMatcher;
+import app.scenario.model.AgentContext;
+import app.scenario.model.ClientSettings;
+import app.scenario.model.ConnectionConfig;
+import app.scenario.model.MessageMatcher;
 import app.scenario.build.ClientWaitPatterns;
 
 import com.google.common.collect.ImmutableList;

@@ -1,9 +1,9 @@
 package scenario;
 
 import app.action.Command;
-import app.filter.AgentContext;
-import app.filter.ClientSettings;
-import app.filter.MessageMatcher;
+import app.scenario.model.AgentContext;
+import app.scenario.model.ClientSettings;
+import app.scenario.model.MessageMatcher;
 
 import com.google.common.collect.ImmutableList;
 

@@ -4,7 +4,7 @@ import app.chunk.Chunk;
 import app.dalrovik.ClientGroup;
 import app.dalrovik.ClientPool;
 import app.dalrovik.SwarmAgent;
-import app.filter.AgentContext;
+import app.scenario.model.AgentContext;
 
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;

@@ -1,6 +1,6 @@
 package valdaza;
 
-import app.filter.MessageMatcher;
+import app.scenario.model.MessageMatcher;
 
 import com.hivemq.client.mqtt.datatypes.MqttTopic;
 import com.hivemq.client.mqtt.datatypes.MqttTopicFilter;

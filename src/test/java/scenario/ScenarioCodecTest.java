@@ -1,6 +1,6 @@
 package scenario;
 
-import app.filter.ConnectionConfig;
+import app.scenario.model.ConnectionConfig;
 import app.scenario.build.ScenarioBuilder;
 import cli.CliOptions;
 import message.MessageType;

@@ -1,6 +1,6 @@
 package app.action;
 
-import app.filter.Broker;
+import app.scenario.model.Broker;
 import will.WillMessage;
 
 import com.google.common.collect.ImmutableList;

@@ -1,6 +1,6 @@
 package app.dalrovik;
 
-import app.filter.AgentContext;
+import app.scenario.model.AgentContext;
 
 import java.util.LinkedList;
 import java.util.concurrent.CompletableFuture;

@@ -5,8 +5,8 @@ import app.action.DisconnectAction;
 import app.action.PublishAction;
 import app.action.SubscribeAction;
 import app.action.UnsubscribeAction;
-import app.filter.AgentContext;
-import app.filter.MessageMatcher;
+import app.scenario.model.AgentContext;
+import app.scenario.model.MessageMatcher;
 import security.SecurityOutputData;
 import swarm.util.DurationParser;
 

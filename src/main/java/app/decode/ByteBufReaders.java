@@ -1,6 +1,6 @@
 package app.decode;
 
-import app.filter.MessageMatcher;
+import app.scenario.model.MessageMatcher;
 import swarm.encoder.WireFormat;
 
 import com.google.common.collect.ImmutableList;

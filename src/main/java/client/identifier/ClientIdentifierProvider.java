@@ -1,6 +1,6 @@
 package client.identifier;
 
-import app.filter.AgentContext;
+import app.scenario.model.AgentContext;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.collect.ImmutableList;

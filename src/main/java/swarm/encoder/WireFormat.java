@@ -1,6 +1,6 @@
 package swarm.encoder;
 
-import app.filter.MessageMatcher;
+import app.scenario.model.MessageMatcher;
 
 import com.google.common.base.Utf8;
 import com.google.common.collect.ImmutableList;

@@ -2,7 +2,7 @@ package value.decoders;
 
 import app.decode.ByteBufReaders;
 
-import app.filter.AuthInfo;
+import app.scenario.model.AuthInfo;
 
 import io.netty.buffer.ByteBuf;
 

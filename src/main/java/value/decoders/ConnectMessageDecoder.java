@@ -2,7 +2,7 @@ package value.decoders;
 
 import app.decode.ByteBufReaders;
 
-import app.filter.AgentContext;
+import app.scenario.model.AgentContext;
 
 import com.hivemq.client.mqtt.MqttVersion;
 

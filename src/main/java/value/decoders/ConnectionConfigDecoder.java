@@ -2,14 +2,14 @@ package value.decoders;
 
 import app.decode.ByteBufReaders;
 
-import app.filter.AgentContext;
-import app.filter.AuthInfo;
-import app.filter.Broker;
-import app.filter.ClientSettings;
-import app.filter.ConnectionConfig;
-import app.filter.Endpoint;
-import app.filter.MessageMatcher;
-import app.filter.ServerGroup;
+import app.scenario.model.AgentContext;
+import app.scenario.model.AuthInfo;
+import app.scenario.model.Broker;
+import app.scenario.model.ClientSettings;
+import app.scenario.model.ConnectionConfig;
+import app.scenario.model.Endpoint;
+import app.scenario.model.MessageMatcher;
+import app.scenario.model.ServerGroup;
 
 import io.netty.buffer.ByteBuf;
 

@@ -2,7 +2,7 @@ package value.decoders;
 
 import app.decode.ByteBufReaders;
 
-import app.filter.Endpoint;
+import app.scenario.model.Endpoint;
 
 import io.netty.buffer.ByteBuf;
 

@@ -2,8 +2,8 @@ package value.decoders;
 
 import app.decode.ByteBufReaders;
 
-import app.filter.Broker;
-import app.filter.MqttAction;
+import app.scenario.model.Broker;
+import app.scenario.model.MqttAction;
 
 import io.netty.buffer.ByteBuf;
 

@@ -3,8 +3,8 @@ package app.scenario.build;
 import app.action.Command;
 import app.action.ForAction;
 import app.action.ReceiveAction;
-import app.filter.ConnectionConfig;
-import app.filter.MessageMatcher;
+import app.scenario.model.ConnectionConfig;
+import app.scenario.model.MessageMatcher;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;

@@ -11,8 +11,8 @@ import app.action.StartTimerAction;
 import app.action.StopTimerAction;
 import app.action.SubscribeAction;
 import app.action.UnsubscribeAction;
-import app.filter.Broker;
-import app.filter.ClientSettings;
+import app.scenario.model.Broker;
+import app.scenario.model.ClientSettings;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;

@@ -1,12 +1,12 @@
 package app.scenario.build;
 
-import app.filter.AgentContext;
-import app.filter.AuthInfo;
-import app.filter.Broker;
-import app.filter.ConnectionConfig;
-import app.filter.Endpoint;
-import app.filter.MqttAction;
-import app.filter.ServerGroup;
+import app.scenario.model.AgentContext;
+import app.scenario.model.AuthInfo;
+import app.scenario.model.Broker;
+import app.scenario.model.ConnectionConfig;
+import app.scenario.model.Endpoint;
+import app.scenario.model.MqttAction;
+import app.scenario.model.ServerGroup;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;

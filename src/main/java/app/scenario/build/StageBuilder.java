@@ -1,8 +1,8 @@
 package app.scenario.build;
 
-import app.filter.Broker;
-import app.filter.ClientSettings;
-import app.filter.ServerGroup;
+import app.scenario.model.Broker;
+import app.scenario.model.ClientSettings;
+import app.scenario.model.ServerGroup;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;

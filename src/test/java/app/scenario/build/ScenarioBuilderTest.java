@@ -3,11 +3,11 @@ package app.scenario.build;
 import app.action.Command;
 import app.action.ConnectAction;
 import app.action.ForAction;
-import app.filter.Broker;
-import app.filter.ClientSettings;
-import app.filter.ConnectionConfig;
-import app.filter.MqttAction;
-import app.filter.ServerGroup;
+import app.scenario.model.Broker;
+import app.scenario.model.ClientSettings;
+import app.scenario.model.ConnectionConfig;
+import app.scenario.model.MqttAction;
+import app.scenario.model.ServerGroup;
 import cli.CliOptions;
 
 import com.hivemq.client.mqtt.MqttVersion;

@@ -1,7 +1,7 @@
 package com.hivemq.swarm;
 
 import app.chunk.Chunk;
-import app.filter.ClientSettings;
+import app.scenario.model.ClientSettings;
 import app.metrics.AgentMetrics;
 import app.scenario.build.ScenarioBuilder;
 import cli.CliOptions;

@@ -1,6 +1,6 @@
 package com.hivemq.swarm.scenario.xml.adapters;
 
-import app.filter.Broker;
+import app.scenario.model.Broker;
 
 import javax.management.modelmbean.XMLParseException;
 import javax.xml.bind.annotation.adapters.XmlAdapter;

@@ -1,6 +1,6 @@
 package com.hivemq.swarm.scenario.xml.broker;
 
-import app.filter.Broker;
+import app.scenario.model.Broker;
 
 import com.hivemq.swarm.scenario.xml.adapters.TransportAdapter;
 

@@ -1,4 +1,4 @@
-package app.filter;
+package app.scenario.model;
 
 import java.util.Objects;
 
