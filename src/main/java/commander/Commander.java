@@ -13,8 +13,8 @@ import agentstate.ScenarioStoppedState;
 import app.bench.ClientPlan;
 import app.bench.ClientSlot;
 import app.chunk.Chunk;
-import app.scenario.model.ClientSettings;
-import app.scenario.model.ServerGroup;
+import app.scenario.model.LifecycleConfig;
+import app.scenario.model.StageConfig;
 import app.license.model.License;
 import app.license.model.LimitedLicense;
 import app.transport.NettyTransport;
@@ -236,7 +236,7 @@ public class Commander {
     }
 
     private void runStage(final int stageIndex) {
-        final ImmutableList<ServerGroup> stages = scenario.getScenario().getStages();
+        final ImmutableList<StageConfig> stages = scenario.getScenario().getStages();
         if (completion.isDone()) {
             return;
         }
@@ -247,7 +247,7 @@ public class Commander {
             }
             return;
         }
-        final ServerGroup stage = stages.get(stageIndex);
+        final StageConfig stage = stages.get(stageIndex);
         final String stageText = "Stage with id '" + stage.getId() + "' (" + (stageIndex + 1) + "/" + stages.size() + ").";
         log.info(stageText);
         stageListeners.forEach(listener -> listener.accept(stageText));
@@ -255,7 +255,7 @@ public class Commander {
 
         final Map<Integer, Channel> accepted = new ConcurrentHashMap<>();
         final List<CompletableFuture<Void>> offers = new ArrayList<>();
-        for (final ClientSettings lifecycle : stage.getClientSettings()) {
+        for (final LifecycleConfig lifecycle : stage.getClientSettings()) {
             final int clientCount = lifecycle.getClientCount();
             int clientOffset = 0;
             for (int agent = 0; agent < agents.size(); agent++) {

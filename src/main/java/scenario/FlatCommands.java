@@ -2,7 +2,7 @@ package scenario;
 
 import app.action.Command;
 import app.action.ForAction;
-import app.scenario.model.ConnectionConfig;
+import app.scenario.model.ScenarioConfig;
 
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.collect.ImmutableList;
@@ -17,7 +17,7 @@ public class FlatCommands {
     @NotNull
     private final Command @NotNull [] commands;
 
-    public FlatCommands(@NotNull final ConnectionConfig config) {
+    public FlatCommands(@NotNull final ScenarioConfig config) {
         commands = new Command[config.getCommandCount()];
         flatten(config.getCommands());
     }

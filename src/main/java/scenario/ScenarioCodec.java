@@ -11,14 +11,14 @@ import app.action.StartTimerAction;
 import app.action.StopTimerAction;
 import app.action.SubscribeAction;
 import app.action.UnsubscribeAction;
-import app.scenario.model.AgentContext;
-import app.scenario.model.AuthInfo;
+import app.scenario.model.ClientGroupConfig;
+import app.scenario.model.SubscriptionConfig;
 import app.scenario.model.Broker;
-import app.scenario.model.ClientSettings;
-import app.scenario.model.ConnectionConfig;
-import app.scenario.model.Endpoint;
-import app.scenario.model.MqttAction;
-import app.scenario.model.ServerGroup;
+import app.scenario.model.LifecycleConfig;
+import app.scenario.model.ScenarioConfig;
+import app.scenario.model.TopicGroupConfig;
+import app.scenario.model.WebsocketBroker;
+import app.scenario.model.StageConfig;
 import swarm.encoder.WireFormat;
 import will.WillMessage;
 
@@ -41,7 +41,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class ScenarioCodec {
 
-    public void encode(final @NotNull ByteBuf buffer, final @NotNull ConnectionConfig scenario) {
+    public void encode(final @NotNull ByteBuf buffer, final @NotNull ScenarioConfig scenario) {
         WireFormat.writeMap(buffer, scenario.getBrokers(), entry(ScenarioCodec::writeBroker));
         WireFormat.writeList(buffer, scenario.getStages(), ScenarioCodec::writeStage);
         WireFormat.writeMap(buffer, scenario.getClientGroups(), entry(ScenarioCodec::writeClientGroup));
@@ -51,7 +51,7 @@ public class ScenarioCodec {
         buffer.writeInt(scenario.getTotalClientCount());
     }
 
-    public int encodedLength(final @NotNull ConnectionConfig scenario) {
+    public int encodedLength(final @NotNull ScenarioConfig scenario) {
         final ByteBuf buffer = Unpooled.buffer();
         try {
             encode(buffer, scenario);
@@ -72,22 +72,22 @@ public class ScenarioCodec {
         WireFormat.writeString(buffer, broker.getAddress());
         buffer.writeInt(broker.getPort());
         buffer.writeByte(broker.getTransport().ordinal());
-        if (broker instanceof MqttAction) {
+        if (broker instanceof WebsocketBroker) {
             buffer.writeByte(1);
-            WireFormat.writeString(buffer, ((MqttAction) broker).getTopic());
+            WireFormat.writeString(buffer, ((WebsocketBroker) broker).getTopic());
         } else {
             buffer.writeByte(0);
         }
     }
 
-    private static void writeStage(final @NotNull ByteBuf buffer, final @NotNull ServerGroup stage) {
+    private static void writeStage(final @NotNull ByteBuf buffer, final @NotNull StageConfig stage) {
         WireFormat.writeString(buffer, stage.getId());
         WireFormat.writeList(buffer, stage.getClientSettings(), ScenarioCodec::writeLifecycle);
         buffer.writeInt(stage.getClientOffset());
         buffer.writeInt(stage.getClientCount());
     }
 
-    private static void writeLifecycle(final @NotNull ByteBuf buffer, final @NotNull ClientSettings lifecycle) {
+    private static void writeLifecycle(final @NotNull ByteBuf buffer, final @NotNull LifecycleConfig lifecycle) {
         WireFormat.writeString(buffer, lifecycle.getId());
         WireFormat.writeString(buffer, lifecycle.getClientGroup());
         writeCommands(buffer, lifecycle.getCommands());
@@ -99,7 +99,7 @@ public class ScenarioCodec {
         buffer.writeLong(lifecycle.getExpectedDuration());
     }
 
-    private static void writeClientGroup(final @NotNull ByteBuf buffer, final @NotNull AgentContext clientGroup) {
+    private static void writeClientGroup(final @NotNull ByteBuf buffer, final @NotNull ClientGroupConfig clientGroup) {
         buffer.writeInt(clientGroup.getCount());
         WireFormat.writeString(buffer, clientGroup.getId());
         WireFormat.writeString(buffer, clientGroup.getClientIdPattern());
@@ -107,14 +107,14 @@ public class ScenarioCodec {
         WireFormat.writeVersion(buffer, clientGroup.getVersion());
     }
 
-    private static void writeSubscription(final @NotNull ByteBuf buffer, final @NotNull AuthInfo subscription) {
+    private static void writeSubscription(final @NotNull ByteBuf buffer, final @NotNull SubscriptionConfig subscription) {
         WireFormat.writeString(buffer, subscription.getId());
         WireFormat.writeNullableString(buffer, subscription.getTopicGroup());
         buffer.writeBoolean(subscription.isWildCard());
         WireFormat.writeNullableString(buffer, subscription.getTopicFilter());
     }
 
-    private static void writeTopicGroup(final @NotNull ByteBuf buffer, final @NotNull Endpoint topicGroup) {
+    private static void writeTopicGroup(final @NotNull ByteBuf buffer, final @NotNull TopicGroupConfig topicGroup) {
         WireFormat.writeString(buffer, topicGroup.getId());
         WireFormat.writeString(buffer, topicGroup.getTopicNamePattern());
         buffer.writeInt(topicGroup.getTopicNamePatternOffset());

@@ -1,9 +1,9 @@
 package scenario;
 
 import app.action.Command;
-import app.scenario.model.AgentContext;
-import app.scenario.model.ClientSettings;
-import app.scenario.model.ConnectionConfig;
+import app.scenario.model.ClientGroupConfig;
+import app.scenario.model.LifecycleConfig;
+import app.scenario.model.ScenarioConfig;
 import app.scenario.model.MessageMatcher;
 import app.scenario.build.ClientWaitPatterns;
 
@@ -23,24 +23,24 @@ public class ScenarioDataIndex implements ScenarioDataStore {
     private static final Logger logger = LoggerFactory.getLogger(ScenarioDataIndex.class);
 
     @NotNull
-    private final ConnectionConfig scenario;
+    private final ScenarioConfig scenario;
 
     @NotNull
     private final ImmutableMap<String, ImmutableList<Command>> commandLists;
 
     @NotNull
-    private final ImmutableMap<String, AgentContext> lifeCycles;
+    private final ImmutableMap<String, ClientGroupConfig> lifeCycles;
 
     @NotNull
     private final ImmutableMap<String, ImmutableList<MessageMatcher>> clientGroups;
 
     @NotNull
-    private final ImmutableMap<String, ClientSettings> scenarioSpecs;
+    private final ImmutableMap<String, LifecycleConfig> scenarioSpecs;
 
     @NotNull
     private final FlatCommands commandTable;
 
-    public ScenarioDataIndex(@NotNull final ConnectionConfig scenario) {
+    public ScenarioDataIndex(@NotNull final ScenarioConfig scenario) {
 
         this.scenario = scenario;
 
@@ -60,9 +60,9 @@ public class ScenarioDataIndex implements ScenarioDataStore {
     }
 
     @NotNull
-    private ImmutableMap<String, ClientSettings> indexEntries(@NotNull final ConnectionConfig config) {
+    private ImmutableMap<String, LifecycleConfig> indexEntries(@NotNull final ScenarioConfig config) {
 
-        final ImmutableMap.Builder<String, ClientSettings> builder = ImmutableMap.builder();
+        final ImmutableMap.Builder<String, LifecycleConfig> builder = ImmutableMap.builder();
 
         config.getStages()
             .stream()
@@ -73,9 +73,9 @@ public class ScenarioDataIndex implements ScenarioDataStore {
     }
 
     @NotNull
-    private ImmutableMap<String, AgentContext> indexLifeCycles(@NotNull final ConnectionConfig scenario) {
+    private ImmutableMap<String, ClientGroupConfig> indexLifeCycles(@NotNull final ScenarioConfig scenario) {
 
-        final ImmutableMap.Builder<String, AgentContext> builder = ImmutableMap.builder();
+        final ImmutableMap.Builder<String, ClientGroupConfig> builder = ImmutableMap.builder();
 
         scenario.getStages()
             .stream()
@@ -83,7 +83,7 @@ public class ScenarioDataIndex implements ScenarioDataStore {
             .forEach(clientSettings -> {
 
                 final String agentKey = clientSettings.getClientGroup();
-                final AgentContext agentContext = scenario.getClientGroups().get(agentKey);
+                final ClientGroupConfig agentContext = scenario.getClientGroups().get(agentKey);
 
                 builder.put(clientSettings.getId(), agentContext);
             });
@@ -92,7 +92,7 @@ public class ScenarioDataIndex implements ScenarioDataStore {
     }
 
     @NotNull
-    private ImmutableMap<String, ImmutableList<Command>> indexCommands(@NotNull final ConnectionConfig config) {
+    private ImmutableMap<String, ImmutableList<Command>> indexCommands(@NotNull final ScenarioConfig config) {
 
         final ImmutableMap.Builder<String, ImmutableList<Command>> builder = ImmutableMap.builder();
 
@@ -105,15 +105,15 @@ public class ScenarioDataIndex implements ScenarioDataStore {
     }
 
     @NotNull
-    public ConnectionConfig getScenario() {
+    public ScenarioConfig getScenario() {
         return scenario;
     }
 
     @Override
     @NotNull
-    public AgentContext getLifeCycle(@NotNull final String name) {
+    public ClientGroupConfig getLifeCycle(@NotNull final String name) {
 
-        final AgentContext lifeCycle = lifeCycles.get(name);
+        final ClientGroupConfig lifeCycle = lifeCycles.get(name);
 
         if (lifeCycle == null) {
             throw new IllegalStateException("LifeCycle '" + name + "' is not registered.");
@@ -137,9 +137,9 @@ public class ScenarioDataIndex implements ScenarioDataStore {
 
     @Override
     @NotNull
-    public ClientSettings getScenarioSpec(@NotNull final String name) {
+    public LifecycleConfig getScenarioSpec(@NotNull final String name) {
 
-        final ClientSettings spec = scenarioSpecs.get(name);
+        final LifecycleConfig spec = scenarioSpecs.get(name);
 
         if (spec == null) {
             throw new IllegalStateException("LifeCycle '" + name + "' is not registered.");

@@ -1,8 +1,8 @@
 package scenario;
 
 import app.action.Command;
-import app.scenario.model.AgentContext;
-import app.scenario.model.ClientSettings;
+import app.scenario.model.ClientGroupConfig;
+import app.scenario.model.LifecycleConfig;
 import app.scenario.model.MessageMatcher;
 
 import com.google.common.collect.ImmutableList;
@@ -12,13 +12,13 @@ import org.jetbrains.annotations.NotNull;
 public interface ScenarioDataStore {
 
     @NotNull
-    AgentContext getLifeCycle(@NotNull final String name);
+    ClientGroupConfig getLifeCycle(@NotNull final String name);
 
     @NotNull
     ImmutableList<MessageMatcher> getClientGroup(@NotNull final String name);
 
     @NotNull
-    ClientSettings getScenarioSpec(@NotNull final String name);
+    LifecycleConfig getScenarioSpec(@NotNull final String name);
 
     @NotNull
     Command getCommand(final int globalIndex);

@@ -4,7 +4,7 @@ import app.chunk.Chunk;
 import app.dalrovik.ClientGroup;
 import app.dalrovik.ClientPool;
 import app.dalrovik.SwarmAgent;
-import app.scenario.model.AgentContext;
+import app.scenario.model.ClientGroupConfig;
 
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
@@ -91,7 +91,7 @@ public class AgentService extends SimpleChannelInboundHandler<Message> {
     private synchronized boolean reserve(final @NotNull ChunkMessage chunkMessage) {
         final Chunk chunk = chunkMessage.getChunk();
         final ScenarioDataStore scenario = scenarioProvider.getScenario();
-        final AgentContext clientGroup = scenario.getLifeCycle(chunk.getChunkId());
+        final ClientGroupConfig clientGroup = scenario.getLifeCycle(chunk.getChunkId());
         if (scenario.getScenarioSpec(chunk.getChunkId()).isCleanSession()) {
             final ClientPool pool = pools.get(clientGroup.getId());
             if (pool == null || !pool.tryReserve(chunk.getClientCount())) {

@@ -1,6 +1,6 @@
 package scenario;
 
-import app.scenario.model.ConnectionConfig;
+import app.scenario.model.ScenarioConfig;
 import app.scenario.build.ScenarioBuilder;
 import cli.CliOptions;
 import message.MessageType;
@@ -35,7 +35,7 @@ class ScenarioCodecTest {
             assertEquals(MessageType.SCENARIO_DATA.ordinal(), buf.readByte());
             assertEquals(buf.readableBytes() - 4, buf.readInt());
             assertEquals(2, buf.readInt());
-            final ConnectionConfig decoded = injector.getInstance(ConnectionConfigDecoder.class).decode(buf);
+            final ScenarioConfig decoded = injector.getInstance(ConnectionConfigDecoder.class).decode(buf);
 
             assertEquals(0, buf.readableBytes());
             assertEquals(index.getScenario(), decoded);

@@ -12,10 +12,10 @@ import app.action.StopTimerAction;
 import app.action.SubscribeAction;
 import app.action.UnsubscribeAction;
 import app.chunk.Chunk;
-import app.scenario.model.AgentContext;
+import app.scenario.model.ClientGroupConfig;
 import app.scenario.model.Broker;
 import app.scenario.model.MessageMatcher;
-import app.scenario.model.MqttAction;
+import app.scenario.model.WebsocketBroker;
 import app.metrics.AgentMetrics;
 import payload.generator.PayloadSource;
 import ramp.RampMode;
@@ -70,7 +70,7 @@ abstract class AbstractAgent implements Agent {
 
     protected @NotNull MqttClient client;
     protected final @NotNull SwarmAgent agent;
-    private final @NotNull AgentContext agentContext;
+    private final @NotNull ClientGroupConfig agentContext;
     private final int id;
     private final @NotNull String clientId;
     private final @NotNull Map<String, Long> timers = new ConcurrentHashMap<>();
@@ -83,7 +83,7 @@ abstract class AbstractAgent implements Agent {
     AbstractAgent(
             final @NotNull MqttClient client,
             final @NotNull SwarmAgent agent,
-            final @NotNull AgentContext agentContext,
+            final @NotNull ClientGroupConfig agentContext,
             final int id) {
         this.client = client;
         this.agent = agent;
@@ -151,7 +151,7 @@ abstract class AbstractAgent implements Agent {
                 .serverPort(broker.getPort())
                 .addConnectedListener(agent.connectionListener)
                 .addDisconnectedListener(agent.connectionListener);
-        if (broker.getTransport() == Broker.RetainHandling.TLS) {
+        if (broker.getTransport() == Broker.Transport.TLS) {
             if (security != null && (security.getKeyManagerFactory() != null || security.getTrustManagerFactory() != null)) {
                 builder.sslConfig()
                         .keyManagerFactory(security.getKeyManagerFactory())
@@ -165,8 +165,8 @@ abstract class AbstractAgent implements Agent {
                 builder.sslWithDefaultConfig();
             }
         }
-        if (broker instanceof MqttAction) {
-            builder.webSocketConfig().serverPath(((MqttAction) broker).getTopic()).applyWebSocketConfig();
+        if (broker instanceof WebsocketBroker) {
+            builder.webSocketConfig().serverPath(((WebsocketBroker) broker).getTopic()).applyWebSocketConfig();
         }
 
         final Completable disconnectPrevious =

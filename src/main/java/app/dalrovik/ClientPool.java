@@ -1,6 +1,6 @@
 package app.dalrovik;
 
-import app.scenario.model.AgentContext;
+import app.scenario.model.ClientGroupConfig;
 
 import java.util.LinkedList;
 import java.util.concurrent.CompletableFuture;
@@ -16,7 +16,7 @@ public class ClientPool {
     static final int CHUNK_SIZE = 16;
 
     @NotNull
-    private final AgentContext settings;
+    private final ClientGroupConfig settings;
 
     @NotNull
     private final LinkedList<@NotNull Agent @NotNull []> chunks = new LinkedList<>();
@@ -27,7 +27,7 @@ public class ClientPool {
 
     private int reservedCount;
 
-    public ClientPool(final @NotNull AgentContext settings) {
+    public ClientPool(final @NotNull ClientGroupConfig settings) {
         this.settings = settings;
     }
 

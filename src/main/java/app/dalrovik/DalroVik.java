@@ -5,7 +5,7 @@ import app.action.DisconnectAction;
 import app.action.PublishAction;
 import app.action.SubscribeAction;
 import app.action.UnsubscribeAction;
-import app.scenario.model.AgentContext;
+import app.scenario.model.ClientGroupConfig;
 import app.scenario.model.MessageMatcher;
 import security.SecurityOutputData;
 
@@ -49,7 +49,7 @@ class DalroVik extends AbstractAgent {
 
     DalroVik(
             final @NotNull SwarmAgent agent,
-            final @NotNull AgentContext agentContext,
+            final @NotNull ClientGroupConfig agentContext,
             final int id) {
 
         super(Mqtt3Client.builder().buildRx(), agent, agentContext, id);

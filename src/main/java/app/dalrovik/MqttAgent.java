@@ -5,7 +5,7 @@ import app.action.DisconnectAction;
 import app.action.PublishAction;
 import app.action.SubscribeAction;
 import app.action.UnsubscribeAction;
-import app.scenario.model.AgentContext;
+import app.scenario.model.ClientGroupConfig;
 import app.scenario.model.MessageMatcher;
 import security.SecurityOutputData;
 import swarm.util.DurationParser;
@@ -53,7 +53,7 @@ class MqttAgent extends AbstractAgent {
 
     MqttAgent(
             final @NotNull SwarmAgent agent,
-            final @NotNull AgentContext agentContext,
+            final @NotNull ClientGroupConfig agentContext,
             final int id) {
 
         super(Mqtt5Client.builder().buildRx(), agent, agentContext, id);

@@ -1,6 +1,6 @@
 package client.identifier;
 
-import app.scenario.model.AgentContext;
+import app.scenario.model.ClientGroupConfig;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.collect.ImmutableList;
@@ -25,7 +25,7 @@ public class ClientIdentifierProvider {
                     .build();
 
     public @NotNull MqttClientIdentifier identifierFor(
-            final @NotNull AgentContext context, int offset) {
+            final @NotNull ClientGroupConfig context, int offset) {
         final String groupId = context.getId();
         ImmutableList<@NotNull MqttClientIdentifier> values = cache.getIfPresent(groupId);
         if(values != null) {

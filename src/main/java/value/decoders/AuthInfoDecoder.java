@@ -2,7 +2,7 @@ package value.decoders;
 
 import app.decode.ByteBufReaders;
 
-import app.scenario.model.AuthInfo;
+import app.scenario.model.SubscriptionConfig;
 
 import io.netty.buffer.ByteBuf;
 
@@ -10,11 +10,11 @@ import org.jetbrains.annotations.NotNull;
 
 public class AuthInfoDecoder {
   @NotNull
-  public AuthInfo decode(@NotNull ByteBuf buf) {
+  public SubscriptionConfig decode(@NotNull ByteBuf buf) {
     var userName = ByteBufReaders.readString(buf);
     var userPass = ByteBufReaders.readNullableString(buf);
     var shouldInject = buf.readBoolean();
     var sessionExpiry = ByteBufReaders.readNullableString(buf);
-    return new AuthInfo(userName, userPass, shouldInject, sessionExpiry);
+    return new SubscriptionConfig(userName, userPass, shouldInject, sessionExpiry);
   }
 }

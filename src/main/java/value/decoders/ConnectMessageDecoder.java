@@ -2,7 +2,7 @@ package value.decoders;
 
 import app.decode.ByteBufReaders;
 
-import app.scenario.model.AgentContext;
+import app.scenario.model.ClientGroupConfig;
 
 import com.hivemq.client.mqtt.MqttVersion;
 
@@ -12,14 +12,14 @@ import org.jetbrains.annotations.NotNull;
 
 public class ConnectMessageDecoder {
   @NotNull
-  public AgentContext decode(@NotNull ByteBuf buf) {
+  public ClientGroupConfig decode(@NotNull ByteBuf buf) {
     var index = buf.readInt();
     var identifier = ByteBufReaders.readString(buf);
     var remoteHostname = ByteBufReaders.readString(buf);
     var remotePort = buf.readInt();
     MqttVersion mqttVersion = ByteBufReaders.readMqttVersion(buf);
 
-    return AgentContext.builder()
+    return ClientGroupConfig.builder()
         .setCount(index)
         .setId(identifier)
         .setClientIdPattern(remoteHostname)

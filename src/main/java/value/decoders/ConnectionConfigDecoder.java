@@ -2,14 +2,14 @@ package value.decoders;
 
 import app.decode.ByteBufReaders;
 
-import app.scenario.model.AgentContext;
-import app.scenario.model.AuthInfo;
+import app.scenario.model.ClientGroupConfig;
+import app.scenario.model.SubscriptionConfig;
 import app.scenario.model.Broker;
-import app.scenario.model.ClientSettings;
-import app.scenario.model.ConnectionConfig;
-import app.scenario.model.Endpoint;
+import app.scenario.model.LifecycleConfig;
+import app.scenario.model.ScenarioConfig;
+import app.scenario.model.TopicGroupConfig;
 import app.scenario.model.MessageMatcher;
-import app.scenario.model.ServerGroup;
+import app.scenario.model.StageConfig;
 
 import io.netty.buffer.ByteBuf;
 
@@ -49,7 +49,7 @@ public class ConnectionConfigDecoder {
   }
 
   @NotNull
-  public ConnectionConfig decode(@NotNull ByteBuf buf) {
+  public ScenarioConfig decode(@NotNull ByteBuf buf) {
     var namedTopicGroups = ByteBufReaders.readMap(buf, this::decodeTopicEntry);
     var groups = ByteBufReaders.readList(buf, this::decodeSettings);
     var agentContexts = ByteBufReaders.readMap(buf,
@@ -60,7 +60,7 @@ public class ConnectionConfigDecoder {
     var endpoints = ByteBufReaders.readMap(buf, this::decodeSettingsEntry);
     var shutdowns = buf.readInt();
 
-    return new ConnectionConfig(namedTopicGroups, agentContexts,
+    return new ScenarioConfig(namedTopicGroups, agentContexts,
         messageMatchers, settings, endpoints, groups,
         shutdowns);
   }
@@ -75,7 +75,7 @@ public class ConnectionConfigDecoder {
     return new AbstractMap.SimpleEntry<>(key, val);
   }
 
-  private Map.Entry<String, Endpoint> decodeSettingsEntry(
+  private Map.Entry<String, TopicGroupConfig> decodeSettingsEntry(
       @NotNull ByteBuf buf) {
     var key = ByteBufReaders.readString(buf);
     var val = capabilityDecoder.decode(buf);
@@ -83,16 +83,16 @@ public class ConnectionConfigDecoder {
   }
 
   @NotNull
-  private ServerGroup decodeSettings(@NotNull ByteBuf buf) {
+  private StageConfig decodeSettings(@NotNull ByteBuf buf) {
     var name = ByteBufReaders.readString(buf);
     var content = ByteBufReaders.readList(buf, this::decodeCapability);
     var start = buf.readInt();
     var count = buf.readInt();
-    return new ServerGroup(name, content, start, count);
+    return new StageConfig(name, content, start, count);
   }
 
   @NotNull
-  private ClientSettings decodeCapability(@NotNull ByteBuf buf) {
+  private LifecycleConfig decodeCapability(@NotNull ByteBuf buf) {
     var alias = ByteBufReaders.readString(buf);
     var clientId = ByteBufReaders.readString(buf);
     var connectActions = packetDecoder.decodePackets(buf);
@@ -103,7 +103,7 @@ public class ConnectionConfigDecoder {
     var suspendInterval = buf.readInt();
     var offlineTimeout = buf.readLong();
 
-    return new ClientSettings(alias, clientId, connectActions,
+    return new LifecycleConfig(alias, clientId, connectActions,
         userName, cleanStart, packetInterval, clientCount, suspendInterval,
         offlineTimeout);
   }
@@ -112,7 +112,7 @@ public class ConnectionConfigDecoder {
    * See {@link #decode}
    */
   @NotNull
-  private Map.Entry<String, AgentContext> decodeBindingEntry(
+  private Map.Entry<String, ClientGroupConfig> decodeBindingEntry(
       @NotNull ByteBuf buf) {
     var key = ByteBufReaders.readString(buf);
     var val = entryDecoder.decode(buf);
@@ -134,7 +134,7 @@ public class ConnectionConfigDecoder {
    * See {@link #decode}
    */
   @NotNull
-  private Map.Entry<String, AuthInfo> decodeLeaseEntry(
+  private Map.Entry<String, SubscriptionConfig> decodeLeaseEntry(
       @NotNull ByteBuf buf) {
     var key = ByteBufReaders.readString(buf);
     var val = configDecoder.decode(buf);

@@ -2,7 +2,7 @@ package value.decoders;
 
 import app.decode.ByteBufReaders;
 
-import app.scenario.model.Endpoint;
+import app.scenario.model.TopicGroupConfig;
 
 import io.netty.buffer.ByteBuf;
 
@@ -10,11 +10,11 @@ import org.jetbrains.annotations.NotNull;
 
 public class EndpointDecoder {
   @NotNull
-  public Endpoint decode(@NotNull ByteBuf buf) {
+  public TopicGroupConfig decode(@NotNull ByteBuf buf) {
     var hostname = ByteBufReaders.readString(buf);
     var port = ByteBufReaders.readString(buf);
     var condIndex = buf.readInt();
     var retryIndex = buf.readInt();
-    return new Endpoint(hostname, port, condIndex, retryIndex);
+    return new TopicGroupConfig(hostname, port, condIndex, retryIndex);
   }
 }

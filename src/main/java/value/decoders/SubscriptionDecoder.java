@@ -3,7 +3,7 @@ package value.decoders;
 import app.decode.ByteBufReaders;
 
 import app.scenario.model.Broker;
-import app.scenario.model.MqttAction;
+import app.scenario.model.WebsocketBroker;
 
 import io.netty.buffer.ByteBuf;
 
@@ -19,11 +19,11 @@ public class SubscriptionDecoder {
 
     if (isAction == 0) {
       return new Broker(topicFilter, maximumQos,
-          Broker.RetainHandling.fromValue(retainHandling));
+          Broker.Transport.fromValue(retainHandling));
     } else {
       var responseTopic = ByteBufReaders.readString(buf);
-      return new MqttAction(topicFilter, maximumQos,
-          Broker.RetainHandling.fromValue(retainHandling), responseTopic);
+      return new WebsocketBroker(topicFilter, maximumQos,
+          Broker.Transport.fromValue(retainHandling), responseTopic);
     }
   }
 }

@@ -3,7 +3,7 @@ package app.scenario.build;
 import app.action.Command;
 import app.action.ForAction;
 import app.action.ReceiveAction;
-import app.scenario.model.ConnectionConfig;
+import app.scenario.model.ScenarioConfig;
 import app.scenario.model.MessageMatcher;
 
 import com.google.common.collect.ImmutableList;
@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 public class ClientWaitPatterns {
 
     public static @NotNull ImmutableMap<String, ImmutableList<MessageMatcher>> mapWaitPatternsByClientGroup(
-            final @NotNull ConnectionConfig config) {
+            final @NotNull ScenarioConfig config) {
         final var waitPatternMap = config.getWaitPatterns();
         final HashMap<String, HashSet<MessageMatcher>> intermediateWaitPatternMap = new HashMap<>();
 
@@ -49,7 +49,7 @@ public class ClientWaitPatterns {
                                                final @NotNull HashMap<String, HashSet<MessageMatcher>> intermediateWaitPatternMap,
                                                final @NotNull String currentClientGroup,
                                                final @NotNull List<Command> actions,
-                                               final @NotNull ConnectionConfig config) {
+                                               final @NotNull ScenarioConfig config) {
         for (final Command action : actions) {
             if (action.type() == Command.CommandType.RECEIVE) {
                 final ReceiveAction receiveAction = (ReceiveAction) action;

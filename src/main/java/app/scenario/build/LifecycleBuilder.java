@@ -12,7 +12,7 @@ import app.action.StopTimerAction;
 import app.action.SubscribeAction;
 import app.action.UnsubscribeAction;
 import app.scenario.model.Broker;
-import app.scenario.model.ClientSettings;
+import app.scenario.model.LifecycleConfig;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -74,7 +74,7 @@ class LifecycleBuilder {
     }
 
     @NotNull
-    ClientSettings build() {
+    LifecycleConfig build() {
         final ImmutableList<Command> commands = toCommands(lifecycle.getCommands());
         final int commandCount = countCommands(commands);
         long time = lifecycle.getExpectedDuration();
@@ -83,7 +83,7 @@ class LifecycleBuilder {
             time = context.getStage().getExpectedDuration();
         }
 
-        return new ClientSettings(
+        return new LifecycleConfig(
                 lifecycle.getId(),
                 lifecycle.getClientGroup().getId(),
                 commands,

@@ -1,12 +1,12 @@
 package app.scenario.build;
 
-import app.scenario.model.AgentContext;
-import app.scenario.model.AuthInfo;
+import app.scenario.model.ClientGroupConfig;
+import app.scenario.model.SubscriptionConfig;
 import app.scenario.model.Broker;
-import app.scenario.model.ConnectionConfig;
-import app.scenario.model.Endpoint;
-import app.scenario.model.MqttAction;
-import app.scenario.model.ServerGroup;
+import app.scenario.model.ScenarioConfig;
+import app.scenario.model.TopicGroupConfig;
+import app.scenario.model.WebsocketBroker;
+import app.scenario.model.StageConfig;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -46,11 +46,11 @@ public class ScenarioBuilder {
         final var brokerMap = buildBrokers();
         final var waitPatternMap = ClientWaitPatterns.buildWaitPatternMap(waitPatterns);
 
-        final var clientGroupMapBuilder = ImmutableMap.<String, AgentContext>builder();
+        final var clientGroupMapBuilder = ImmutableMap.<String, ClientGroupConfig>builder();
         for (final var clientGroup : scenario.getClientGroups()) {
             final var id = clientGroup.getId();
             clientGroupMapBuilder.put(id,
-                    AgentContext.builder()
+                    ClientGroupConfig.builder()
                             .setId(id)
                             .setCount(clientGroup.getCount())
                             .setClientIdPatternOffset(clientGroup.getClientIdPatternOffset())
@@ -61,7 +61,7 @@ public class ScenarioBuilder {
         final var clientGroupMap = clientGroupMapBuilder.build();
 
         var totalClientCount = 0;
-        final var stageListBuilder = ImmutableList.<ServerGroup>builder();
+        final var stageListBuilder = ImmutableList.<StageConfig>builder();
         for (final var stage : scenario.getStages()) {
             final var serverGroup = new StageBuilder(this, stage, brokerMap, totalClientCount).build();
             stageListBuilder.add(serverGroup);
@@ -73,7 +73,7 @@ public class ScenarioBuilder {
 
         final var topicGroupMap = buildTopicGroups();
 
-        return new ScenarioDataIndex(new ConnectionConfig(brokerMap, clientGroupMap, waitPatternMap, subscriptionMap,
+        return new ScenarioDataIndex(new ScenarioConfig(brokerMap, clientGroupMap, waitPatternMap, subscriptionMap,
                 topicGroupMap, stageList, totalClientCount));
 
     }
@@ -168,11 +168,11 @@ public class ScenarioBuilder {
                 command.getMessagePattern());
     }
 
-    private @NotNull ImmutableMap<String, Endpoint> buildTopicGroups() {
+    private @NotNull ImmutableMap<String, TopicGroupConfig> buildTopicGroups() {
         final var topicGroups = scenario.getTopicGroups();
-        final var topicGroupsMap = ImmutableMap.<String, Endpoint>builder();
+        final var topicGroupsMap = ImmutableMap.<String, TopicGroupConfig>builder();
         for (var topicGroup : topicGroups) {
-            final var topicGroupConfig = new Endpoint(
+            final var topicGroupConfig = new TopicGroupConfig(
                     topicGroup.getId(),
                     topicGroup.getTopicNamePattern(),
                     topicGroup.getTopicNamePatternOffset(),
@@ -182,11 +182,11 @@ public class ScenarioBuilder {
         return topicGroupsMap.build();
     }
 
-    private @NotNull ImmutableMap<String, AuthInfo> buildSubscriptions() {
-        final var subscriptionsMap = ImmutableMap.<String, AuthInfo>builder();
+    private @NotNull ImmutableMap<String, SubscriptionConfig> buildSubscriptions() {
+        final var subscriptionsMap = ImmutableMap.<String, SubscriptionConfig>builder();
         for (final var subscription : scenario.getSubscriptions()) {
 
-            final var subscriptionConfig = new AuthInfo(subscription.getId(),
+            final var subscriptionConfig = new SubscriptionConfig(subscription.getId(),
                     subscription.getTopicGroup() != null ? subscription.getTopicGroup().getId() : null,
                     subscription.isWildCard(),
                     subscription.getTopicFilter());
@@ -203,7 +203,7 @@ public class ScenarioBuilder {
         for (final var broker : brokers) {
             if (broker instanceof WebsocketBrokerEntity) {
                 brokersMap.put(broker.getBrokerId(),
-                        new MqttAction(broker.getAddress(), broker.getPort(), broker.getTransport(),
+                        new WebsocketBroker(broker.getAddress(), broker.getPort(), broker.getTransport(),
                                 ((WebsocketBrokerEntity) broker).getPath()));
             } else {
                 brokersMap.put(broker.getBrokerId(),

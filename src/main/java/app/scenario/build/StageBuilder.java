@@ -1,8 +1,8 @@
 package app.scenario.build;
 
 import app.scenario.model.Broker;
-import app.scenario.model.ClientSettings;
-import app.scenario.model.ServerGroup;
+import app.scenario.model.LifecycleConfig;
+import app.scenario.model.StageConfig;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -34,8 +34,8 @@ class StageBuilder {
     }
 
     @SneakyThrows
-    @NotNull ServerGroup build() {
-        final var clientSettingsBuilder = ImmutableList.<ClientSettings>builder();
+    @NotNull StageConfig build() {
+        final var clientSettingsBuilder = ImmutableList.<LifecycleConfig>builder();
 
         final var clientGroups = new HashSet<String>();
         var lifecycleOffset = 0;
@@ -60,7 +60,7 @@ class StageBuilder {
         }
         final var clientSettingsList = clientSettingsBuilder.build();
 
-        return new ServerGroup(stage.getId(), clientSettingsList, stageOffset, lifecycleOffset);
+        return new StageConfig(stage.getId(), clientSettingsList, stageOffset, lifecycleOffset);
     }
 
     @NotNull StageEntity getStage() {

@@ -15,12 +15,12 @@ public class Broker {
 
     private final @NotNull String address;
     private final int port;
-    private final @NotNull RetainHandling transport;
+    private final @NotNull Transport transport;
 
     public Broker(
             final @NotNull String address,
             final int port,
-            final @NotNull RetainHandling transport) {
+            final @NotNull Transport transport) {
         this.address = address;
         this.port = port;
         this.transport = transport;
@@ -34,7 +34,7 @@ public class Broker {
         return port;
     }
 
-    public @NotNull RetainHandling getTransport() {
+    public @NotNull Transport getTransport() {
         return transport;
     }
 
@@ -54,11 +54,11 @@ public class Broker {
     /**
      * The transport of a broker; the ordinal is its value on the wire.
      */
-    public enum RetainHandling {
+    public enum Transport {
         TCP,
         TLS;
 
-        public static @NotNull RetainHandling fromValue(final byte value) {
+        public static @NotNull Transport fromValue(final byte value) {
             return values()[value];
         }
     }

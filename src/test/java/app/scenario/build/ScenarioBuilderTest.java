@@ -4,10 +4,10 @@ import app.action.Command;
 import app.action.ConnectAction;
 import app.action.ForAction;
 import app.scenario.model.Broker;
-import app.scenario.model.ClientSettings;
-import app.scenario.model.ConnectionConfig;
-import app.scenario.model.MqttAction;
-import app.scenario.model.ServerGroup;
+import app.scenario.model.LifecycleConfig;
+import app.scenario.model.ScenarioConfig;
+import app.scenario.model.WebsocketBroker;
+import app.scenario.model.StageConfig;
 import cli.CliOptions;
 
 import com.hivemq.client.mqtt.MqttVersion;
@@ -37,17 +37,17 @@ class ScenarioBuilderTest {
     void scenario_with_every_command_reads_and_builds() throws Exception {
         final File file = new File(getClass().getResource("/scenarios/all-commands.xml").toURI());
         final ScenarioDataIndex index = new ScenarioBuilder(reader.readScenario(file)).build();
-        final ConnectionConfig scenario = index.getScenario();
+        final ScenarioConfig scenario = index.getScenario();
 
-        final List<ServerGroup> stages = scenario.getStages();
-        assertEquals(List.of("s1", "s2"), stages.stream().map(ServerGroup::getId).collect(Collectors.toList()));
+        final List<StageConfig> stages = scenario.getStages();
+        assertEquals(List.of("s1", "s2"), stages.stream().map(StageConfig::getId).collect(Collectors.toList()));
         assertEquals(5, stages.get(0).getClientCount());
         assertEquals(3, stages.get(1).getClientCount());
         assertEquals(8, scenario.getTotalClientCount());
 
-        final ClientSettings l1 = stages.get(0).getClientSettings().get(0);
-        final ClientSettings l2 = stages.get(0).getClientSettings().get(1);
-        final ClientSettings l3 = stages.get(1).getClientSettings().get(0);
+        final LifecycleConfig l1 = stages.get(0).getClientSettings().get(0);
+        final LifecycleConfig l2 = stages.get(0).getClientSettings().get(1);
+        final LifecycleConfig l3 = stages.get(1).getClientSettings().get(0);
         assertEquals(List.of(3, 0, 2, 3, 3, 5), List.of(l1.getClientCount(), l1.getClientIndex(),
                 l2.getClientCount(), l2.getClientIndex(), l3.getClientCount(), l3.getClientIndex()));
         assertEquals(TimeUnit.MINUTES.toNanos(5), l1.getExpectedDuration());
@@ -57,8 +57,8 @@ class ScenarioBuilderTest {
         assertEquals("subscribers-[0-9]{32}", index.getLifeCycle("l2").getClientIdPattern());
         assertEquals(4, scenario.getClientGroups().get("subscribers").getClientIdOffset());
 
-        final Broker b1 = new Broker("127.0.0.1", 1884, Broker.RetainHandling.TCP);
-        final Broker ws = new MqttAction("127.0.0.1", 80, Broker.RetainHandling.TLS, "/ws");
+        final Broker b1 = new Broker("127.0.0.1", 1884, Broker.Transport.TCP);
+        final Broker ws = new WebsocketBroker("127.0.0.1", 80, Broker.Transport.TLS, "/ws");
         assertEquals(List.of(b1), ((ConnectAction) l1.getCommands().get(0)).getSteps());
         assertEquals(List.of(b1, ws), ((ConnectAction) l2.getCommands().get(0)).getSteps());
 

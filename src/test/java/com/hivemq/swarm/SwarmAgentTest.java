@@ -1,7 +1,7 @@
 package com.hivemq.swarm;
 
 import app.chunk.Chunk;
-import app.scenario.model.ClientSettings;
+import app.scenario.model.LifecycleConfig;
 import app.metrics.AgentMetrics;
 import app.scenario.build.ScenarioBuilder;
 import cli.CliOptions;
@@ -214,7 +214,7 @@ class SwarmAgentTest {
             final int count = scenario.getScenario().getStages().stream()
                     .flatMap((stage) -> stage.getClientSettings().stream())
                     .filter((settings) -> settings.getId().equals(lifecycle))
-                    .mapToInt(ClientSettings::getClientCount).sum();
+                    .mapToInt(LifecycleConfig::getClientCount).sum();
             send(new ChunkMessage(new Chunk(count, 0, lifecycle), nextChunk));
             assertEquals("accepted " + nextChunk, receive());
             finished.add("finished " + nextChunk++);

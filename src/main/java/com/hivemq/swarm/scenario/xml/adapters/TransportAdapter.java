@@ -7,31 +7,31 @@ import javax.xml.bind.annotation.adapters.XmlAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
-public class TransportAdapter extends XmlAdapter<String, Broker.RetainHandling> {
+public class TransportAdapter extends XmlAdapter<String, Broker.Transport> {
 
-    public @NotNull Broker.RetainHandling parseTransport(@NotNull String v) throws XMLParseException {
+    public @NotNull Broker.Transport parseTransport(@NotNull String v) throws XMLParseException {
         if ("TLS".equals(v)) {
-            return Broker.RetainHandling.TLS;
+            return Broker.Transport.TLS;
         }
 
         if ("TCP".equals(v)) {
-            return Broker.RetainHandling.TCP;
+            return Broker.Transport.TCP;
         }
 
         throw new XMLParseException("Unknown transport (" + v + ") is given.");
     }
 
-    public @NotNull String formatTransport(@NotNull Broker.RetainHandling t) {
+    public @NotNull String formatTransport(@NotNull Broker.Transport t) {
         return t.name();
     }
 
     @Override
-    public @NotNull String marshal(@NotNull Broker.RetainHandling v) {
-        return formatTransport((Broker.RetainHandling) v);
+    public @NotNull String marshal(@NotNull Broker.Transport v) {
+        return formatTransport((Broker.Transport) v);
     }
 
     @Override
-    public @NotNull Broker.RetainHandling unmarshal(@NotNull String v) throws XMLParseException {
+    public @NotNull Broker.Transport unmarshal(@NotNull String v) throws XMLParseException {
         return parseTransport((String) v);
     }
 }

@@ -24,7 +24,7 @@ public abstract class BrokerEntity {
 
     @XmlElement(name = "transport", defaultValue = "TCP")
     @XmlJavaTypeAdapter(TransportAdapter.class)
-    private @NotNull Broker.RetainHandling transport = Broker.RetainHandling.TCP;
+    private @NotNull Broker.Transport transport = Broker.Transport.TCP;
 
     public @NotNull String getBrokerId() {
         return brokerId;
@@ -34,7 +34,7 @@ public abstract class BrokerEntity {
         return address;
     }
 
-    public @NotNull Broker.RetainHandling getTransport() {
+    public @NotNull Broker.Transport getTransport() {
         return transport;
     }
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * A lifecycle of a stage: the commands that the clients of one client group run.
  */
 @Immutable
-public class ClientSettings {
+public class LifecycleConfig {
 
     private final @NotNull String id;
     private final @NotNull String clientGroup;
@@ -27,7 +27,7 @@ public class ClientSettings {
     private final int commandCount;
     private final long expectedDuration;
 
-    public ClientSettings(
+    public LifecycleConfig(
             final @NotNull String id,
             final @NotNull String clientGroup,
             final @NotNull ImmutableList<Command> commands,
@@ -100,7 +100,7 @@ public class ClientSettings {
     public boolean equals(final @Nullable Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        final ClientSettings other = (ClientSettings) o;
+        final LifecycleConfig other = (LifecycleConfig) o;
         return cleanSession == other.cleanSession &&
                 connected == other.connected &&
                 clientIndex == other.clientIndex &&

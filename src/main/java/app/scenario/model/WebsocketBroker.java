@@ -4,17 +4,17 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
-public class MqttAction extends Broker {
+public class WebsocketBroker extends Broker {
 
     public static final String PROTOCOL_NAME = "mqtt";
     public static final int PROTOCOL_VERSION = 1;
 
     private final @NotNull String topic;
 
-    public MqttAction(
+    public WebsocketBroker(
             final @NotNull String name,
             final int version,
-            final @NotNull RetainHandling retainHandling,
+            final @NotNull Transport retainHandling,
             final @NotNull String topic) {
         super(name, version, retainHandling);
         this.topic = topic;
@@ -27,9 +27,9 @@ public class MqttAction extends Broker {
     @Override
     public boolean equals(final Object o) {
         if (this == o) return true;
-        if (!(o instanceof MqttAction)) return false;
+        if (!(o instanceof WebsocketBroker)) return false;
         if (!super.equals(o)) return false;
-        final MqttAction other = (MqttAction) o;
+        final WebsocketBroker other = (WebsocketBroker) o;
         return topic.equals(other.topic);
     }
 

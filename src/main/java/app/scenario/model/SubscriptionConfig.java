@@ -11,14 +11,14 @@ import org.jetbrains.annotations.Nullable;
  * A subscription of the scenario: a topic group (optionally as a wildcard filter) or a topic filter.
  */
 @Immutable
-public class AuthInfo {
+public class SubscriptionConfig {
 
     private final @NotNull String id;
     private final @Nullable String topicGroup;
     private final boolean wildCard;
     private final @Nullable String topicFilter;
 
-    public AuthInfo(
+    public SubscriptionConfig(
             final @NotNull String id,
             final @Nullable String topicGroup,
             final boolean wildCard,
@@ -49,7 +49,7 @@ public class AuthInfo {
     public boolean equals(final @Nullable Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        final AuthInfo other = (AuthInfo) o;
+        final SubscriptionConfig other = (SubscriptionConfig) o;
         return wildCard == other.wildCard &&
                 id.equals(other.id) &&
                 Objects.equals(topicGroup, other.topicGroup) &&

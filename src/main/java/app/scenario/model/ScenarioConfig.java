@@ -16,23 +16,23 @@ import org.jetbrains.annotations.Nullable;
  * The whole built scenario, as the commander holds it and the agents receive it.
  */
 @Immutable
-public class ConnectionConfig {
+public class ScenarioConfig {
 
     private final @NotNull ImmutableMap<String, Broker> brokers;
-    private final @NotNull ImmutableMap<String, AgentContext> clientGroups;
+    private final @NotNull ImmutableMap<String, ClientGroupConfig> clientGroups;
     private final @NotNull ImmutableMap<String, MessageMatcher> waitPatterns;
-    private final @NotNull ImmutableMap<String, AuthInfo> subscriptions;
-    private final @NotNull ImmutableMap<String, Endpoint> topicGroups;
-    private final @NotNull ImmutableList<ServerGroup> stages;
+    private final @NotNull ImmutableMap<String, SubscriptionConfig> subscriptions;
+    private final @NotNull ImmutableMap<String, TopicGroupConfig> topicGroups;
+    private final @NotNull ImmutableList<StageConfig> stages;
     private final int totalClientCount;
 
-    public ConnectionConfig(
+    public ScenarioConfig(
             final @NotNull ImmutableMap<String, Broker> brokers,
-            final @NotNull ImmutableMap<String, AgentContext> clientGroups,
+            final @NotNull ImmutableMap<String, ClientGroupConfig> clientGroups,
             final @NotNull ImmutableMap<String, MessageMatcher> waitPatterns,
-            final @NotNull ImmutableMap<String, AuthInfo> subscriptions,
-            final @NotNull ImmutableMap<String, Endpoint> topicGroups,
-            final @NotNull ImmutableList<ServerGroup> stages,
+            final @NotNull ImmutableMap<String, SubscriptionConfig> subscriptions,
+            final @NotNull ImmutableMap<String, TopicGroupConfig> topicGroups,
+            final @NotNull ImmutableList<StageConfig> stages,
             final int totalClientCount) {
         this.brokers = brokers;
         this.clientGroups = clientGroups;
@@ -53,7 +53,7 @@ public class ConnectionConfig {
     /**
      * @return the client groups by client group id
      */
-    public @NotNull ImmutableMap<String, AgentContext> getClientGroups() {
+    public @NotNull ImmutableMap<String, ClientGroupConfig> getClientGroups() {
         return clientGroups;
     }
 
@@ -61,18 +61,18 @@ public class ConnectionConfig {
         return waitPatterns;
     }
 
-    public @NotNull ImmutableMap<String, AuthInfo> getSubscriptions() {
+    public @NotNull ImmutableMap<String, SubscriptionConfig> getSubscriptions() {
         return subscriptions;
     }
 
-    public @NotNull ImmutableMap<String, Endpoint> getTopicGroups() {
+    public @NotNull ImmutableMap<String, TopicGroupConfig> getTopicGroups() {
         return topicGroups;
     }
 
     /**
      * @return the stages in scenario order
      */
-    public @NotNull ImmutableList<ServerGroup> getStages() {
+    public @NotNull ImmutableList<StageConfig> getStages() {
         return stages;
     }
 
@@ -99,7 +99,7 @@ public class ConnectionConfig {
     public int getCommandCount() {
         return stages.stream()
                 .flatMap(stage -> stage.getClientSettings().stream())
-                .mapToInt(ClientSettings::getCommandCount)
+                .mapToInt(LifecycleConfig::getCommandCount)
                 .sum();
     }
 
@@ -107,7 +107,7 @@ public class ConnectionConfig {
     public boolean equals(final @Nullable Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        final ConnectionConfig other = (ConnectionConfig) o;
+        final ScenarioConfig other = (ScenarioConfig) o;
         return totalClientCount == other.totalClientCount &&
                 brokers.equals(other.brokers) &&
                 clientGroups.equals(other.clientGroups) &&

@@ -13,16 +13,16 @@ import org.jetbrains.annotations.Nullable;
  * A stage of the scenario: its lifecycles and the range of clients they use.
  */
 @Immutable
-public class ServerGroup {
+public class StageConfig {
 
     private final @NotNull String id;
-    private final @NotNull ImmutableList<ClientSettings> clientSettings;
+    private final @NotNull ImmutableList<LifecycleConfig> clientSettings;
     private final int clientOffset;
     private final int clientCount;
 
-    public ServerGroup(
+    public StageConfig(
             final @NotNull String id,
-            final @NotNull ImmutableList<ClientSettings> clientSettings,
+            final @NotNull ImmutableList<LifecycleConfig> clientSettings,
             final int clientOffset,
             final int clientCount) {
         this.id = id;
@@ -38,7 +38,7 @@ public class ServerGroup {
     /**
      * @return the lifecycles of this stage
      */
-    public @NotNull ImmutableList<ClientSettings> getClientSettings() {
+    public @NotNull ImmutableList<LifecycleConfig> getClientSettings() {
         return clientSettings;
     }
 
@@ -54,7 +54,7 @@ public class ServerGroup {
     public boolean equals(final @Nullable Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        final ServerGroup other = (ServerGroup) o;
+        final StageConfig other = (StageConfig) o;
         return clientOffset == other.clientOffset &&
                 clientCount == other.clientCount &&
                 id.equals(other.id) &&

@@ -11,14 +11,14 @@ import org.jetbrains.annotations.Nullable;
  * A topic group of the scenario.
  */
 @Immutable
-public class Endpoint {
+public class TopicGroupConfig {
 
     private final @NotNull String id;
     private final @NotNull String topicNamePattern;
     private final int topicNamePatternOffset;
     private final int count;
 
-    public Endpoint(
+    public TopicGroupConfig(
             final @NotNull String id,
             final @NotNull String topicNamePattern,
             final int topicNamePatternOffset,
@@ -49,7 +49,7 @@ public class Endpoint {
     public boolean equals(final @Nullable Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        final Endpoint other = (Endpoint) o;
+        final TopicGroupConfig other = (TopicGroupConfig) o;
         return topicNamePatternOffset == other.topicNamePatternOffset &&
                 count == other.count &&
                 id.equals(other.id) &&

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * A client group of the scenario.
  */
 @Immutable
-public final class AgentContext {
+public final class ClientGroupConfig {
 
     private final @NotNull String id;
     private final int count;
@@ -21,7 +21,7 @@ public final class AgentContext {
     private final @NotNull String clientIdPattern;
     private final @NotNull MqttVersion version;
 
-    private AgentContext(
+    private ClientGroupConfig(
             final @NotNull String id,
             final int count,
             final int clientIdOffset,
@@ -62,7 +62,7 @@ public final class AgentContext {
     public boolean equals(final @Nullable Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        final AgentContext other = (AgentContext) o;
+        final ClientGroupConfig other = (ClientGroupConfig) o;
         return count == other.count &&
                 clientIdOffset == other.clientIdOffset &&
                 id.equals(other.id) &&
@@ -110,11 +110,11 @@ public final class AgentContext {
             return this;
         }
 
-        public @NotNull AgentContext build() {
+        public @NotNull ClientGroupConfig build() {
             if (id == null || clientIdPattern == null || version == null) {
                 throw new IllegalArgumentException("A client group needs an id, a clientIdPattern and an MQTT version");
             }
-            return new AgentContext(id, count, clientIdOffset, clientIdPattern, version);
+            return new ClientGroupConfig(id, count, clientIdOffset, clientIdPattern, version);
         }
     }
 }
