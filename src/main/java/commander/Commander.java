@@ -255,7 +255,7 @@ public class Commander {
 
         final Map<Integer, Channel> accepted = new ConcurrentHashMap<>();
         final List<CompletableFuture<Void>> offers = new ArrayList<>();
-        for (final LifecycleConfig lifecycle : stage.getClientSettings()) {
+        for (final LifecycleConfig lifecycle : stage.getLifecycles()) {
             final int clientCount = lifecycle.getClientCount();
             int clientOffset = 0;
             for (int agent = 0; agent < agents.size(); agent++) {

@@ -74,7 +74,7 @@ public class ScenarioCodec {
         buffer.writeByte(broker.getTransport().ordinal());
         if (broker instanceof WebsocketBroker) {
             buffer.writeByte(1);
-            WireFormat.writeString(buffer, ((WebsocketBroker) broker).getTopic());
+            WireFormat.writeString(buffer, ((WebsocketBroker) broker).getPath());
         } else {
             buffer.writeByte(0);
         }
@@ -82,7 +82,7 @@ public class ScenarioCodec {
 
     private static void writeStage(final @NotNull ByteBuf buffer, final @NotNull StageConfig stage) {
         WireFormat.writeString(buffer, stage.getId());
-        WireFormat.writeList(buffer, stage.getClientSettings(), ScenarioCodec::writeLifecycle);
+        WireFormat.writeList(buffer, stage.getLifecycles(), ScenarioCodec::writeLifecycle);
         buffer.writeInt(stage.getClientOffset());
         buffer.writeInt(stage.getClientCount());
     }

@@ -66,8 +66,8 @@ public class ScenarioDataIndex implements ScenarioDataStore {
 
         config.getStages()
             .stream()
-            .flatMap(serverGroup -> serverGroup.getClientSettings().stream())
-            .forEach(clientSettings -> builder.put(clientSettings.getId(), clientSettings));
+            .flatMap(stage -> stage.getLifecycles().stream())
+            .forEach(lifecycle -> builder.put(lifecycle.getId(), lifecycle));
 
         return builder.build();
     }
@@ -79,13 +79,13 @@ public class ScenarioDataIndex implements ScenarioDataStore {
 
         scenario.getStages()
             .stream()
-            .flatMap(serverGroup -> serverGroup.getClientSettings().stream())
-            .forEach(clientSettings -> {
+            .flatMap(stage -> stage.getLifecycles().stream())
+            .forEach(lifecycle -> {
 
-                final String agentKey = clientSettings.getClientGroup();
-                final ClientGroupConfig agentContext = scenario.getClientGroups().get(agentKey);
+                final String clientGroupId = lifecycle.getClientGroup();
+                final ClientGroupConfig clientGroup = scenario.getClientGroups().get(clientGroupId);
 
-                builder.put(clientSettings.getId(), agentContext);
+                builder.put(lifecycle.getId(), clientGroup);
             });
 
         return builder.build();
@@ -98,7 +98,7 @@ public class ScenarioDataIndex implements ScenarioDataStore {
 
         config.getStages()
             .stream()
-            .flatMap(serverGroup -> serverGroup.getClientSettings().stream())
+            .flatMap(stage -> stage.getLifecycles().stream())
             .forEach(scenarioSpec -> builder.put(scenarioSpec.getId(), scenarioSpec.getCommands()));
 
         return builder.build();

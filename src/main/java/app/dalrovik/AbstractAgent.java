@@ -70,7 +70,7 @@ abstract class AbstractAgent implements Agent {
 
     protected @NotNull MqttClient client;
     protected final @NotNull SwarmAgent agent;
-    private final @NotNull ClientGroupConfig agentContext;
+    private final @NotNull ClientGroupConfig clientGroup;
     private final int id;
     private final @NotNull String clientId;
     private final @NotNull Map<String, Long> timers = new ConcurrentHashMap<>();
@@ -83,13 +83,13 @@ abstract class AbstractAgent implements Agent {
     AbstractAgent(
             final @NotNull MqttClient client,
             final @NotNull SwarmAgent agent,
-            final @NotNull ClientGroupConfig agentContext,
+            final @NotNull ClientGroupConfig clientGroup,
             final int id) {
         this.client = client;
         this.agent = agent;
-        this.agentContext = agentContext;
+        this.clientGroup = clientGroup;
         this.id = id;
-        this.clientId = agent.getConfigC().identifierFor(agentContext, id).toString();
+        this.clientId = agent.getConfigC().identifierFor(clientGroup, id).toString();
     }
 
     @NotNull String getId() {
@@ -166,7 +166,7 @@ abstract class AbstractAgent implements Agent {
             }
         }
         if (broker instanceof WebsocketBroker) {
-            builder.webSocketConfig().serverPath(((WebsocketBroker) broker).getTopic()).applyWebSocketConfig();
+            builder.webSocketConfig().serverPath(((WebsocketBroker) broker).getPath()).applyWebSocketConfig();
         }
 
         final Completable disconnectPrevious =
@@ -174,7 +174,7 @@ abstract class AbstractAgent implements Agent {
         return disconnectPrevious.andThen(Completable.defer(() -> {
             listeners.clear();
             client = createClient(builder, security);
-            for (final MessageMatcher matcher : agent.getClientFactory().getClientGroup(agentContext.getId())) {
+            for (final MessageMatcher matcher : agent.getClientFactory().getClientGroup(clientGroup.getId())) {
                 final String waitPattern = matcher.getWaitPattern();
                 listeners.add(filterPublishes(matcher).subscribe((publish) -> {
                     matched.computeIfAbsent(waitPattern, (key) -> new Semaphore(0)).release();
@@ -300,7 +300,7 @@ abstract class AbstractAgent implements Agent {
     private @NotNull Completable delay(final @NotNull DelayAction action) {
         // the spread is carried in the target slot: a linear spread delays the clients of the group one after another
         final long delay = action.getTarget() == RampMode.LINEAR ?
-                action.getDelay() * id / Math.max(1, agentContext.getCount()) : action.getDelay();
+                action.getDelay() * id / Math.max(1, clientGroup.getCount()) : action.getDelay();
         return Completable.timer(delay, TimeUnit.NANOSECONDS);
     }
 
@@ -316,7 +316,7 @@ abstract class AbstractAgent implements Agent {
             final @NotNull ImmutableList<String> subscriptionIds, final @NotNull ImmutableList<TopicFilter> subscriptions) {
         final List<String> names = new ArrayList<>();
         for (int i = 0; i < subscriptionIds.size(); i++) {
-            names.addAll(agent.getConfigA().get(subscriptionIds.get(i), subscriptions.get(i)).slice(id, agentContext.getCount()));
+            names.addAll(agent.getConfigA().get(subscriptionIds.get(i), subscriptions.get(i)).slice(id, clientGroup.getCount()));
         }
         return names;
     }

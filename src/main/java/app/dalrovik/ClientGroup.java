@@ -28,8 +28,8 @@ public class ClientGroup {
             clients[i] = new Agent[ClientPool.CHUNK_SIZE];
         }
 
-        final var agentContext = swarmAgent.getClientFactory().getLifeCycle(chunk.getChunkId());
-        final var version = agentContext.getVersion();
+        final var clientGroup = swarmAgent.getClientFactory().getLifeCycle(chunk.getChunkId());
+        final var version = clientGroup.getVersion();
 
         //create the client instances
         for (int i = 0; i < clientCount; i++) {
@@ -38,8 +38,8 @@ public class ClientGroup {
 
             final AbstractAgent abstractAgent;
             switch (version) {
-                case MQTT_5_0: abstractAgent = new MqttAgent(swarmAgent, agentContext, clientId); break;
-                case MQTT_3_1_1: abstractAgent = new DalroVik(swarmAgent, agentContext, clientId); break;
+                case MQTT_5_0: abstractAgent = new MqttAgent(swarmAgent, clientGroup, clientId); break;
+                case MQTT_3_1_1: abstractAgent = new DalroVik(swarmAgent, clientGroup, clientId); break;
                 default: throw new IllegalStateException("MQTT version " + version + " not supported");
             }
 

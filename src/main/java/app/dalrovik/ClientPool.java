@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A pool of clients sharing one agent context, stored in chunks of CHUNK_SIZE.
+ * A pool of clients sharing one client group, stored in chunks of CHUNK_SIZE.
  */
 public class ClientPool {
 
     static final int CHUNK_SIZE = 16;
 
     @NotNull
-    private final ClientGroupConfig settings;
+    private final ClientGroupConfig clientGroup;
 
     @NotNull
     private final LinkedList<@NotNull Agent @NotNull []> chunks = new LinkedList<>();
@@ -27,8 +27,8 @@ public class ClientPool {
 
     private int reservedCount;
 
-    public ClientPool(final @NotNull ClientGroupConfig settings) {
-        this.settings = settings;
+    public ClientPool(final @NotNull ClientGroupConfig clientGroup) {
+        this.clientGroup = clientGroup;
     }
 
     public int getSize() {

@@ -49,10 +49,10 @@ class DalroVik extends AbstractAgent {
 
     DalroVik(
             final @NotNull SwarmAgent agent,
-            final @NotNull ClientGroupConfig agentContext,
+            final @NotNull ClientGroupConfig clientGroup,
             final int id) {
 
-        super(Mqtt3Client.builder().buildRx(), agent, agentContext, id);
+        super(Mqtt3Client.builder().buildRx(), agent, clientGroup, id);
     }
 
     @NotNull Mqtt3RxClient buildClient(

@@ -53,10 +53,10 @@ class MqttAgent extends AbstractAgent {
 
     MqttAgent(
             final @NotNull SwarmAgent agent,
-            final @NotNull ClientGroupConfig agentContext,
+            final @NotNull ClientGroupConfig clientGroup,
             final int id) {
 
-        super(Mqtt5Client.builder().buildRx(), agent, agentContext, id);
+        super(Mqtt5Client.builder().buildRx(), agent, clientGroup, id);
     }
 
     @NotNull Mqtt5RxClient buildClient(

@@ -25,17 +25,17 @@ public class ClientIdentifierProvider {
                     .build();
 
     public @NotNull MqttClientIdentifier identifierFor(
-            final @NotNull ClientGroupConfig context, int offset) {
-        final String groupId = context.getId();
+            final @NotNull ClientGroupConfig clientGroup, int offset) {
+        final String groupId = clientGroup.getId();
         ImmutableList<@NotNull MqttClientIdentifier> values = cache.getIfPresent(groupId);
         if(values != null) {
             return values.get(offset);
         }
         try {
             return cache.get(groupId,
-                            () -> new PatternIdGenerator(context.getClientIdPattern(), context.getClientIdOffset(), context.getCount())
+                            () -> new PatternIdGenerator(clientGroup.getClientIdPattern(), clientGroup.getClientIdOffset(), clientGroup.getCount())
                                     // IDs are generated from the beginning
-                                    .generateIds(context.getCount(), 0)
+                                    .generateIds(clientGroup.getCount(), 0)
                                     .stream()
                                     // The available ID's will always be the same, so this mapping can be cached
                                     .map(MqttClientIdentifier::of)
@@ -44,7 +44,7 @@ public class ClientIdentifierProvider {
                     .get(offset);
         }
         catch(ExecutionException e) {
-            log.error("could not initialize ClientIdentifiers for client group {}", context.getId());
+            log.error("could not initialize ClientIdentifiers for client group {}", clientGroup.getId());
             //This should not happen as there is no throwing operation when constructing the client identifiers
             throw new RuntimeException(e);
         }

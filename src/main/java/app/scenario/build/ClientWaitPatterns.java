@@ -25,11 +25,11 @@ public class ClientWaitPatterns {
 
         config.getStages()
                 .stream()
-                .flatMap(stage -> stage.getClientSettings().stream())
-                .forEach(clientSettings -> {
-                    final var actions = clientSettings.getCommands();
+                .flatMap(stage -> stage.getLifecycles().stream())
+                .forEach(lifecycle -> {
+                    final var actions = lifecycle.getCommands();
                     collectReceivePatterns(waitPatternMap, intermediateWaitPatternMap,
-                            clientSettings.getClientGroup(), actions, config);
+                            lifecycle.getClientGroup(), actions, config);
 
                 });
         final var waitPatternMapBuilder = ImmutableMap.<String, ImmutableList<MessageMatcher>>builder();

@@ -63,9 +63,9 @@ public class ScenarioBuilder {
         var totalClientCount = 0;
         final var stageListBuilder = ImmutableList.<StageConfig>builder();
         for (final var stage : scenario.getStages()) {
-            final var serverGroup = new StageBuilder(this, stage, brokerMap, totalClientCount).build();
-            stageListBuilder.add(serverGroup);
-            totalClientCount += serverGroup.getClientCount();
+            final var stageConfig = new StageBuilder(this, stage, brokerMap, totalClientCount).build();
+            stageListBuilder.add(stageConfig);
+            totalClientCount += stageConfig.getClientCount();
         }
         final var stageList = stageListBuilder.build();
 

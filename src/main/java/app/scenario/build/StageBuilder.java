@@ -35,7 +35,7 @@ class StageBuilder {
 
     @SneakyThrows
     @NotNull StageConfig build() {
-        final var clientSettingsBuilder = ImmutableList.<LifecycleConfig>builder();
+        final var lifecyclesBuilder = ImmutableList.<LifecycleConfig>builder();
 
         final var clientGroups = new HashSet<String>();
         var lifecycleOffset = 0;
@@ -47,20 +47,20 @@ class StageBuilder {
             }
 
             var isResumeCandidate = builder.getActiveClientGroups().contains(clientGroup);
-            final var clientSettings =
+            final var lifecycleConfig =
                     new LifecycleBuilder(this, lifecycle, isResumeCandidate, brokers, stageOffset + lifecycleOffset).build();
-            clientSettingsBuilder.add(clientSettings);
-            if (clientSettings.isConnected()) {
+            lifecyclesBuilder.add(lifecycleConfig);
+            if (lifecycleConfig.isConnected()) {
                 builder.getActiveClientGroups().add(clientGroup);
 
             } else {
                 builder.getActiveClientGroups().remove(clientGroup);
             }
-            lifecycleOffset += clientSettings.getClientCount();
+            lifecycleOffset += lifecycleConfig.getClientCount();
         }
-        final var clientSettingsList = clientSettingsBuilder.build();
+        final var lifecycles = lifecyclesBuilder.build();
 
-        return new StageConfig(stage.getId(), clientSettingsList, stageOffset, lifecycleOffset);
+        return new StageConfig(stage.getId(), lifecycles, stageOffset, lifecycleOffset);
     }
 
     @NotNull StageEntity getStage() {

@@ -88,7 +88,7 @@ public class ScenarioConfig {
      */
     public @NotNull ImmutableList<Command> getCommands() {
         return stages.stream()
-                .flatMap(stage -> stage.getClientSettings().stream())
+                .flatMap(stage -> stage.getLifecycles().stream())
                 .flatMap(lifecycle -> lifecycle.getCommands().stream())
                 .collect(ImmutableList.toImmutableList());
     }
@@ -98,7 +98,7 @@ public class ScenarioConfig {
      */
     public int getCommandCount() {
         return stages.stream()
-                .flatMap(stage -> stage.getClientSettings().stream())
+                .flatMap(stage -> stage.getLifecycles().stream())
                 .mapToInt(LifecycleConfig::getCommandCount)
                 .sum();
     }

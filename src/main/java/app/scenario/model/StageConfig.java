@@ -16,17 +16,17 @@ import org.jetbrains.annotations.Nullable;
 public class StageConfig {
 
     private final @NotNull String id;
-    private final @NotNull ImmutableList<LifecycleConfig> clientSettings;
+    private final @NotNull ImmutableList<LifecycleConfig> lifecycles;
     private final int clientOffset;
     private final int clientCount;
 
     public StageConfig(
             final @NotNull String id,
-            final @NotNull ImmutableList<LifecycleConfig> clientSettings,
+            final @NotNull ImmutableList<LifecycleConfig> lifecycles,
             final int clientOffset,
             final int clientCount) {
         this.id = id;
-        this.clientSettings = clientSettings;
+        this.lifecycles = lifecycles;
         this.clientOffset = clientOffset;
         this.clientCount = clientCount;
     }
@@ -38,8 +38,8 @@ public class StageConfig {
     /**
      * @return the lifecycles of this stage
      */
-    public @NotNull ImmutableList<LifecycleConfig> getClientSettings() {
-        return clientSettings;
+    public @NotNull ImmutableList<LifecycleConfig> getLifecycles() {
+        return lifecycles;
     }
 
     public int getClientOffset() {
@@ -58,11 +58,11 @@ public class StageConfig {
         return clientOffset == other.clientOffset &&
                 clientCount == other.clientCount &&
                 id.equals(other.id) &&
-                clientSettings.equals(other.clientSettings);
+                lifecycles.equals(other.lifecycles);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, clientSettings, clientOffset, clientCount);
+        return Objects.hash(id, lifecycles, clientOffset, clientCount);
     }
 }

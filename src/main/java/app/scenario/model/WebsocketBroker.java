@@ -9,19 +9,19 @@ public class WebsocketBroker extends Broker {
     public static final String PROTOCOL_NAME = "mqtt";
     public static final int PROTOCOL_VERSION = 1;
 
-    private final @NotNull String topic;
+    private final @NotNull String path;
 
     public WebsocketBroker(
-            final @NotNull String name,
-            final int version,
-            final @NotNull Transport retainHandling,
-            final @NotNull String topic) {
-        super(name, version, retainHandling);
-        this.topic = topic;
+            final @NotNull String address,
+            final int port,
+            final @NotNull Transport transport,
+            final @NotNull String path) {
+        super(address, port, transport);
+        this.path = path;
     }
 
-    public @NotNull String getTopic() {
-        return topic;
+    public @NotNull String getPath() {
+        return path;
     }
 
     @Override
@@ -30,11 +30,11 @@ public class WebsocketBroker extends Broker {
         if (!(o instanceof WebsocketBroker)) return false;
         if (!super.equals(o)) return false;
         final WebsocketBroker other = (WebsocketBroker) o;
-        return topic.equals(other.topic);
+        return path.equals(other.path);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), topic);
+        return Objects.hash(super.hashCode(), path);
     }
 }

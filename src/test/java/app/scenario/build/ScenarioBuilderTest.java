@@ -45,9 +45,9 @@ class ScenarioBuilderTest {
         assertEquals(3, stages.get(1).getClientCount());
         assertEquals(8, scenario.getTotalClientCount());
 
-        final LifecycleConfig l1 = stages.get(0).getClientSettings().get(0);
-        final LifecycleConfig l2 = stages.get(0).getClientSettings().get(1);
-        final LifecycleConfig l3 = stages.get(1).getClientSettings().get(0);
+        final LifecycleConfig l1 = stages.get(0).getLifecycles().get(0);
+        final LifecycleConfig l2 = stages.get(0).getLifecycles().get(1);
+        final LifecycleConfig l3 = stages.get(1).getLifecycles().get(0);
         assertEquals(List.of(3, 0, 2, 3, 3, 5), List.of(l1.getClientCount(), l1.getClientIndex(),
                 l2.getClientCount(), l2.getClientIndex(), l3.getClientCount(), l3.getClientIndex()));
         assertEquals(TimeUnit.MINUTES.toNanos(5), l1.getExpectedDuration());

@@ -212,7 +212,7 @@ class SwarmAgentTest {
         final Set<String> finished = new HashSet<>();
         for (final String lifecycle : lifecycles) {
             final int count = scenario.getScenario().getStages().stream()
-                    .flatMap((stage) -> stage.getClientSettings().stream())
+                    .flatMap((stage) -> stage.getLifecycles().stream())
                     .filter((settings) -> settings.getId().equals(lifecycle))
                     .mapToInt(LifecycleConfig::getClientCount).sum();
             send(new ChunkMessage(new Chunk(count, 0, lifecycle), nextChunk));
