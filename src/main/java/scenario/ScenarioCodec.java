@@ -36,7 +36,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Writes a built scenario in the order that value.decoders.ConnectionConfigDecoder reads it.
+ * Writes a built scenario in the order that value.decoders.ScenarioConfigDecoder reads it.
  */
 @Singleton
 public class ScenarioCodec {

@@ -6,7 +6,7 @@ import cli.CliOptions;
 import message.MessageType;
 import message.ScenarioDataMessage;
 import swarm.encoder.ScenarioDataEncoder;
-import value.decoders.ConnectionConfigDecoder;
+import value.decoders.ScenarioConfigDecoder;
 
 import com.google.inject.Guice;
 import com.google.inject.Injector;
@@ -35,7 +35,7 @@ class ScenarioCodecTest {
             assertEquals(MessageType.SCENARIO_DATA.ordinal(), buf.readByte());
             assertEquals(buf.readableBytes() - 4, buf.readInt());
             assertEquals(2, buf.readInt());
-            final ScenarioConfig decoded = injector.getInstance(ConnectionConfigDecoder.class).decode(buf);
+            final ScenarioConfig decoded = injector.getInstance(ScenarioConfigDecoder.class).decode(buf);
 
             assertEquals(0, buf.readableBytes());
             assertEquals(index.getScenario(), decoded);

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 
 import swarm.decoder.WillMessageDecoder;
 
-import value.decoders.SubscriptionDecoder;
+import value.decoders.BrokerDecoder;
 
 import will.WillMessage;
 
@@ -23,14 +23,14 @@ public class ConnectDecoder {
   private final WillMessageDecoder willDecoder;
 
   @NotNull
-  private final SubscriptionDecoder topicFilterDecoder;
+  private final BrokerDecoder brokerDecoder;
 
   @Inject
   public ConnectDecoder(
       @NotNull WillMessageDecoder willDecoder,
-      @NotNull SubscriptionDecoder topicFilterDecoder) {
+      @NotNull BrokerDecoder brokerDecoder) {
     this.willDecoder = willDecoder;
-    this.topicFilterDecoder = topicFilterDecoder;
+    this.brokerDecoder = brokerDecoder;
   }
 
   /**
@@ -38,8 +38,8 @@ public class ConnectDecoder {
    */
   @NotNull
   public ConnectAction decode(@NotNull ByteBuf buf) {
-    var topicFilters = ByteBufReaders.readList(buf,
-        topicFilterDecoder::decode);
+    var brokers = ByteBufReaders.readList(buf,
+        brokerDecoder::decode);
     var sessionExpiryInterval = buf.readLong();
     var keepAlive = buf.readLong();
     var cleanStart = buf.readBoolean();
@@ -50,7 +50,7 @@ public class ConnectDecoder {
     var requestResponse = buf.readBoolean();
     WillMessage willMessage = willDecoder.decode(buf);
 
-    return new ConnectAction(topicFilters,
+    return new ConnectAction(brokers,
         sessionExpiryInterval, keepAlive,cleanStart,
         topicAliasMaximum, userName, userProperties,
         requestResponse, willMessage);

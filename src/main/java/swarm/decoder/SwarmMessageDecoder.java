@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 
 import scenario.ScenarioDataIndex;
 
-import value.decoders.ConnectionConfigDecoder;
+import value.decoders.ScenarioConfigDecoder;
 
 /**
  * Reads the frames that {@link swarm.encoder.SwarmMessageEncoder} writes (1 byte {@link MessageType} ordinal, int
@@ -38,10 +38,10 @@ public class SwarmMessageDecoder extends LengthFieldBasedFrameDecoder {
     private static final int MAX_FRAME_LENGTH = 64 * 1024 * 1024;
 
     @NotNull
-    private final ConnectionConfigDecoder scenarioDecoder;
+    private final ScenarioConfigDecoder scenarioDecoder;
 
     @Inject
-    public SwarmMessageDecoder(@NotNull final ConnectionConfigDecoder scenarioDecoder) {
+    public SwarmMessageDecoder(@NotNull final ScenarioConfigDecoder scenarioDecoder) {
         super(MAX_FRAME_LENGTH, 1, 4);
         this.scenarioDecoder = scenarioDecoder;
     }

@@ -10,20 +10,20 @@ import io.netty.buffer.ByteBuf;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ConnectMessageDecoder {
+public class ClientGroupConfigDecoder {
   @NotNull
   public ClientGroupConfig decode(@NotNull ByteBuf buf) {
-    var index = buf.readInt();
-    var identifier = ByteBufReaders.readString(buf);
-    var remoteHostname = ByteBufReaders.readString(buf);
-    var remotePort = buf.readInt();
+    var count = buf.readInt();
+    var id = ByteBufReaders.readString(buf);
+    var clientIdPattern = ByteBufReaders.readString(buf);
+    var clientIdOffset = buf.readInt();
     MqttVersion mqttVersion = ByteBufReaders.readMqttVersion(buf);
 
     return ClientGroupConfig.builder()
-        .setCount(index)
-        .setId(identifier)
-        .setClientIdPattern(remoteHostname)
-        .setClientIdPatternOffset(remotePort)
+        .setCount(count)
+        .setId(id)
+        .setClientIdPattern(clientIdPattern)
+        .setClientIdPatternOffset(clientIdOffset)
         .setMqttVersion(mqttVersion)
         .build();
     }
