@@ -29,13 +29,13 @@ public class ScenarioDataIndex implements ScenarioDataStore {
     private final ImmutableMap<String, ImmutableList<Command>> commandLists;
 
     @NotNull
-    private final ImmutableMap<String, ClientGroupConfig> lifeCycles;
+    private final ImmutableMap<String, ClientGroupConfig> clientGroups;
 
     @NotNull
-    private final ImmutableMap<String, ImmutableList<MessageMatcher>> clientGroups;
+    private final ImmutableMap<String, ImmutableList<MessageMatcher>> waitPatterns;
 
     @NotNull
-    private final ImmutableMap<String, LifecycleConfig> scenarioSpecs;
+    private final ImmutableMap<String, LifecycleConfig> lifecycles;
 
     @NotNull
     private final FlatCommands commandTable;
@@ -50,17 +50,17 @@ public class ScenarioDataIndex implements ScenarioDataStore {
 
         commandLists = indexCommands(scenario);
 
-        lifeCycles = indexLifeCycles(scenario);
+        clientGroups = indexClientGroups(scenario);
 
-        clientGroups = ClientWaitPatterns.mapWaitPatternsByClientGroup(scenario);
+        waitPatterns = ClientWaitPatterns.mapWaitPatternsByClientGroup(scenario);
 
-        scenarioSpecs = indexEntries(scenario);
+        lifecycles = indexLifecycles(scenario);
 
         commandTable = new FlatCommands(scenario);
     }
 
     @NotNull
-    private ImmutableMap<String, LifecycleConfig> indexEntries(@NotNull final ScenarioConfig config) {
+    private ImmutableMap<String, LifecycleConfig> indexLifecycles(@NotNull final ScenarioConfig config) {
 
         final ImmutableMap.Builder<String, LifecycleConfig> builder = ImmutableMap.builder();
 
@@ -73,7 +73,7 @@ public class ScenarioDataIndex implements ScenarioDataStore {
     }
 
     @NotNull
-    private ImmutableMap<String, ClientGroupConfig> indexLifeCycles(@NotNull final ScenarioConfig scenario) {
+    private ImmutableMap<String, ClientGroupConfig> indexClientGroups(@NotNull final ScenarioConfig scenario) {
 
         final ImmutableMap.Builder<String, ClientGroupConfig> builder = ImmutableMap.builder();
 
@@ -111,25 +111,25 @@ public class ScenarioDataIndex implements ScenarioDataStore {
 
     @Override
     @NotNull
-    public ClientGroupConfig getLifeCycle(@NotNull final String name) {
+    public ClientGroupConfig getClientGroup(@NotNull final String lifecycleId) {
 
-        final ClientGroupConfig lifeCycle = lifeCycles.get(name);
+        final ClientGroupConfig clientGroup = clientGroups.get(lifecycleId);
 
-        if (lifeCycle == null) {
-            throw new IllegalStateException("LifeCycle '" + name + "' is not registered.");
+        if (clientGroup == null) {
+            throw new IllegalStateException("LifeCycle '" + lifecycleId + "' is not registered.");
         }
 
-        return lifeCycle;
+        return clientGroup;
     }
 
     @Override
     @NotNull
-    public ImmutableList<MessageMatcher> getClientGroup(@NotNull final String name) {
+    public ImmutableList<MessageMatcher> getWaitPatterns(@NotNull final String clientGroupId) {
 
-        final ImmutableList<MessageMatcher> list = clientGroups.get(name);
+        final ImmutableList<MessageMatcher> list = waitPatterns.get(clientGroupId);
 
         if (list == null) {
-            throw new IllegalStateException("ClientGroup '" + name + "' is not registered.");
+            throw new IllegalStateException("ClientGroup '" + clientGroupId + "' is not registered.");
         }
 
         return list;
@@ -137,15 +137,15 @@ public class ScenarioDataIndex implements ScenarioDataStore {
 
     @Override
     @NotNull
-    public LifecycleConfig getScenarioSpec(@NotNull final String name) {
+    public LifecycleConfig getLifecycle(@NotNull final String lifecycleId) {
 
-        final LifecycleConfig spec = scenarioSpecs.get(name);
+        final LifecycleConfig lifecycle = lifecycles.get(lifecycleId);
 
-        if (spec == null) {
-            throw new IllegalStateException("LifeCycle '" + name + "' is not registered.");
+        if (lifecycle == null) {
+            throw new IllegalStateException("LifeCycle '" + lifecycleId + "' is not registered.");
         }
 
-        return spec;
+        return lifecycle;
     }
 
     @Override
@@ -174,14 +174,14 @@ public class ScenarioDataIndex implements ScenarioDataStore {
         return
                 scenario.equals(other.scenario) &&
                 commandLists.equals(other.commandLists) &&
-                lifeCycles.equals(other.lifeCycles) &&
                 clientGroups.equals(other.clientGroups) &&
-                scenarioSpecs.equals(other.scenarioSpecs) &&
+                waitPatterns.equals(other.waitPatterns) &&
+                lifecycles.equals(other.lifecycles) &&
                 commandTable.equals(other.commandTable);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(scenario, commandLists, lifeCycles, clientGroups, scenarioSpecs, commandTable);
+        return Objects.hash(scenario, commandLists, clientGroups, waitPatterns, lifecycles, commandTable);
     }
 }

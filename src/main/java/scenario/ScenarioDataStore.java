@@ -12,13 +12,13 @@ import org.jetbrains.annotations.NotNull;
 public interface ScenarioDataStore {
 
     @NotNull
-    ClientGroupConfig getLifeCycle(@NotNull final String name);
+    ClientGroupConfig getClientGroup(@NotNull final String lifecycleId);
 
     @NotNull
-    ImmutableList<MessageMatcher> getClientGroup(@NotNull final String name);
+    ImmutableList<MessageMatcher> getWaitPatterns(@NotNull final String clientGroupId);
 
     @NotNull
-    LifecycleConfig getScenarioSpec(@NotNull final String name);
+    LifecycleConfig getLifecycle(@NotNull final String lifecycleId);
 
     @NotNull
     Command getCommand(final int globalIndex);

@@ -91,8 +91,8 @@ public class AgentService extends SimpleChannelInboundHandler<Message> {
     private synchronized boolean reserve(final @NotNull ChunkMessage chunkMessage) {
         final Chunk chunk = chunkMessage.getChunk();
         final ScenarioDataStore scenario = scenarioProvider.getScenario();
-        final ClientGroupConfig clientGroup = scenario.getLifeCycle(chunk.getChunkId());
-        if (scenario.getScenarioSpec(chunk.getChunkId()).isCleanSession()) {
+        final ClientGroupConfig clientGroup = scenario.getClientGroup(chunk.getChunkId());
+        if (scenario.getLifecycle(chunk.getChunkId()).isCleanSession()) {
             final ClientPool pool = pools.get(clientGroup.getId());
             if (pool == null || !pool.tryReserve(chunk.getClientCount())) {
                 return false;
@@ -116,8 +116,8 @@ public class AgentService extends SimpleChannelInboundHandler<Message> {
         }
         final Chunk chunk = chunkMessage.getChunk();
         final ScenarioDataStore scenario = scenarioProvider.getScenario();
-        final ClientPool pool = pools.get(scenario.getLifeCycle(chunk.getChunkId()).getId());
-        final ClientGroup group = scenario.getScenarioSpec(chunk.getChunkId()).isCleanSession() ?
+        final ClientPool pool = pools.get(scenario.getClientGroup(chunk.getChunkId()).getId());
+        final ClientGroup group = scenario.getLifecycle(chunk.getChunkId()).isCleanSession() ?
                 pool.take(chunk.getClientCount()) : new ClientGroup(swarmAgent, chunk);
         runningChunks.put(index, () -> pool.addAll(group));
         log.debug("Running {}.", chunk);

@@ -98,7 +98,7 @@ abstract class AbstractAgent implements Agent {
 
     @Override
     public @NotNull Completable send(final @NotNull Chunk chunk) {
-        return Completable.defer(() -> run(agent.getClientFactory().getScenarioSpec(chunk.getChunkId()).getCommands()))
+        return Completable.defer(() -> run(agent.getScenario().getLifecycle(chunk.getChunkId()).getCommands()))
                 .doOnError((e) -> log.warn("{}: {}", clientId, e.getMessage()));
     }
 
@@ -174,7 +174,7 @@ abstract class AbstractAgent implements Agent {
         return disconnectPrevious.andThen(Completable.defer(() -> {
             listeners.clear();
             client = createClient(builder, security);
-            for (final MessageMatcher matcher : agent.getClientFactory().getClientGroup(clientGroup.getId())) {
+            for (final MessageMatcher matcher : agent.getScenario().getWaitPatterns(clientGroup.getId())) {
                 final String waitPattern = matcher.getWaitPattern();
                 listeners.add(filterPublishes(matcher).subscribe((publish) -> {
                     matched.computeIfAbsent(waitPattern, (key) -> new Semaphore(0)).release();

@@ -44,7 +44,7 @@ public class SwarmAgent {
     @NotNull
     private final PublishPredicates configE;
     @NotNull
-    private final Provider<ScenarioDataStore> clientProvider;
+    private final Provider<ScenarioDataStore> scenarioProvider;
     @NotNull
     private final HashedWheelTimer timer;
     @NotNull
@@ -195,7 +195,7 @@ public class SwarmAgent {
             final @NotNull ClientIdentifierProvider configC,
             final @NotNull PublishPredicates configE,
             final @NotNull PayloadSourceFactory configD,
-            final @NotNull ScenarioDataProvider clientProvider,
+            final @NotNull ScenarioDataProvider scenarioProvider,
             final @NotNull AgentMetrics agentMetrics,
             final @NotNull ExtensionRegistry extensionRegistry,
             final @NotNull HashedWheelTimer timer,
@@ -206,7 +206,7 @@ public class SwarmAgent {
         this.configC = configC;
         this.configE = configE;
         this.configD = configD;
-        this.clientProvider = clientProvider;
+        this.scenarioProvider = scenarioProvider;
         this.extensionRegistry = extensionRegistry;
         this.timer = timer;
         this.storageDir = storageDir;
@@ -322,8 +322,8 @@ public class SwarmAgent {
     }
 
     @NotNull
-    public ScenarioDataStore getClientFactory() {
-        return clientProvider.get();
+    public ScenarioDataStore getScenario() {
+        return scenarioProvider.get();
     }
 
     @NotNull

@@ -53,8 +53,8 @@ class ScenarioBuilderTest {
         assertEquals(TimeUnit.MINUTES.toNanos(5), l1.getExpectedDuration());
         assertEquals(TimeUnit.MINUTES.toNanos(1), l3.getExpectedDuration());
 
-        assertEquals(MqttVersion.MQTT_3_1_1, index.getLifeCycle("l3").getVersion());
-        assertEquals("subscribers-[0-9]{32}", index.getLifeCycle("l2").getClientIdPattern());
+        assertEquals(MqttVersion.MQTT_3_1_1, index.getClientGroup("l3").getVersion());
+        assertEquals("subscribers-[0-9]{32}", index.getClientGroup("l2").getClientIdPattern());
         assertEquals(4, scenario.getClientGroups().get("subscribers").getClientIdOffset());
 
         final Broker b1 = new Broker("127.0.0.1", 1884, Broker.Transport.TCP);
