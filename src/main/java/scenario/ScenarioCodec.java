@@ -180,15 +180,15 @@ public class ScenarioCodec {
     }
 
     private static void writeConnect(final @NotNull ByteBuf buffer, final @NotNull ConnectAction connect) {
-        WireFormat.writeList(buffer, connect.getSteps(), ScenarioCodec::writeBroker);
+        WireFormat.writeList(buffer, connect.getBrokers(), ScenarioCodec::writeBroker);
+        buffer.writeLong(connect.getTimeout());
         buffer.writeLong(connect.getKeepAlive());
-        buffer.writeLong(connect.getSessionExpiry());
         buffer.writeBoolean(connect.isCleanStart());
-        buffer.writeLong(connect.getReceiveMaximum());
-        WireFormat.writeNullableString(buffer, connect.getUserName());
-        WireFormat.writeMap(buffer, connect.getUserProperties(), WireFormat::writeStringEntry);
-        buffer.writeBoolean(connect.isRequestResponse());
-        writeWill(buffer, connect.getAuthContext());
+        buffer.writeLong(connect.getSessionExpiry());
+        WireFormat.writeNullableString(buffer, connect.getSecurityProvider());
+        WireFormat.writeMap(buffer, connect.getExtraAttributes(), WireFormat::writeStringEntry);
+        buffer.writeBoolean(connect.isAutoReconnect());
+        writeWill(buffer, connect.getWill());
     }
 
     /**

@@ -16,35 +16,35 @@ import org.jetbrains.annotations.Nullable;
 @Immutable
 public class ConnectAction extends Command {
 
-    private final long sessionExpiry;
-    private final @NotNull ImmutableList<Broker> steps;
     private final long keepAlive;
+    private final @NotNull ImmutableList<Broker> brokers;
+    private final long timeout;
     private final boolean cleanStart;
-    private final long receiveMaximum;
-    private final @Nullable String userName;
-    private final @NotNull ImmutableMap<String, String> userProperties;
-    private final boolean requestResponse;
-    private final @Nullable WillMessage authContext;
+    private final long sessionExpiry;
+    private final @Nullable String securityProvider;
+    private final @NotNull ImmutableMap<String, String> extraAttributes;
+    private final boolean autoReconnect;
+    private final @Nullable WillMessage will;
 
     public ConnectAction(
-            final @NotNull ImmutableList<Broker> steps,
+            final @NotNull ImmutableList<Broker> brokers,
+            final long timeout,
             final long keepAlive,
-            final long sessionExpiry,
             final boolean cleanStart,
-            final long receiveMaximum,
-            final @Nullable String userName,
-            final @NotNull ImmutableMap<String, String> userProperties,
-            final boolean requestResponse,
-            final @Nullable WillMessage authContext) {
-        this.steps = steps;
+            final long sessionExpiry,
+            final @Nullable String securityProvider,
+            final @NotNull ImmutableMap<String, String> extraAttributes,
+            final boolean autoReconnect,
+            final @Nullable WillMessage will) {
+        this.brokers = brokers;
+        this.timeout = timeout;
         this.keepAlive = keepAlive;
-        this.sessionExpiry = sessionExpiry;
         this.cleanStart = cleanStart;
-        this.receiveMaximum = receiveMaximum;
-        this.userName = userName;
-        this.userProperties = userProperties;
-        this.requestResponse = requestResponse;
-        this.authContext = authContext;
+        this.sessionExpiry = sessionExpiry;
+        this.securityProvider = securityProvider;
+        this.extraAttributes = extraAttributes;
+        this.autoReconnect = autoReconnect;
+        this.will = will;
     }
 
     @Override
@@ -52,40 +52,40 @@ public class ConnectAction extends Command {
         return Command.CommandType.CONNECT;
     }
 
+    public long getTimeout() {
+        return timeout;
+    }
+
     public long getKeepAlive() {
         return keepAlive;
     }
 
-    public long getSessionExpiry() {
-        return sessionExpiry;
-    }
-
-    public @NotNull ImmutableList<Broker> getSteps() {
-        return steps;
+    public @NotNull ImmutableList<Broker> getBrokers() {
+        return brokers;
     }
 
     public boolean isCleanStart() {
         return cleanStart;
     }
 
-    public long getReceiveMaximum() {
-        return receiveMaximum;
+    public long getSessionExpiry() {
+        return sessionExpiry;
     }
 
-    public @Nullable String getUserName() {
-        return userName;
+    public @Nullable String getSecurityProvider() {
+        return securityProvider;
     }
 
-    public @NotNull ImmutableMap<String, String> getUserProperties() {
-        return userProperties;
+    public @NotNull ImmutableMap<String, String> getExtraAttributes() {
+        return extraAttributes;
     }
 
-    public boolean isRequestResponse() {
-        return requestResponse;
+    public boolean isAutoReconnect() {
+        return autoReconnect;
     }
 
-    public @Nullable WillMessage getAuthContext() {
-        return authContext;
+    public @Nullable WillMessage getWill() {
+        return will;
     }
 
     @Override
@@ -93,19 +93,19 @@ public class ConnectAction extends Command {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         final ConnectAction other = (ConnectAction) o;
-        return sessionExpiry == other.sessionExpiry &&
-                keepAlive == other.keepAlive &&
+        return keepAlive == other.keepAlive &&
+                timeout == other.timeout &&
                 cleanStart == other.cleanStart &&
-                receiveMaximum == other.receiveMaximum &&
-                requestResponse == other.requestResponse &&
-                steps.equals(other.steps) &&
-                Objects.equals(userName, other.userName) &&
-                userProperties.equals(other.userProperties) &&
-                Objects.equals(authContext, other.authContext);
+                sessionExpiry == other.sessionExpiry &&
+                autoReconnect == other.autoReconnect &&
+                brokers.equals(other.brokers) &&
+                Objects.equals(securityProvider, other.securityProvider) &&
+                extraAttributes.equals(other.extraAttributes) &&
+                Objects.equals(will, other.will);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(sessionExpiry, steps, keepAlive, cleanStart, receiveMaximum, userName, userProperties, requestResponse, authContext);
+        return Objects.hash(keepAlive, brokers, timeout, cleanStart, sessionExpiry, securityProvider, extraAttributes, autoReconnect, will);
     }
 }

@@ -141,9 +141,9 @@ abstract class AbstractAgent implements Agent {
     }
 
     private @NotNull Completable connect(final @NotNull ConnectAction action) {
-        final ImmutableList<Broker> brokers = action.getSteps();
+        final ImmutableList<Broker> brokers = action.getBrokers();
         final Broker broker = brokers.get(id % brokers.size());
-        final SecurityOutputData security = security(action.getUserName(), action.getUserProperties());
+        final SecurityOutputData security = security(action.getSecurityProvider(), action.getExtraAttributes());
 
         final MqttClientBuilder builder = MqttClient.builder()
                 .identifier(clientId)
@@ -183,7 +183,7 @@ abstract class AbstractAgent implements Agent {
             }
             agent.connectOutgoingMeter.mark();
             return connect2(action, security)
-                    .timeout(action.getKeepAlive(), TimeUnit.NANOSECONDS)
+                    .timeout(action.getTimeout(), TimeUnit.NANOSECONDS)
                     .doOnComplete(() -> {
                         agent.connectSuccessfulCount.inc();
                         agent.connectSuccessfulMeter.mark();

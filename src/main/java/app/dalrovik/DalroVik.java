@@ -107,7 +107,7 @@ class DalroVik extends AbstractAgent {
 
         final Mqtt3ConnectBuilder connectBuilder = Mqtt3Connect.builder();
 
-        final long keepAliveSeconds = TimeUnit.NANOSECONDS.toSeconds(action.getSessionExpiry());
+        final long keepAliveSeconds = TimeUnit.NANOSECONDS.toSeconds(action.getKeepAlive());
 
         if (keepAliveSeconds > Integer.MAX_VALUE) {
             if (logger.isDebugEnabled()) {
@@ -120,9 +120,9 @@ class DalroVik extends AbstractAgent {
 
         connectBuilder.cleanSession(action.isCleanStart());
 
-        if (action.getAuthContext() != null) {
+        if (action.getWill() != null) {
             try {
-                connectBuilder.willPublish((Mqtt3Publish) buildWillPublish(action.getAuthContext()));
+                connectBuilder.willPublish((Mqtt3Publish) buildWillPublish(action.getWill()));
             } catch (Exception e) {
                 if (logger.isWarnEnabled()) {
                     logger.warn("Could not create will: {}", e.getMessage());
@@ -131,7 +131,7 @@ class DalroVik extends AbstractAgent {
             }
         }
 
-        final long sessionExpiry = action.getReceiveMaximum();
+        final long sessionExpiry = action.getSessionExpiry();
 
         if (sessionExpiry != 0) {
             if (logger.isDebugEnabled()) {

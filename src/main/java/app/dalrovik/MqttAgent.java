@@ -105,15 +105,14 @@ class MqttAgent extends AbstractAgent {
             final @NotNull ConnectAction action,
             final @Nullable SecurityOutputData security) {
 
-        // keep alive is carried in the session expiry slot, session expiry in the receive maximum slot
         final Mqtt5ConnectBuilder connectBuilder = Mqtt5Connect.builder()
-                .keepAlive((int) Math.min(Integer.MAX_VALUE, TimeUnit.NANOSECONDS.toSeconds(action.getSessionExpiry())))
+                .keepAlive((int) Math.min(Integer.MAX_VALUE, TimeUnit.NANOSECONDS.toSeconds(action.getKeepAlive())))
                 .cleanStart(action.isCleanStart())
-                .sessionExpiryInterval(TimeUnit.NANOSECONDS.toSeconds(action.getReceiveMaximum()));
+                .sessionExpiryInterval(TimeUnit.NANOSECONDS.toSeconds(action.getSessionExpiry()));
 
-        if (action.getAuthContext() != null) {
+        if (action.getWill() != null) {
             try {
-                connectBuilder.willPublish((Mqtt5Publish) buildWillPublish(action.getAuthContext()));
+                connectBuilder.willPublish((Mqtt5Publish) buildWillPublish(action.getWill()));
             } catch (final Exception e) {
                 logger.warn("Could not create will: {}", e.getMessage());
                 return Completable.error(e);

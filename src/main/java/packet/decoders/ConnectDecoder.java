@@ -40,19 +40,19 @@ public class ConnectDecoder {
   public ConnectAction decode(@NotNull ByteBuf buf) {
     var brokers = ByteBufReaders.readList(buf,
         brokerDecoder::decode);
-    var sessionExpiryInterval = buf.readLong();
+    var timeout = buf.readLong();
     var keepAlive = buf.readLong();
     var cleanStart = buf.readBoolean();
-    var topicAliasMaximum = buf.readLong();
-    var userName = ByteBufReaders.readNullableString(buf);
-    var userProperties = ByteBufReaders.readMap(buf,
+    var sessionExpiry = buf.readLong();
+    var securityProvider = ByteBufReaders.readNullableString(buf);
+    var extraAttributes = ByteBufReaders.readMap(buf,
         ByteBufReaders::readUserProperty);
-    var requestResponse = buf.readBoolean();
-    WillMessage willMessage = willDecoder.decode(buf);
+    var autoReconnect = buf.readBoolean();
+    WillMessage will = willDecoder.decode(buf);
 
     return new ConnectAction(brokers,
-        sessionExpiryInterval, keepAlive,cleanStart,
-        topicAliasMaximum, userName, userProperties,
-        requestResponse, willMessage);
+        timeout, keepAlive,cleanStart,
+        sessionExpiry, securityProvider, extraAttributes,
+        autoReconnect, will);
   }
 }

@@ -59,8 +59,8 @@ class ScenarioBuilderTest {
 
         final Broker b1 = new Broker("127.0.0.1", 1884, Broker.Transport.TCP);
         final Broker ws = new WebsocketBroker("127.0.0.1", 80, Broker.Transport.TLS, "/ws");
-        assertEquals(List.of(b1), ((ConnectAction) l1.getCommands().get(0)).getSteps());
-        assertEquals(List.of(b1, ws), ((ConnectAction) l2.getCommands().get(0)).getSteps());
+        assertEquals(List.of(b1), ((ConnectAction) l1.getCommands().get(0)).getBrokers());
+        assertEquals(List.of(b1, ws), ((ConnectAction) l2.getCommands().get(0)).getBrokers());
 
         final Set<Command.CommandType> kinds = EnumSet.noneOf(Command.CommandType.class);
         scenario.getCommands().forEach(command -> collectTypes(command, kinds));
