@@ -205,18 +205,18 @@ public class ScenarioCodec {
         WireFormat.writeNamedCounts(buffer, will.getTopicGroup());
         buffer.writeBoolean(will.getRetain());
         buffer.writeLong(will.getExpiry());
-        WireFormat.writeMap(buffer, will.getUserProperties(), WireFormat::writeStringEntry);
+        WireFormat.writeMap(buffer, will.getExtraAttributes(), WireFormat::writeStringEntry);
     }
 
     private static void writePublish(final @NotNull ByteBuf buffer, final @NotNull PublishAction publish) {
         WireFormat.writeStringPair(buffer, publish.getPayload());
         WireFormat.writeNamedCounts(buffer, publish.getTopic());
-        buffer.writeLong(publish.getMessageExpiry());
+        buffer.writeLong(publish.getInterval());
         WireFormat.writeQos(buffer, publish.getQos());
-        buffer.writeLong(publish.getTopicAlias());
+        buffer.writeLong(publish.getCount());
+        buffer.writeBoolean(publish.isWaitForAck());
         buffer.writeBoolean(publish.isRetain());
-        buffer.writeBoolean(publish.isPayloadUtf8());
-        buffer.writeLong(publish.getResponseDelay());
-        WireFormat.writeMap(buffer, publish.getUserProperties(), WireFormat::writeStringEntry);
+        buffer.writeLong(publish.getMessageExpiry());
+        WireFormat.writeMap(buffer, publish.getExtraAttributes(), WireFormat::writeStringEntry);
     }
 }

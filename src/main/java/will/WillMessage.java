@@ -17,7 +17,7 @@ public class WillMessage {
     private final @NotNull TopicGroup topicGroup;
     private final boolean retain;
     private final long expiry;
-    private final @NotNull ImmutableMap<String, String> userProperties;
+    private final @NotNull ImmutableMap<String, String> extraAttributes;
 
     public WillMessage(
             final @NotNull PayloadGenerator2 payload,
@@ -25,13 +25,13 @@ public class WillMessage {
             final @NotNull TopicGroup topicGroup,
             final boolean retain,
             final long expiry,
-            final @NotNull ImmutableMap<String, String> userProperties) {
+            final @NotNull ImmutableMap<String, String> extraAttributes) {
         this.payload = payload;
         this.qos = qos;
         this.topicGroup = topicGroup;
         this.retain = retain;
         this.expiry = expiry;
-        this.userProperties = userProperties;
+        this.extraAttributes = extraAttributes;
     }
 
     public @NotNull
@@ -58,8 +58,8 @@ public class WillMessage {
     }
 
     public @NotNull
-    ImmutableMap<String, String> getUserProperties() {
-        return userProperties;
+    ImmutableMap<String, String> getExtraAttributes() {
+        return extraAttributes;
     }
 
     @Override
@@ -76,11 +76,11 @@ public class WillMessage {
                 && qos == that.qos
                 &&
                 topicGroup.equals(that.topicGroup)
-                && userProperties.equals(that.userProperties);
+                && extraAttributes.equals(that.extraAttributes);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(payload, qos, topicGroup, retain, userProperties, expiry);
+        return Objects.hash(payload, qos, topicGroup, retain, extraAttributes, expiry);
     }
 }

@@ -18,47 +18,47 @@ import org.jetbrains.annotations.Nullable;
 public class PublishAction extends Command {
 
     private final @NotNull TopicGroup topic;
-    private final long messageExpiry;
+    private final long interval;
     private final @NotNull MqttQos qos;
-    private final long topicAlias;
+    private final long count;
+    private final boolean waitForAck;
     private final boolean retain;
-    private final boolean payloadUtf8;
-    private final long responseDelay;
+    private final long messageExpiry;
     private final @NotNull PayloadGenerator2 payload;
-    private final @NotNull ImmutableMap<String, String> userProperties;
+    private final @NotNull ImmutableMap<String, String> extraAttributes;
 
     public PublishAction(
             final @NotNull TopicGroup topic,
             final @NotNull PayloadGenerator2 payload,
-            final long messageExpiry,
+            final long interval,
             final @NotNull MqttQos qos,
-            final long topicAlias,
+            final long count,
+            final boolean waitForAck,
             final boolean retain,
-            final boolean payloadUtf8,
-            final long responseDelay,
-            final @NotNull ImmutableMap<String, String> userProperties) {
+            final long messageExpiry,
+            final @NotNull ImmutableMap<String, String> extraAttributes) {
         this.topic = topic;
         this.payload = payload;
-        this.messageExpiry = messageExpiry;
+        this.interval = interval;
         this.qos = qos;
-        this.topicAlias = topicAlias;
+        this.count = count;
+        this.waitForAck = waitForAck;
         this.retain = retain;
-        this.payloadUtf8 = payloadUtf8;
-        this.responseDelay = responseDelay;
-        this.userProperties = userProperties;
+        this.messageExpiry = messageExpiry;
+        this.extraAttributes = extraAttributes;
     }
 
-    public static @NotNull PublishAction fromPublishMessage(final @NotNull WillMessage willMessage) {
+    public static @NotNull PublishAction fromWill(final @NotNull WillMessage will) {
         return new PublishAction(
-                willMessage.getTopicGroup(),
-                willMessage.getPayload(),
+                will.getTopicGroup(),
+                will.getPayload(),
                 1L,
-                willMessage.getQos(),
+                will.getQos(),
                 1L,
                 false,
-                willMessage.getRetain(),
-                willMessage.getExpiry(),
-                willMessage.getUserProperties());
+                will.getRetain(),
+                will.getExpiry(),
+                will.getExtraAttributes());
     }
 
     public @NotNull TopicGroup getTopic() {
@@ -73,6 +73,18 @@ public class PublishAction extends Command {
         return qos;
     }
 
+    public boolean isWaitForAck() {
+        return waitForAck;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public long getCount() {
+        return count;
+    }
+
     public boolean isRetain() {
         return retain;
     }
@@ -81,20 +93,8 @@ public class PublishAction extends Command {
         return messageExpiry;
     }
 
-    public long getTopicAlias() {
-        return topicAlias;
-    }
-
-    public boolean isPayloadUtf8() {
-        return payloadUtf8;
-    }
-
-    public long getResponseDelay() {
-        return responseDelay;
-    }
-
-    public @NotNull ImmutableMap<String, String> getUserProperties() {
-        return userProperties;
+    public @NotNull ImmutableMap<String, String> getExtraAttributes() {
+        return extraAttributes;
     }
 
     @Override
@@ -107,19 +107,19 @@ public class PublishAction extends Command {
         if (this == o) return true;
         if (!(o instanceof PublishAction)) return false;
         final PublishAction other = (PublishAction) o;
-        return messageExpiry == other.messageExpiry &&
-                topicAlias == other.topicAlias &&
+        return interval == other.interval &&
+                count == other.count &&
+                waitForAck == other.waitForAck &&
                 retain == other.retain &&
-                payloadUtf8 == other.payloadUtf8 &&
-                responseDelay == other.responseDelay &&
+                messageExpiry == other.messageExpiry &&
                 topic.equals(other.topic) &&
                 qos == other.qos &&
                 payload.equals(other.payload) &&
-                Objects.equals(userProperties, other.userProperties);
+                Objects.equals(extraAttributes, other.extraAttributes);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(topic, messageExpiry, qos, topicAlias, retain, payloadUtf8, responseDelay, payload, userProperties);
+        return Objects.hash(topic, interval, qos, count, waitForAck, retain, messageExpiry, payload, extraAttributes);
     }
 }

@@ -213,9 +213,8 @@ abstract class AbstractAgent implements Agent {
     }
 
     private @NotNull Completable publish(final @NotNull PublishAction action) {
-        // the count is carried in the topic alias slot, the interval between publishes in the message expiry slot
-        final long count = action.getTopicAlias();
-        final long interval = action.getMessageExpiry();
+        final long count = action.getCount();
+        final long interval = action.getInterval();
         final PayloadSource payloads = agent.getConfigD().createGenerator(action.getPayload(), id, clientId);
         final Flowable<Long> ticks = interval > 0 ?
                 Flowable.intervalRange(0, count, 0, interval, TimeUnit.NANOSECONDS) : Flowable.rangeLong(0, count);
@@ -226,8 +225,7 @@ abstract class AbstractAgent implements Agent {
         }).doOnComplete(sent::onComplete).doOnError(sent::onError);
 
         final Flowable<?> results = publish2(publishes);
-        // waitForAck is carried in the retain slot
-        if (action.isRetain()) {
+        if (action.isWaitForAck()) {
             return results.ignoreElements();
         }
         // a finished publish leaves the listeners, so that repeated publishes do not pile up there
@@ -322,7 +320,7 @@ abstract class AbstractAgent implements Agent {
     }
 
     @NotNull Object buildWillPublish(final @NotNull WillMessage will) {
-        final PublishAction action = PublishAction.fromPublishMessage(will);
+        final PublishAction action = PublishAction.fromWill(will);
         final String topic = agent.getConfigB().nameFor(will.getTopicGroup(), id);
         return createPublish(topic, agent.getConfigD().createGenerator(will.getPayload(), id, clientId).generate(action, topic), action);
     }

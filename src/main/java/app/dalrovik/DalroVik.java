@@ -161,16 +161,16 @@ class DalroVik extends AbstractAgent {
             final @NotNull ByteBuffer payload,
             final @NotNull PublishAction action) {
 
-        if (action.getResponseDelay() != Long.MAX_VALUE) {
+        if (action.getMessageExpiry() != Long.MAX_VALUE) {
             if (logger.isDebugEnabled()) {
-                final long messageExpiry = TimeUnit.NANOSECONDS.toSeconds(action.getResponseDelay());
+                final long messageExpiry = TimeUnit.NANOSECONDS.toSeconds(action.getMessageExpiry());
                 logger.debug("{}: messageExpiry of {}s is set for an DalroVik, this setting is ignored", getId(),
                         messageExpiry);
             }
         }
 
         final Mqtt3PublishBuilder.Complete builder =
-                Mqtt3Publish.builder().topic(topic).payload(payload).qos(action.getQos()).retain(action.isPayloadUtf8());
+                Mqtt3Publish.builder().topic(topic).payload(payload).qos(action.getQos()).retain(action.isRetain());
 
         return builder.build();
     }

@@ -208,14 +208,13 @@ class MqttAgent extends AbstractAgent {
             final @NotNull ByteBuffer payload,
             final @NotNull PublishAction action) {
 
-        // retain is carried in the payloadUtf8 slot, the message expiry in the response delay slot
         final Mqtt5PublishBuilder.Complete builder = Mqtt5Publish.builder()
                 .topic(topic)
                 .payload(payload)
                 .qos(action.getQos())
-                .retain(action.isPayloadUtf8());
-        if (action.getResponseDelay() != Long.MAX_VALUE) {
-            builder.messageExpiryInterval(TimeUnit.NANOSECONDS.toSeconds(action.getResponseDelay()));
+                .retain(action.isRetain());
+        if (action.getMessageExpiry() != Long.MAX_VALUE) {
+            builder.messageExpiryInterval(TimeUnit.NANOSECONDS.toSeconds(action.getMessageExpiry()));
         }
         return builder.userProperties().add(SENT_AT, Long.toString(System.currentTimeMillis())).applyUserProperties()
                 .build();

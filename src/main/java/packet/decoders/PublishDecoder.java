@@ -19,20 +19,20 @@ public class PublishDecoder {
    */
   @NotNull
   public PublishAction decode(@NotNull ByteBuf buf) {
-    var groupGenerator = ByteBufReaders.readPayloadGenerator(buf);
-    var groupType = ByteBufReaders.readTopicGroup(buf);
-    var messageExpiryInterval = buf.readLong();
-    var qualityOfService = MqttQos.values()[buf.readByte()];
-    var topicAlias = buf.readLong();
-    var retainMessage = buf.readBoolean();
-    var payloadIsUtf8 = buf.readBoolean();
-    var backoffTimeout = buf.readLong();
-    var userProperties = ByteBufReaders
+    var payload = ByteBufReaders.readPayloadGenerator(buf);
+    var topic = ByteBufReaders.readTopicGroup(buf);
+    var interval = buf.readLong();
+    var qos = MqttQos.values()[buf.readByte()];
+    var count = buf.readLong();
+    var waitForAck = buf.readBoolean();
+    var retain = buf.readBoolean();
+    var messageExpiry = buf.readLong();
+    var extraAttributes = ByteBufReaders
         .readMap(buf, ByteBufReaders::readUserProperty);
 
-    return new PublishAction(groupType, groupGenerator,
-        messageExpiryInterval, qualityOfService,
-        topicAlias, retainMessage, payloadIsUtf8, backoffTimeout,
-        userProperties);
+    return new PublishAction(topic, payload,
+        interval, qos,
+        count, waitForAck, retain, messageExpiry,
+        extraAttributes);
   }
 }

@@ -31,8 +31,8 @@ public class ExtensionPayloadSource implements PayloadSource {
 
     @Override
     public @NotNull ByteBuffer generate(@NotNull PublishAction action, @NotNull String topic) {
-        return generator.nextPayload(new PayloadInput(topic, action.getMessageExpiry(), action.getTopicAlias(),
-                action.getUserProperties(), scenarioDirectory, clientOffset, clientId));
+        return generator.nextPayload(new PayloadInput(topic, action.getInterval(), action.getCount(),
+                action.getExtraAttributes(), scenarioDirectory, clientOffset, clientId));
     }
 
     @SuppressWarnings("ClassCanBeRecord")

@@ -24,12 +24,12 @@ public class WillMessageDecoder {
         if (buffer.readByte() == -1) {
             return null;
         }
-        PayloadGenerator2 message = ByteBufReaders.readPayloadGenerator(buffer);
+        PayloadGenerator2 payload = ByteBufReaders.readPayloadGenerator(buffer);
         MqttQos qos = MqttQos.values()[buffer.readByte()];
-        TopicGroup topicNum = ByteBufReaders.readTopicGroup(buffer);
+        TopicGroup topicGroup = ByteBufReaders.readTopicGroup(buffer);
         boolean retain = buffer.readBoolean();
-        long count = buffer.readLong();
-        ImmutableMap<String, String> userProperties = ByteBufReaders.readMap(buffer, ByteBufReaders::readUserProperty);
-        return new WillMessage(message, qos, topicNum, retain, count, userProperties);
+        long expiry = buffer.readLong();
+        ImmutableMap<String, String> extraAttributes = ByteBufReaders.readMap(buffer, ByteBufReaders::readUserProperty);
+        return new WillMessage(payload, qos, topicGroup, retain, expiry, extraAttributes);
     }
 }
