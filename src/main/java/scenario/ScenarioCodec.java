@@ -151,14 +151,14 @@ public class ScenarioCodec {
                     break;
                 case SUBSCRIBE:
                     final SubscribeAction subscribe = (SubscribeAction) command;
-                    WireFormat.writeList(buffer, subscribe.getTopicFilters(), WireFormat::writeString);
+                    WireFormat.writeList(buffer, subscribe.getSubscriptionIds(), WireFormat::writeString);
                     WireFormat.writeList(buffer, subscribe.getSubscriptions(), WireFormat::writeStringChoice);
                     WireFormat.writeQos(buffer, subscribe.getQos());
-                    buffer.writeLong(subscribe.getSubscriptionIdentifier());
+                    buffer.writeLong(subscribe.getAckDelay());
                     break;
                 case UNSUBSCRIBE:
                     final UnsubscribeAction unsubscribe = (UnsubscribeAction) command;
-                    WireFormat.writeList(buffer, unsubscribe.getTopicFilters(), WireFormat::writeString);
+                    WireFormat.writeList(buffer, unsubscribe.getSubscriptionIds(), WireFormat::writeString);
                     WireFormat.writeList(buffer, unsubscribe.getSubscriptions(), WireFormat::writeStringChoice);
                     break;
                 case RECEIVE:

@@ -15,20 +15,20 @@ import org.jetbrains.annotations.Nullable;
 @Immutable
 public class SubscribeAction extends Command {
 
-    private final @NotNull ImmutableList<String> topicFilters;
+    private final @NotNull ImmutableList<String> subscriptionIds;
     private final @NotNull ImmutableList<TopicFilter> subscriptions;
     private final @NotNull MqttQos qos;
-    private final long subscriptionIdentifier;
+    private final long ackDelay;
 
     public SubscribeAction(
-            final @NotNull ImmutableList<String> topicFilters,
+            final @NotNull ImmutableList<String> subscriptionIds,
             final @NotNull ImmutableList<TopicFilter> subscriptions,
             final @NotNull MqttQos qos,
-            final long subscriptionIdentifier) {
-        this.topicFilters = topicFilters;
+            final long ackDelay) {
+        this.subscriptionIds = subscriptionIds;
         this.subscriptions = subscriptions;
         this.qos = qos;
-        this.subscriptionIdentifier = subscriptionIdentifier;
+        this.ackDelay = ackDelay;
     }
 
     @Override
@@ -36,8 +36,8 @@ public class SubscribeAction extends Command {
         return CommandType.SUBSCRIBE;
     }
 
-    public @NotNull ImmutableList<String> getTopicFilters() {
-        return topicFilters;
+    public @NotNull ImmutableList<String> getSubscriptionIds() {
+        return subscriptionIds;
     }
 
     public @NotNull ImmutableList<TopicFilter> getSubscriptions() {
@@ -48,8 +48,8 @@ public class SubscribeAction extends Command {
         return qos;
     }
 
-    public long getSubscriptionIdentifier() {
-        return subscriptionIdentifier;
+    public long getAckDelay() {
+        return ackDelay;
     }
 
     @Override
@@ -57,14 +57,14 @@ public class SubscribeAction extends Command {
         if (this == o) return true;
         if (!(o instanceof SubscribeAction)) return false;
         final SubscribeAction other = (SubscribeAction) o;
-        return topicFilters.equals(other.topicFilters) &&
+        return subscriptionIds.equals(other.subscriptionIds) &&
                 subscriptions.equals(other.subscriptions) &&
                 qos == other.qos &&
-                subscriptionIdentifier == other.subscriptionIdentifier;
+                ackDelay == other.ackDelay;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(topicFilters, subscriptions, qos, subscriptionIdentifier);
+        return Objects.hash(subscriptionIds, subscriptions, qos, ackDelay);
     }
 }

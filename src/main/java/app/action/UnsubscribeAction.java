@@ -14,13 +14,13 @@ import org.jetbrains.annotations.Nullable;
 @Immutable
 public class UnsubscribeAction extends Command {
 
-    private final @NotNull ImmutableList<String> topicFilters;
+    private final @NotNull ImmutableList<String> subscriptionIds;
     private final @NotNull ImmutableList<TopicFilter> subscriptions;
 
     public UnsubscribeAction(
-            final @NotNull ImmutableList<String> topicFilters,
+            final @NotNull ImmutableList<String> subscriptionIds,
             final @NotNull ImmutableList<TopicFilter> subscriptions) {
-        this.topicFilters = topicFilters;
+        this.subscriptionIds = subscriptionIds;
         this.subscriptions = subscriptions;
     }
 
@@ -29,8 +29,8 @@ public class UnsubscribeAction extends Command {
         return CommandType.UNSUBSCRIBE;
     }
 
-    public @NotNull ImmutableList<String> getTopicFilters() {
-        return topicFilters;
+    public @NotNull ImmutableList<String> getSubscriptionIds() {
+        return subscriptionIds;
     }
 
     public @NotNull ImmutableList<TopicFilter> getSubscriptions() {
@@ -42,11 +42,11 @@ public class UnsubscribeAction extends Command {
         if (this == o) return true;
         if (!(o instanceof UnsubscribeAction)) return false;
         final UnsubscribeAction other = (UnsubscribeAction) o;
-        return topicFilters.equals(other.topicFilters) && subscriptions.equals(other.subscriptions);
+        return subscriptionIds.equals(other.subscriptionIds) && subscriptions.equals(other.subscriptions);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(topicFilters, subscriptions);
+        return Objects.hash(subscriptionIds, subscriptions);
     }
 }

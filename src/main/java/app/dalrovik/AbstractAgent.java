@@ -310,7 +310,7 @@ abstract class AbstractAgent implements Agent {
         return iteration.repeat(action.getCount());
     }
 
-    @NotNull List<String> toTopicNames(
+    @NotNull List<String> toTopicFilters(
             final @NotNull ImmutableList<String> subscriptionIds, final @NotNull ImmutableList<TopicFilter> subscriptions) {
         final List<String> names = new ArrayList<>();
         for (int i = 0; i < subscriptionIds.size(); i++) {

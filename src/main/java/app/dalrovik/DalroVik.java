@@ -203,7 +203,7 @@ class DalroVik extends AbstractAgent {
     @NotNull Completable subscribe2(
             final @NotNull SubscribeAction action) {
 
-        final List<String> topicFilters = toTopicNames(action.getTopicFilters(), action.getSubscriptions());
+        final List<String> topicFilters = toTopicFilters(action.getSubscriptionIds(), action.getSubscriptions());
         final MqttQos qos = action.getQos();
 
         final Mqtt3SubscribeBuilder.Start startBuilder = Mqtt3Subscribe.builder();
@@ -214,7 +214,7 @@ class DalroVik extends AbstractAgent {
 
         final Mqtt3Subscribe subscribe = ((Mqtt3SubscribeBuilder.Complete) startBuilder).build();
 
-        if (action.getSubscriptionIdentifier() <= 0) {
+        if (action.getAckDelay() <= 0) {
             Single<Mqtt3SubAck> subAckSingle = ((Mqtt3RxClient) client).subscribe(subscribe);
 
             if (logger.isTraceEnabled()) {
@@ -253,7 +253,7 @@ class DalroVik extends AbstractAgent {
                 listeners.add(publishFlowable.subscribe((publish) -> {
                     if (logger.isTraceEnabled()) {
                         logger.trace("{}: delaying ack from {} for {} ns",
-                                getId(), topicFilters, action.getSubscriptionIdentifier());
+                                getId(), topicFilters, action.getAckDelay());
                     }
 
                     agent.getTimer().newTimeout((task) -> {
@@ -262,7 +262,7 @@ class DalroVik extends AbstractAgent {
                         }
 
                         publish.acknowledge();
-                    }, action.getSubscriptionIdentifier(), TimeUnit.NANOSECONDS);
+                    }, action.getAckDelay(), TimeUnit.NANOSECONDS);
                 }, emitter::tryOnError));
             });
         }
@@ -272,7 +272,7 @@ class DalroVik extends AbstractAgent {
     @NotNull Completable unsubscribe2(
             final @NotNull UnsubscribeAction action) {
 
-        final List<String> topicFilters = toTopicNames(action.getTopicFilters(), action.getSubscriptions());
+        final List<String> topicFilters = toTopicFilters(action.getSubscriptionIds(), action.getSubscriptions());
 
         final Mqtt3UnsubscribeBuilder.Start startBuilder = Mqtt3Unsubscribe.builder();
 

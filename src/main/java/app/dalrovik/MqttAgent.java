@@ -146,14 +146,13 @@ class MqttAgent extends AbstractAgent {
     @Override
     @NotNull Completable subscribe2(final @NotNull SubscribeAction action) {
 
-        final List<String> topicFilters = toTopicNames(action.getTopicFilters(), action.getSubscriptions());
+        final List<String> topicFilters = toTopicFilters(action.getSubscriptionIds(), action.getSubscriptions());
         final Mqtt5SubscribeBuilder.Start startBuilder = Mqtt5Subscribe.builder();
         topicFilters.forEach((topicFilter) ->
                 startBuilder.addSubscription().topicFilter(topicFilter).qos(action.getQos()).applySubscription());
         final Mqtt5Subscribe subscribe = ((Mqtt5SubscribeBuilder.Complete) startBuilder).build();
 
-        // the ack delay is carried in the subscription identifier slot
-        if (action.getSubscriptionIdentifier() <= 0) {
+        if (action.getAckDelay() <= 0) {
             return ((Mqtt5RxClient) client).subscribe(subscribe)
                     .doOnSuccess((subAck) ->
                             logger.trace("{}: subscribed to {} with result {}", getId(), topicFilters, subAck.getReasonCodes()))
@@ -163,13 +162,13 @@ class MqttAgent extends AbstractAgent {
         return Completable.create((emitter) -> listeners.add(((Mqtt5RxClient) client).subscribePublishes(subscribe, true)
                 .doOnSingle((subAck) -> emitter.onComplete())
                 .subscribe((publish) -> agent.getTimer().newTimeout((task) -> publish.acknowledge(),
-                        action.getSubscriptionIdentifier(), TimeUnit.NANOSECONDS), emitter::tryOnError)));
+                        action.getAckDelay(), TimeUnit.NANOSECONDS), emitter::tryOnError)));
     }
 
     @Override
     @NotNull Completable unsubscribe2(final @NotNull UnsubscribeAction action) {
 
-        final List<String> topicFilters = toTopicNames(action.getTopicFilters(), action.getSubscriptions());
+        final List<String> topicFilters = toTopicFilters(action.getSubscriptionIds(), action.getSubscriptions());
         final Mqtt5UnsubscribeBuilder.Start startBuilder = Mqtt5Unsubscribe.builder();
         topicFilters.forEach(startBuilder::addTopicFilter);
         return ((Mqtt5RxClient) client).unsubscribe(((Mqtt5UnsubscribeBuilder.Complete) startBuilder).build())

@@ -17,15 +17,15 @@ public class SubscribeDecoder {
    */
   @NotNull
   public final SubscribeAction decode(@NotNull ByteBuf buf) {
-    var filters = ByteBufReaders.readList(buf,
+    var subscriptionIds = ByteBufReaders.readList(buf,
         ByteBufReaders::readString);
 
     var subscriptions = ByteBufReaders.readList(buf,
         ByteBufReaders::readSubscription);
 
-    var maximumQos = ByteBufReaders.readQos(buf);
-    var identifier = buf.readLong();
+    var qos = ByteBufReaders.readQos(buf);
+    var ackDelay = buf.readLong();
 
-    return new SubscribeAction(filters, subscriptions, maximumQos, identifier);
+    return new SubscribeAction(subscriptionIds, subscriptions, qos, ackDelay);
   }
 }

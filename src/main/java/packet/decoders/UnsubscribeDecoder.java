@@ -17,11 +17,11 @@ public class UnsubscribeDecoder {
    */
   @NotNull
   public UnsubscribeAction decode(@NotNull ByteBuf buf) {
-    var filters = ByteBufReaders.readList(buf,
+    var subscriptionIds = ByteBufReaders.readList(buf,
         ByteBufReaders::readString);
     var subscriptions = ByteBufReaders.readList(buf,
         ByteBufReaders::readSubscription);
 
-    return new UnsubscribeAction(filters, subscriptions);
+    return new UnsubscribeAction(subscriptionIds, subscriptions);
   }
 }

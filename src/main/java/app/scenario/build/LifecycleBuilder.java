@@ -279,7 +279,7 @@ class LifecycleBuilder {
             throw new InvalidScenarioException("Subscribe command must follow a connect command");
         }
         return new SubscribeAction(
-                toTopicFilters(subscribe.getSubscriptions()),
+                toSubscriptionIds(subscribe.getSubscriptions()),
                 TopicFilterResolver.toSubscriptionFilters(subscribe.getSubscriptions()),
                 subscribe.getQos(),
                 subscribe.getAckDelay());
@@ -291,7 +291,7 @@ class LifecycleBuilder {
             throw new InvalidScenarioException("Unsubscribe command must follow a connect command");
         }
         return new UnsubscribeAction(
-                toTopicFilters(unsubscribe.getSubscriptions()),
+                toSubscriptionIds(unsubscribe.getSubscriptions()),
                 TopicFilterResolver.toSubscriptionFilters(unsubscribe.getSubscriptions()));
     }
 
@@ -342,7 +342,7 @@ class LifecycleBuilder {
     }
 
     private @NotNull ImmutableList<String>
-    toTopicFilters(final @NotNull List<SubscriptionEntity> subscriptions) {
+    toSubscriptionIds(final @NotNull List<SubscriptionEntity> subscriptions) {
         final ImmutableList.Builder<String> builder = ImmutableList.builder();
         for (SubscriptionEntity subscription : subscriptions) {
             builder.add(subscription.getId());
