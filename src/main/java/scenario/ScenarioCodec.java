@@ -147,7 +147,7 @@ public class ScenarioCodec {
                 case DELAY:
                     final DelayAction delay = (DelayAction) command;
                     buffer.writeLong(delay.getDelay());
-                    buffer.writeInt(delay.getTarget().ordinal());
+                    buffer.writeInt(delay.getSpread().ordinal());
                     break;
                 case SUBSCRIBE:
                     final SubscribeAction subscribe = (SubscribeAction) command;
@@ -163,9 +163,9 @@ public class ScenarioCodec {
                     break;
                 case RECEIVE:
                     final ReceiveAction receive = (ReceiveAction) command;
-                    buffer.writeInt(receive.getPacketId());
+                    buffer.writeInt(receive.getCount());
                     buffer.writeLong(receive.getTimeout());
-                    WireFormat.writeNullableString(buffer, receive.getTopic());
+                    WireFormat.writeNullableString(buffer, receive.getWaitPattern());
                     break;
                 case START_TIMER:
                     WireFormat.writeString(buffer, ((StartTimerAction) command).getTimerName());

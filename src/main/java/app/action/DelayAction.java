@@ -13,21 +13,21 @@ import org.jetbrains.annotations.Nullable;
 public class DelayAction extends Command {
 
     private final long delay;
-    private final @NotNull RampMode target;
+    private final @NotNull RampMode spread;
 
     public DelayAction(
             final long delay,
-            final @NotNull RampMode target) {
+            final @NotNull RampMode spread) {
         this.delay = delay;
-        this.target = target;
+        this.spread = spread;
     }
 
     public long getDelay() {
         return delay;
     }
 
-    public @NotNull RampMode getTarget() {
-        return target;
+    public @NotNull RampMode getSpread() {
+        return spread;
     }
 
     @Override
@@ -40,12 +40,12 @@ public class DelayAction extends Command {
         if (this == o) return true;
         if (!(o instanceof DelayAction)) return false;
         final DelayAction other = (DelayAction) o;
-        return delay == other.delay && target == other.target;
+        return delay == other.delay && spread == other.spread;
     }
 
 
     @Override
     public int hashCode() {
-        return Objects.hash(delay, target);
+        return Objects.hash(delay, spread);
     }
 }

@@ -10,21 +10,21 @@ import org.jetbrains.annotations.Nullable;
 @Immutable
 public class ReceiveAction extends Command {
 
-    private final @Nullable String topic;
-    private final int packetId;
+    private final @Nullable String waitPattern;
+    private final int count;
     private final long timeout;
 
     public ReceiveAction(
-            final @Nullable String topic,
-            final int packetId,
+            final @Nullable String waitPattern,
+            final int count,
             final long timeout) {
-        this.topic = topic;
-        this.packetId = packetId;
+        this.waitPattern = waitPattern;
+        this.count = count;
         this.timeout = timeout;
     }
 
-    public @Nullable String getTopic() {
-        return topic;
+    public @Nullable String getWaitPattern() {
+        return waitPattern;
     }
 
     @Override
@@ -32,8 +32,8 @@ public class ReceiveAction extends Command {
         return CommandType.RECEIVE;
     }
 
-    public int getPacketId() {
-        return packetId;
+    public int getCount() {
+        return count;
     }
 
     public long getTimeout() {
@@ -45,11 +45,11 @@ public class ReceiveAction extends Command {
         if (this == o) return true;
         if (!(o instanceof ReceiveAction)) return false;
         final ReceiveAction other = (ReceiveAction) o;
-        return Objects.equals(topic, other.topic) && packetId == other.packetId && timeout == other.timeout;
+        return Objects.equals(waitPattern, other.waitPattern) && count == other.count && timeout == other.timeout;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(topic, packetId, timeout);
+        return Objects.hash(waitPattern, count, timeout);
     }
 }

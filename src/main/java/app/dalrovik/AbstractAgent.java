@@ -279,9 +279,8 @@ abstract class AbstractAgent implements Agent {
     }
 
     private @NotNull Completable receive(final @NotNull ReceiveAction action) {
-        // the wait pattern is carried in the topic slot, the count in the packet id slot
-        final String waitPattern = action.getTopic();
-        final int count = action.getPacketId();
+        final String waitPattern = action.getWaitPattern();
+        final int count = action.getCount();
         final Semaphore received = matched.computeIfAbsent(waitPattern, (key) -> new Semaphore(0));
         final Completable enough = Observable.merge(matches.filter(waitPattern::equals), Observable.just(waitPattern))
                 .filter((match) -> received.tryAcquire(count))
@@ -296,14 +295,14 @@ abstract class AbstractAgent implements Agent {
     }
 
     private @NotNull Completable delay(final @NotNull DelayAction action) {
-        // the spread is carried in the target slot: a linear spread delays the clients of the group one after another
-        final long delay = action.getTarget() == RampMode.LINEAR ?
+        // a linear spread delays the clients of the group one after another
+        final long delay = action.getSpread() == RampMode.LINEAR ?
                 action.getDelay() * id / Math.max(1, clientGroup.getCount()) : action.getDelay();
         return Completable.timer(delay, TimeUnit.NANOSECONDS);
     }
 
     private @NotNull Completable repeat(final @NotNull ForAction action) {
-        // the rate is carried in the interval slot: one iteration starts at most every interval
+        // one iteration starts at most every interval
         final Completable iteration = action.getInterval() > 0 ?
                 Completable.mergeArray(run(action.getActions()), Completable.timer(action.getInterval(), TimeUnit.NANOSECONDS)) :
                 run(action.getActions());

@@ -17,8 +17,8 @@ public class DelayDecoder {
    */
   @NotNull
   public DelayAction decode(@NotNull ByteBuf buf) {
-    var delayInterval = buf.readLong();
-    var delayMode = RampMode.allValues()[buf.readInt()];
-    return new DelayAction(delayInterval, delayMode);
+    var delay = buf.readLong();
+    var spread = RampMode.allValues()[buf.readInt()];
+    return new DelayAction(delay, spread);
   }
 }

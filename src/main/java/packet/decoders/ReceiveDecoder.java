@@ -17,9 +17,9 @@ public class ReceiveDecoder {
    */
   @NotNull
   public ReceiveAction decode(@NotNull ByteBuf buf) {
-    var groupId = buf.readInt();
-    var waitDelay = buf.readLong();
-    var topicName = ByteBufReaders.readNullableString(buf);
-    return new ReceiveAction(topicName, groupId, waitDelay);
+    var count = buf.readInt();
+    var timeout = buf.readLong();
+    var waitPattern = ByteBufReaders.readNullableString(buf);
+    return new ReceiveAction(waitPattern, count, timeout);
   }
 }

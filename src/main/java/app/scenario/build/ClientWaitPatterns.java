@@ -53,7 +53,7 @@ public class ClientWaitPatterns {
         for (final Command action : actions) {
             if (action.type() == Command.CommandType.RECEIVE) {
                 final ReceiveAction receiveAction = (ReceiveAction) action;
-                final MessageMatcher messageMatcher = (MessageMatcher) config.getWaitPatterns().get(receiveAction.getTopic());
+                final MessageMatcher messageMatcher = (MessageMatcher) config.getWaitPatterns().get(receiveAction.getWaitPattern());
                 if (messageMatcher != null) {
                     intermediateWaitPatternMap.putIfAbsent(currentClientGroup, new HashSet<>());
                     intermediateWaitPatternMap.computeIfPresent(currentClientGroup,
