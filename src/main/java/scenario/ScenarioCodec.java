@@ -91,7 +91,7 @@ public class ScenarioCodec {
         WireFormat.writeString(buffer, lifecycle.getId());
         WireFormat.writeString(buffer, lifecycle.getClientGroup());
         writeCommands(buffer, lifecycle.getCommands());
-        buffer.writeBoolean(lifecycle.isCleanSession());
+        buffer.writeBoolean(lifecycle.isResume());
         buffer.writeBoolean(lifecycle.isConnected());
         buffer.writeInt(lifecycle.getClientIndex());
         buffer.writeInt(lifecycle.getClientCount());

@@ -92,7 +92,7 @@ public class AgentService extends SimpleChannelInboundHandler<Message> {
         final Chunk chunk = chunkMessage.getChunk();
         final ScenarioDataStore scenario = scenarioProvider.getScenario();
         final ClientGroupConfig clientGroup = scenario.getClientGroup(chunk.getChunkId());
-        if (scenario.getLifecycle(chunk.getChunkId()).isCleanSession()) {
+        if (scenario.getLifecycle(chunk.getChunkId()).isResume()) {
             final ClientPool pool = pools.get(clientGroup.getId());
             if (pool == null || !pool.tryReserve(chunk.getClientCount())) {
                 return false;
@@ -117,7 +117,7 @@ public class AgentService extends SimpleChannelInboundHandler<Message> {
         final Chunk chunk = chunkMessage.getChunk();
         final ScenarioDataStore scenario = scenarioProvider.getScenario();
         final ClientPool pool = pools.get(scenario.getClientGroup(chunk.getChunkId()).getId());
-        final ClientGroup group = scenario.getLifecycle(chunk.getChunkId()).isCleanSession() ?
+        final ClientGroup group = scenario.getLifecycle(chunk.getChunkId()).isResume() ?
                 pool.take(chunk.getClientCount()) : new ClientGroup(swarmAgent, chunk);
         runningChunks.put(index, () -> pool.addAll(group));
         log.debug("Running {}.", chunk);

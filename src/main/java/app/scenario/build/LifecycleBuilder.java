@@ -54,7 +54,7 @@ class LifecycleBuilder {
     Logger LOG = LoggerFactory.getLogger(LifecycleBuilder.class);
     private final @NotNull StageBuilder context;
     private final @NotNull LifecycleEntity lifecycle;
-    private final boolean cleanSession;
+    private final boolean resume;
     private final @NotNull ImmutableMap<String, Broker> brokersByName;
     private final int clientIndex;
     private boolean connected;
@@ -62,15 +62,15 @@ class LifecycleBuilder {
     LifecycleBuilder(
             final @NotNull StageBuilder context,
             final @NotNull LifecycleEntity lifecycle,
-            final boolean cleanSession,
+            final boolean resume,
             final @NotNull ImmutableMap<String, Broker> brokersByName,
             final int clientIndex) {
         this.context = context;
         this.lifecycle = lifecycle;
-        this.cleanSession = cleanSession;
+        this.resume = resume;
         this.brokersByName = brokersByName;
         this.clientIndex = clientIndex;
-        connected = cleanSession;
+        connected = resume;
     }
 
     @NotNull
@@ -87,7 +87,7 @@ class LifecycleBuilder {
                 lifecycle.getId(),
                 lifecycle.getClientGroup().getId(),
                 commands,
-                cleanSession,
+                resume,
                 connected,
                 clientIndex,
                 lifecycle.getClientGroup().getCount(),

@@ -20,7 +20,7 @@ public class LifecycleConfig {
     private final @NotNull String id;
     private final @NotNull String clientGroup;
     private final @NotNull ImmutableList<Command> commands;
-    private final boolean cleanSession;
+    private final boolean resume;
     private final boolean connected;
     private final int clientIndex;
     private final int clientCount;
@@ -31,7 +31,7 @@ public class LifecycleConfig {
             final @NotNull String id,
             final @NotNull String clientGroup,
             final @NotNull ImmutableList<Command> commands,
-            final boolean cleanSession,
+            final boolean resume,
             final boolean connected,
             final int clientIndex,
             final int clientCount,
@@ -40,7 +40,7 @@ public class LifecycleConfig {
         this.id = id;
         this.clientGroup = clientGroup;
         this.commands = commands;
-        this.cleanSession = cleanSession;
+        this.resume = resume;
         this.connected = connected;
         this.clientIndex = clientIndex;
         this.clientCount = clientCount;
@@ -66,8 +66,8 @@ public class LifecycleConfig {
         return commands;
     }
 
-    public boolean isCleanSession() {
-        return cleanSession;
+    public boolean isResume() {
+        return resume;
     }
 
     /**
@@ -101,7 +101,7 @@ public class LifecycleConfig {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         final LifecycleConfig other = (LifecycleConfig) o;
-        return cleanSession == other.cleanSession &&
+        return resume == other.resume &&
                 connected == other.connected &&
                 clientIndex == other.clientIndex &&
                 clientCount == other.clientCount &&
@@ -114,6 +114,6 @@ public class LifecycleConfig {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, clientGroup, commands, cleanSession, connected, clientIndex, clientCount, commandCount, expectedDuration);
+        return Objects.hash(id, clientGroup, commands, resume, connected, clientIndex, clientCount, commandCount, expectedDuration);
     }
 }
