@@ -290,11 +290,11 @@ public class Commander {
             final int rejections,
             final @NotNull Map<Integer, Channel> accepted) {
         final CompletableFuture<Boolean> reply = new CompletableFuture<>();
-        chunkReplies.put(chunk.getChunkId(), reply);
+        chunkReplies.put(chunk.getIndex(), reply);
         agents.get(agent).writeAndFlush(chunk);
         return reply.thenCompose(isAccepted -> {
             if (isAccepted) {
-                accepted.put(chunk.getChunkId(), agents.get(agent));
+                accepted.put(chunk.getIndex(), agents.get(agent));
                 return CompletableFuture.completedFuture(null);
             }
             if (rejections + 1 == agents.size()) {

@@ -7,17 +7,17 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Carries a chunk and its id.
+ * Carries a chunk and its index.
  */
 public class ChunkMessage extends Message {
 
     @NotNull
     private final Chunk chunk;
-    private final int chunkId;
+    private final int index;
 
-    public ChunkMessage(@NotNull final Chunk chunk, final int chunkId) {
+    public ChunkMessage(@NotNull final Chunk chunk, final int index) {
         this.chunk = chunk;
-        this.chunkId = chunkId;
+        this.index = index;
     }
 
     @NotNull
@@ -25,8 +25,8 @@ public class ChunkMessage extends Message {
         return chunk;
     }
 
-    public int getChunkId() {
-        return chunkId;
+    public int getIndex() {
+        return index;
     }
 
     @NotNull
@@ -34,7 +34,7 @@ public class ChunkMessage extends Message {
     public String toString() {
         return "ChunkMessage{" +
                 chunk +
-                ", id=" + chunkId +
+                ", id=" + index +
                 '}';
     }
 
@@ -43,12 +43,12 @@ public class ChunkMessage extends Message {
         if (this == o) return true;
         if (!(o instanceof ChunkMessage)) return false;
         final ChunkMessage that = (ChunkMessage) o;
-        return chunkId == that.chunkId &&
+        return index == that.index &&
                 chunk.equals(that.chunk);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(chunk, chunkId);
+        return Objects.hash(chunk, index);
     }
 }

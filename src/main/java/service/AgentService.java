@@ -76,10 +76,10 @@ public class AgentService extends SimpleChannelInboundHandler<Message> {
         } else if (message instanceof ChunkMessage) {
             final ChunkMessage chunkMessage = (ChunkMessage) message;
             if (reserve(chunkMessage)) {
-                ctx.writeAndFlush(new ChunkAcceptedMessage(chunkMessage.getChunkId()));
+                ctx.writeAndFlush(new ChunkAcceptedMessage(chunkMessage.getIndex()));
             } else {
                 log.info("Rejected {}: not enough clients of its client group on this agent.", chunkMessage.getChunk());
-                ctx.writeAndFlush(new ChunkRejectedMessage(chunkMessage.getChunkId()));
+                ctx.writeAndFlush(new ChunkRejectedMessage(chunkMessage.getIndex()));
             }
         } else if (message instanceof ChunkStartMessage) {
             run(ctx, ((ChunkStartMessage) message).getIndex());
@@ -91,8 +91,8 @@ public class AgentService extends SimpleChannelInboundHandler<Message> {
     private synchronized boolean reserve(final @NotNull ChunkMessage chunkMessage) {
         final Chunk chunk = chunkMessage.getChunk();
         final ScenarioDataStore scenario = scenarioProvider.getScenario();
-        final ClientGroupConfig clientGroup = scenario.getClientGroup(chunk.getChunkId());
-        if (scenario.getLifecycle(chunk.getChunkId()).isResume()) {
+        final ClientGroupConfig clientGroup = scenario.getClientGroup(chunk.getLifecycleId());
+        if (scenario.getLifecycle(chunk.getLifecycleId()).isResume()) {
             final ClientPool pool = pools.get(clientGroup.getId());
             if (pool == null || !pool.tryReserve(chunk.getClientCount())) {
                 return false;
@@ -104,7 +104,7 @@ public class AgentService extends SimpleChannelInboundHandler<Message> {
                 old.closeAll();
             }
         }
-        acceptedChunks.put(chunkMessage.getChunkId(), chunkMessage);
+        acceptedChunks.put(chunkMessage.getIndex(), chunkMessage);
         return true;
     }
 
@@ -116,8 +116,8 @@ public class AgentService extends SimpleChannelInboundHandler<Message> {
         }
         final Chunk chunk = chunkMessage.getChunk();
         final ScenarioDataStore scenario = scenarioProvider.getScenario();
-        final ClientPool pool = pools.get(scenario.getClientGroup(chunk.getChunkId()).getId());
-        final ClientGroup group = scenario.getLifecycle(chunk.getChunkId()).isResume() ?
+        final ClientPool pool = pools.get(scenario.getClientGroup(chunk.getLifecycleId()).getId());
+        final ClientGroup group = scenario.getLifecycle(chunk.getLifecycleId()).isResume() ?
                 pool.take(chunk.getClientCount()) : new ClientGroup(swarmAgent, chunk);
         runningChunks.put(index, () -> pool.addAll(group));
         log.debug("Running {}.", chunk);

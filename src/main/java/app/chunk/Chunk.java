@@ -9,19 +9,18 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A part of the clients of one lifecycle: {@code clientCount} clients from {@code clientOffset} on.
- * The chunk id is the id of the lifecycle.
  */
 @Immutable
 public class Chunk {
 
     private final int clientCount;
     private final int clientOffset;
-    private final @NotNull String chunkId;
+    private final @NotNull String lifecycleId;
 
-    public Chunk(final int clientCount, final int clientOffset, final @NotNull String chunkId) {
+    public Chunk(final int clientCount, final int clientOffset, final @NotNull String lifecycleId) {
         this.clientCount = clientCount;
         this.clientOffset = clientOffset;
-        this.chunkId = chunkId;
+        this.lifecycleId = lifecycleId;
     }
 
     public int getClientCount() {
@@ -32,8 +31,8 @@ public class Chunk {
         return clientOffset;
     }
 
-    public @NotNull String getChunkId() {
-        return chunkId;
+    public @NotNull String getLifecycleId() {
+        return lifecycleId;
     }
 
     @Override
@@ -41,16 +40,16 @@ public class Chunk {
         if (this == o) return true;
         if (!(o instanceof Chunk)) return false;
         final Chunk other = (Chunk) o;
-        return clientCount == other.clientCount && clientOffset == other.clientOffset && chunkId.equals(other.chunkId);
+        return clientCount == other.clientCount && clientOffset == other.clientOffset && lifecycleId.equals(other.lifecycleId);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(clientCount, clientOffset, chunkId);
+        return Objects.hash(clientCount, clientOffset, lifecycleId);
     }
 
     @Override
     public @NotNull String toString() {
-        return "Chunk{" + chunkId + ", clients " + clientOffset + ".." + (clientOffset + clientCount - 1) + '}';
+        return "Chunk{" + lifecycleId + ", clients " + clientOffset + ".." + (clientOffset + clientCount - 1) + '}';
     }
 }

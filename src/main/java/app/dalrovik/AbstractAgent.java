@@ -98,7 +98,7 @@ abstract class AbstractAgent implements Agent {
 
     @Override
     public @NotNull Completable send(final @NotNull Chunk chunk) {
-        return Completable.defer(() -> run(agent.getScenario().getLifecycle(chunk.getChunkId()).getCommands()))
+        return Completable.defer(() -> run(agent.getScenario().getLifecycle(chunk.getLifecycleId()).getCommands()))
                 .doOnError((e) -> log.warn("{}: {}", clientId, e.getMessage()));
     }
 

@@ -28,7 +28,7 @@ public class ClientGroup {
             clients[i] = new Agent[ClientPool.CHUNK_SIZE];
         }
 
-        final var clientGroup = swarmAgent.getScenario().getClientGroup(chunk.getChunkId());
+        final var clientGroup = swarmAgent.getScenario().getClientGroup(chunk.getLifecycleId());
         final var version = clientGroup.getVersion();
 
         //create the client instances

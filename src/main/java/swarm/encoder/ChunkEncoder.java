@@ -22,15 +22,15 @@ public class ChunkEncoder {
         ByteBuf buf = allocator.ioBuffer(length);
         buf.writeByte(MessageType.CHUNK.ordinal());
         buf.writeInt(length);
-        buf.writeInt(message.getChunkId());
+        buf.writeInt(message.getIndex());
         buf.writeInt(chunk.getClientCount());
         buf.writeInt(chunk.getClientOffset());
-        WireFormat.writeString(buf, chunk.getChunkId());
+        WireFormat.writeString(buf, chunk.getLifecycleId());
         return buf;
     }
 
     @VisibleForTesting
     public int encodedLength(@NotNull ChunkMessage message) {
-        return 4 + 4 + 4 + WireFormat.encodedStringSize(message.getChunk().getChunkId());
+        return 4 + 4 + 4 + WireFormat.encodedStringSize(message.getChunk().getLifecycleId());
     }
 }
