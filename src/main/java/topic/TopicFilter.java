@@ -13,16 +13,16 @@ public class TopicFilter {
     private final int patternOffset;
 
     private final @Nullable String filter;
-    private final int filterOffset;
+    private final int topicCount;
 
     private TopicFilter(
             final @Nullable String pattern,
             final int patternOffset,
             final @Nullable String filter,
-            final int filterOffset) {
+            final int topicCount) {
         this.pattern = pattern;
         this.patternOffset = patternOffset;
-        this.filterOffset = filterOffset;
+        this.topicCount = topicCount;
         this.filter = filter;
     }
 
@@ -39,8 +39,8 @@ public class TopicFilter {
         return filter;
     }
 
-    public int getFilterOffset() {
-        return filterOffset;
+    public int getTopicCount() {
+        return topicCount;
     }
 
     public static @NotNull Builder builder() {
@@ -54,7 +54,7 @@ public class TopicFilter {
 
         final TopicFilter that = (TopicFilter) o;
 
-        return filterOffset == that.filterOffset &&
+        return topicCount == that.topicCount &&
                 Objects.equals(pattern, that.pattern) &&
                 patternOffset == that.patternOffset &&
                 Objects.equals(filter, that.filter);
@@ -62,14 +62,14 @@ public class TopicFilter {
 
     @Override
     public int hashCode() {
-        return Objects.hash(pattern, patternOffset, filter, filterOffset);
+        return Objects.hash(pattern, patternOffset, filter, topicCount);
     }
 
     public static class Builder {
         private @Nullable String pattern;
         private int patternOffset;
         private @Nullable String filter;
-        private int filterOffset = -1;
+        private int topicCount = -1;
 
         private Builder() {
         }
@@ -89,8 +89,8 @@ public class TopicFilter {
             return this;
         }
 
-        public @NotNull Builder setFilterOffset(final int offset) {
-            filterOffset = offset;
+        public @NotNull Builder setTopicCount(final int topicCount) {
+            this.topicCount = topicCount;
             return this;
         }
 
@@ -104,7 +104,7 @@ public class TopicFilter {
                 }
             }
 
-            return new TopicFilter(pattern, patternOffset, filter, filterOffset);
+            return new TopicFilter(pattern, patternOffset, filter, topicCount);
         }
     }
 

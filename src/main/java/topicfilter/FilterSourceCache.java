@@ -68,7 +68,7 @@ public class FilterSourceCache {
 
             assert source.getPattern() != null;
             return
-                    new ShardedFilters(source.getPattern(), source.getPatternOffset(), source.getFilterOffset());
+                    new ShardedFilters(source.getPattern(), source.getPatternOffset(), source.getTopicCount());
         }
 
         @Override

@@ -18,9 +18,9 @@ public class ShardedFilters implements FilterSource {
 
     private final int shardCount;
 
-    ShardedFilters(@NotNull final String pattern, final int idCount, final int shardCount) {
+    ShardedFilters(@NotNull final String pattern, final int offset, final int shardCount) {
         this.shardCount = shardCount;
-        filters = new PatternIdGenerator(pattern, idCount, shardCount).generateIds(shardCount, 0);
+        filters = new PatternIdGenerator(pattern, offset, shardCount).generateIds(shardCount, 0);
     }
 
     @Override

@@ -11,8 +11,8 @@ public class NameSequence {
     @NotNull
     private final ImmutableList<String> names;
 
-    NameSequence(@NotNull final String pattern, final int idCount, final int nameCount) {
-        names = new PatternIdGenerator(pattern, idCount, nameCount).generateIds(nameCount, 0);
+    NameSequence(@NotNull final String pattern, final int offset, final int nameCount) {
+        names = new PatternIdGenerator(pattern, offset, nameCount).generateIds(nameCount, 0);
     }
 
     @NotNull

@@ -56,7 +56,7 @@ public class ByteBufReaders {
         } else {
             builder.setFilter(readString(buffer));
         }
-        return builder.setPatternOffset(buffer.readInt()).setFilterOffset(buffer.readInt()).build();
+        return builder.setPatternOffset(buffer.readInt()).setTopicCount(buffer.readInt()).build();
     }
 
     public static @NotNull TopicGroup readTopicGroup(final @NotNull ByteBuf buffer) {

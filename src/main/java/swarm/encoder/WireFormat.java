@@ -72,7 +72,7 @@ public class WireFormat {
             writeString(buffer, filter.getFilter());
         }
         buffer.writeInt(filter.getPatternOffset());
-        buffer.writeInt(filter.getFilterOffset());
+        buffer.writeInt(filter.getTopicCount());
     }
 
     public static int stringChoiceSize(@NotNull TopicFilter filter) {

@@ -52,7 +52,7 @@ public class TopicFilterResolver {
             } else {
                 builder.setPattern(topicGroup.getTopicNamePattern());
                 builder.setPatternOffset(topicGroup.getTopicNamePatternOffset());
-                builder.setFilterOffset(topicGroup.getCount());
+                builder.setTopicCount(topicGroup.getCount());
             }
         } else {
             builder.setFilter(subscriptionEntity.getTopicFilter());
