@@ -45,7 +45,7 @@ public class ScenarioCodec {
         WireFormat.writeMap(buffer, scenario.getBrokers(), entry(ScenarioCodec::writeBroker));
         WireFormat.writeList(buffer, scenario.getStages(), ScenarioCodec::writeStage);
         WireFormat.writeMap(buffer, scenario.getClientGroups(), entry(ScenarioCodec::writeClientGroup));
-        WireFormat.writeMap(buffer, scenario.getWaitPatterns(), entry(WireFormat::writeHeader));
+        WireFormat.writeMap(buffer, scenario.getWaitPatterns(), entry(WireFormat::writeMessageMatcher));
         WireFormat.writeMap(buffer, scenario.getSubscriptions(), entry(ScenarioCodec::writeSubscription));
         WireFormat.writeMap(buffer, scenario.getTopicGroups(), entry(ScenarioCodec::writeTopicGroup));
         buffer.writeInt(scenario.getTotalClientCount());
@@ -152,14 +152,14 @@ public class ScenarioCodec {
                 case SUBSCRIBE:
                     final SubscribeAction subscribe = (SubscribeAction) command;
                     WireFormat.writeList(buffer, subscribe.getSubscriptionIds(), WireFormat::writeString);
-                    WireFormat.writeList(buffer, subscribe.getSubscriptions(), WireFormat::writeStringChoice);
+                    WireFormat.writeList(buffer, subscribe.getSubscriptions(), WireFormat::writeTopicFilter);
                     WireFormat.writeQos(buffer, subscribe.getQos());
                     buffer.writeLong(subscribe.getAckDelay());
                     break;
                 case UNSUBSCRIBE:
                     final UnsubscribeAction unsubscribe = (UnsubscribeAction) command;
                     WireFormat.writeList(buffer, unsubscribe.getSubscriptionIds(), WireFormat::writeString);
-                    WireFormat.writeList(buffer, unsubscribe.getSubscriptions(), WireFormat::writeStringChoice);
+                    WireFormat.writeList(buffer, unsubscribe.getSubscriptions(), WireFormat::writeTopicFilter);
                     break;
                 case RECEIVE:
                     final ReceiveAction receive = (ReceiveAction) command;
@@ -200,17 +200,17 @@ public class ScenarioCodec {
             return;
         }
         buffer.writeByte(1);
-        WireFormat.writeStringPair(buffer, will.getPayload());
+        WireFormat.writePayloadGenerator(buffer, will.getPayload());
         WireFormat.writeQos(buffer, will.getQos());
-        WireFormat.writeNamedCounts(buffer, will.getTopicGroup());
+        WireFormat.writeTopicGroup(buffer, will.getTopicGroup());
         buffer.writeBoolean(will.getRetain());
         buffer.writeLong(will.getExpiry());
         WireFormat.writeMap(buffer, will.getExtraAttributes(), WireFormat::writeStringEntry);
     }
 
     private static void writePublish(final @NotNull ByteBuf buffer, final @NotNull PublishAction publish) {
-        WireFormat.writeStringPair(buffer, publish.getPayload());
-        WireFormat.writeNamedCounts(buffer, publish.getTopic());
+        WireFormat.writePayloadGenerator(buffer, publish.getPayload());
+        WireFormat.writeTopicGroup(buffer, publish.getTopic());
         buffer.writeLong(publish.getInterval());
         WireFormat.writeQos(buffer, publish.getQos());
         buffer.writeLong(publish.getCount());

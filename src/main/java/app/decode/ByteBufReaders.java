@@ -48,10 +48,10 @@ public class ByteBufReaders {
         return MqttVersion.values()[buffer.readByte()];
     }
 
-    public static @NotNull TopicFilter readSubscription(final @NotNull ByteBuf buffer) {
+    public static @NotNull TopicFilter readTopicFilter(final @NotNull ByteBuf buffer) {
         final TopicFilter.Builder builder = TopicFilter.builder();
         final byte tag = buffer.readByte();
-        if (tag == WireFormat.FIRST_VARIANT_TAG) {
+        if (tag == WireFormat.PATTERN_TAG) {
             builder.setPattern(readString(buffer));
         } else {
             builder.setFilter(readString(buffer));
@@ -78,7 +78,7 @@ public class ByteBufReaders {
         return new PayloadGenerator2(generatorType, message);
     }
 
-    public static @NotNull Map.Entry<String, String> readUserProperty(final @NotNull ByteBuf buffer) {
+    public static @NotNull Map.Entry<String, String> readStringEntry(final @NotNull ByteBuf buffer) {
         final String key = readString(buffer);
         return new AbstractMap.SimpleEntry<>(key, readString(buffer));
     }

@@ -46,7 +46,7 @@ public class ConnectDecoder {
     var sessionExpiry = buf.readLong();
     var securityProvider = ByteBufReaders.readNullableString(buf);
     var extraAttributes = ByteBufReaders.readMap(buf,
-        ByteBufReaders::readUserProperty);
+        ByteBufReaders::readStringEntry);
     var autoReconnect = buf.readBoolean();
     WillMessage will = willDecoder.decode(buf);
 

@@ -28,7 +28,7 @@ public class PublishDecoder {
     var retain = buf.readBoolean();
     var messageExpiry = buf.readLong();
     var extraAttributes = ByteBufReaders
-        .readMap(buf, ByteBufReaders::readUserProperty);
+        .readMap(buf, ByteBufReaders::readStringEntry);
 
     return new PublishAction(topic, payload,
         interval, qos,

@@ -21,7 +21,7 @@ public class SubscribeDecoder {
         ByteBufReaders::readString);
 
     var subscriptions = ByteBufReaders.readList(buf,
-        ByteBufReaders::readSubscription);
+        ByteBufReaders::readTopicFilter);
 
     var qos = ByteBufReaders.readQos(buf);
     var ackDelay = buf.readLong();

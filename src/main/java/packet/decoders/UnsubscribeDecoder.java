@@ -20,7 +20,7 @@ public class UnsubscribeDecoder {
     var subscriptionIds = ByteBufReaders.readList(buf,
         ByteBufReaders::readString);
     var subscriptions = ByteBufReaders.readList(buf,
-        ByteBufReaders::readSubscription);
+        ByteBufReaders::readTopicFilter);
 
     return new UnsubscribeAction(subscriptionIds, subscriptions);
   }

@@ -29,7 +29,7 @@ public class WillMessageDecoder {
         TopicGroup topicGroup = ByteBufReaders.readTopicGroup(buffer);
         boolean retain = buffer.readBoolean();
         long expiry = buffer.readLong();
-        ImmutableMap<String, String> extraAttributes = ByteBufReaders.readMap(buffer, ByteBufReaders::readUserProperty);
+        ImmutableMap<String, String> extraAttributes = ByteBufReaders.readMap(buffer, ByteBufReaders::readStringEntry);
         return new WillMessage(payload, qos, topicGroup, retain, expiry, extraAttributes);
     }
 }

@@ -26,8 +26,8 @@ import topic.TopicGroup;
  * Utility functions for writing message fields and computing their encoded sizes.
  */
 public class WireFormat {
-    public static final byte FIRST_VARIANT_TAG = 1;
-    public static final byte SECOND_VARIANT_TAG = 2;
+    public static final byte PATTERN_TAG = 1;
+    public static final byte FILTER_TAG = 2;
 
 
     public static void writeString(@NotNull ByteBuf buffer, @NotNull String s) {
@@ -62,20 +62,20 @@ public class WireFormat {
         buffer.writeByte(qos.ordinal());
     }
 
-    public static void writeStringChoice(@NotNull ByteBuf buffer, @NotNull TopicFilter filter) {
+    public static void writeTopicFilter(@NotNull ByteBuf buffer, @NotNull TopicFilter filter) {
         if (filter.getPattern() != null) {
-            buffer.writeByte(FIRST_VARIANT_TAG);
+            buffer.writeByte(PATTERN_TAG);
             writeString(buffer, filter.getPattern());
         } else {
             assert filter.getFilter() != null;
-            buffer.writeByte(SECOND_VARIANT_TAG);
+            buffer.writeByte(FILTER_TAG);
             writeString(buffer, filter.getFilter());
         }
         buffer.writeInt(filter.getPatternOffset());
         buffer.writeInt(filter.getTopicCount());
     }
 
-    public static int stringChoiceSize(@NotNull TopicFilter filter) {
+    public static int topicFilterSize(@NotNull TopicFilter filter) {
         int size = 1;
 
         if (filter.getPattern() != null) {
@@ -91,26 +91,26 @@ public class WireFormat {
         return size;
     }
 
-    public static void writeNamedCounts(@NotNull ByteBuf buffer, @NotNull TopicGroup topicGroup) {
+    public static void writeTopicGroup(@NotNull ByteBuf buffer, @NotNull TopicGroup topicGroup) {
         writeString(buffer, topicGroup.getPattern());
         buffer.writeInt(topicGroup.getPatternOffset());
         buffer.writeInt(topicGroup.getTopicGroupSize());
         buffer.writeInt(topicGroup.getClientGroupSize());
     }
 
-    public static int namedCountsSize(@NotNull TopicGroup topicGroup) {
+    public static int topicGroupSize(@NotNull TopicGroup topicGroup) {
         return (encodedStringSize(topicGroup.getPattern()) +
                 4 + 4 + 4);
     }
 
-    public static void writeHeader(@NotNull ByteBuf buffer, @NotNull MessageMatcher matcher) {
+    public static void writeMessageMatcher(@NotNull ByteBuf buffer, @NotNull MessageMatcher matcher) {
         writeString(buffer, matcher.getWaitPattern());
         writeNullableString(buffer, matcher.getTopicNamePattern());
         writeNullableString(buffer, matcher.getTopicFilter());
         writeString(buffer, matcher.getMessagePattern());
     }
 
-    public static int headerSize(@NotNull MessageMatcher matcher) {
+    public static int messageMatcherSize(@NotNull MessageMatcher matcher) {
         return (encodedStringSize(matcher.getWaitPattern()) + nullableStringSize(matcher.getTopicNamePattern()) +
                 nullableStringSize(matcher.getTopicFilter()) +
                 encodedStringSize(matcher.getMessagePattern()));
@@ -152,12 +152,12 @@ public class WireFormat {
         return size;
     }
 
-    public static void writeStringPair(@NotNull ByteBuf buffer, @NotNull PayloadGenerator2 generator) {
+    public static void writePayloadGenerator(@NotNull ByteBuf buffer, @NotNull PayloadGenerator2 generator) {
         writeString(buffer, generator.getMessage());
         writeString(buffer, generator.getGeneratorType());
     }
 
-    public static int stringPairSize(@NotNull PayloadGenerator2 generator) {
+    public static int payloadGeneratorSize(@NotNull PayloadGenerator2 generator) {
         return encodedStringSize(generator.getMessage()) + encodedStringSize(generator.getGeneratorType());
     }
 
