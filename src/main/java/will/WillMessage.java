@@ -1,6 +1,6 @@
 package will;
 
-import topic.PayloadGenerator2;
+import topic.PayloadGeneratorConfig;
 import topic.TopicGroup;
 
 import com.google.common.collect.ImmutableMap;
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class WillMessage {
-    private final @NotNull PayloadGenerator2 payload;
+    private final @NotNull PayloadGeneratorConfig payload;
     private final @NotNull MqttQos qos;
     private final @NotNull TopicGroup topicGroup;
     private final boolean retain;
@@ -20,7 +20,7 @@ public class WillMessage {
     private final @NotNull ImmutableMap<String, String> extraAttributes;
 
     public WillMessage(
-            final @NotNull PayloadGenerator2 payload,
+            final @NotNull PayloadGeneratorConfig payload,
             final @NotNull MqttQos qos,
             final @NotNull TopicGroup topicGroup,
             final boolean retain,
@@ -35,7 +35,7 @@ public class WillMessage {
     }
 
     public @NotNull
-    PayloadGenerator2 getPayload() {
+    PayloadGeneratorConfig getPayload() {
         return payload;
     }
 

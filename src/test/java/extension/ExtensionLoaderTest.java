@@ -9,7 +9,7 @@ import swarm.ConfigLoader;
 import swarm.SwarmConfig;
 import swarm.util.Environment;
 import testutil.SwarmHome;
-import topic.PayloadGenerator2;
+import topic.PayloadGeneratorConfig;
 import topic.TopicGroup;
 
 import ch.qos.logback.classic.Level;
@@ -80,13 +80,13 @@ class ExtensionLoaderTest {
 
         // rate and count travel in the message expiry and topic alias slots, the extra attributes as user properties
         final PublishAction publish = new PublishAction(new TopicGroup("topic/[0-9]", 0, 10, 1),
-                new PayloadGenerator2("echo", ""), 1000, MqttQos.AT_LEAST_ONCE, 5, false, false, Long.MAX_VALUE,
+                new PayloadGeneratorConfig("echo", ""), 1000, MqttQos.AT_LEAST_ONCE, 5, false, false, Long.MAX_VALUE,
                 ImmutableMap.of("text", "hello"));
         assertEquals("client-3@topic/1:hello:5", StandardCharsets.UTF_8.decode(
                 payloads.createGenerator(publish.getPayload(), 3, "client-3").generate(publish, "topic/1")).toString());
 
         final IllegalStateException unknown = assertThrows(IllegalStateException.class,
-                () -> payloads.createGenerator(new PayloadGenerator2("unknown", ""), 0, "client-0"));
+                () -> payloads.createGenerator(new PayloadGeneratorConfig("unknown", ""), 0, "client-0"));
         assertEquals("No PayloadGenerator with key 'unknown' registered", unknown.getMessage());
 
         final SecurityOutputData security = new SecurityOutputData();

@@ -1,7 +1,7 @@
 package app.action;
 
 import will.WillMessage;
-import topic.PayloadGenerator2;
+import topic.PayloadGeneratorConfig;
 import topic.TopicGroup;
 
 import com.google.common.collect.ImmutableMap;
@@ -24,12 +24,12 @@ public class PublishAction extends Command {
     private final boolean waitForAck;
     private final boolean retain;
     private final long messageExpiry;
-    private final @NotNull PayloadGenerator2 payload;
+    private final @NotNull PayloadGeneratorConfig payload;
     private final @NotNull ImmutableMap<String, String> extraAttributes;
 
     public PublishAction(
             final @NotNull TopicGroup topic,
-            final @NotNull PayloadGenerator2 payload,
+            final @NotNull PayloadGeneratorConfig payload,
             final long interval,
             final @NotNull MqttQos qos,
             final long count,
@@ -65,7 +65,7 @@ public class PublishAction extends Command {
         return topic;
     }
 
-    public @NotNull PayloadGenerator2 getPayload() {
+    public @NotNull PayloadGeneratorConfig getPayload() {
         return payload;
     }
 

@@ -18,7 +18,7 @@ import java.util.function.Function;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import topic.PayloadGenerator2;
+import topic.PayloadGeneratorConfig;
 import topic.TopicFilter;
 import topic.TopicGroup;
 
@@ -72,10 +72,10 @@ public class ByteBufReaders {
                 .build();
     }
 
-    public static @NotNull PayloadGenerator2 readPayloadGenerator(final @NotNull ByteBuf buffer) {
+    public static @NotNull PayloadGeneratorConfig readPayloadGenerator(final @NotNull ByteBuf buffer) {
         final String message = readString(buffer);
         final String generatorType = readString(buffer);
-        return new PayloadGenerator2(generatorType, message);
+        return new PayloadGeneratorConfig(generatorType, message);
     }
 
     public static @NotNull Map.Entry<String, String> readStringEntry(final @NotNull ByteBuf buffer) {

@@ -10,7 +10,7 @@ import com.hivemq.swarm.extension.sdk.generators.PayloadGenerator;
 import com.mifmif.common.regex.Generex;
 
 import config.ScenarioDependenciesDir;
-import topic.PayloadGenerator2;
+import topic.PayloadGeneratorConfig;
 
 import java.io.File;
 import java.io.StringReader;
@@ -54,7 +54,7 @@ public class PayloadSourceFactory {
     }
 
     public @NotNull PayloadSource createGenerator(
-            final @NotNull PayloadGenerator2 generatorConfig,
+            final @NotNull PayloadGeneratorConfig generatorConfig,
             final int clientOffset,
             final @NotNull String clientId) {
         final String payloadData = generatorConfig.getMessage();

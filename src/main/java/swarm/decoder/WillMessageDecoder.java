@@ -9,7 +9,7 @@ import javax.inject.Singleton;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import topic.PayloadGenerator2;
+import topic.PayloadGeneratorConfig;
 import topic.TopicGroup;
 import will.WillMessage;
 
@@ -24,7 +24,7 @@ public class WillMessageDecoder {
         if (buffer.readByte() == -1) {
             return null;
         }
-        PayloadGenerator2 payload = ByteBufReaders.readPayloadGenerator(buffer);
+        PayloadGeneratorConfig payload = ByteBufReaders.readPayloadGenerator(buffer);
         MqttQos qos = MqttQos.values()[buffer.readByte()];
         TopicGroup topicGroup = ByteBufReaders.readTopicGroup(buffer);
         boolean retain = buffer.readBoolean();

@@ -18,7 +18,7 @@ import java.util.function.ToIntFunction;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import topic.PayloadGenerator2;
+import topic.PayloadGeneratorConfig;
 import topic.TopicFilter;
 import topic.TopicGroup;
 
@@ -152,12 +152,12 @@ public class WireFormat {
         return size;
     }
 
-    public static void writePayloadGenerator(@NotNull ByteBuf buffer, @NotNull PayloadGenerator2 generator) {
+    public static void writePayloadGenerator(@NotNull ByteBuf buffer, @NotNull PayloadGeneratorConfig generator) {
         writeString(buffer, generator.getMessage());
         writeString(buffer, generator.getGeneratorType());
     }
 
-    public static int payloadGeneratorSize(@NotNull PayloadGenerator2 generator) {
+    public static int payloadGeneratorSize(@NotNull PayloadGeneratorConfig generator) {
         return encodedStringSize(generator.getMessage()) + encodedStringSize(generator.getGeneratorType());
     }
 

@@ -44,7 +44,7 @@ import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import topic.PayloadGenerator2;
+import topic.PayloadGeneratorConfig;
 import topic.TopicGroup;
 import will.WillMessage;
 
@@ -183,7 +183,7 @@ class LifecycleBuilder {
         if (will == null) {
             return null;
         } else {
-            final PayloadGenerator2 payloadGenerator = PayloadGenerator2.builder()
+            final PayloadGeneratorConfig payloadGenerator = PayloadGeneratorConfig.builder()
                     .setMessage(will.getMessage())
                     .setGeneratorType(will.getPayloadGeneratorType())
                     .build();
@@ -237,7 +237,7 @@ class LifecycleBuilder {
                 .setClientGroupSize(lifecycle.getClientGroup().getCount())
                 .build();
 
-        final PayloadGenerator2 payloadGenerator = PayloadGenerator2.builder()
+        final PayloadGeneratorConfig payloadGenerator = PayloadGeneratorConfig.builder()
                 .setMessage(publish.getMessage())
                 .setGeneratorType(publish.getPayloadGeneratorType())
                 .build();

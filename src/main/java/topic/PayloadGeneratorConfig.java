@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @Immutable
-public class PayloadGenerator2 {
+public class PayloadGeneratorConfig {
 
     public static final @NotNull String RANDOM = "random";
     public static final @NotNull String REGEX = "regex";
@@ -18,7 +18,7 @@ public class PayloadGenerator2 {
     private final @NotNull String generatorType;
     private final @NotNull String message;
 
-    public PayloadGenerator2(@NotNull String generatorType, @NotNull String message) {
+    public PayloadGeneratorConfig(@NotNull String generatorType, @NotNull String message) {
         this.generatorType = generatorType;
         this.message = message;
     }
@@ -42,7 +42,7 @@ public class PayloadGenerator2 {
         if (o == null || getClass() != o.getClass())
             return false;
 
-        final PayloadGenerator2 that = (PayloadGenerator2) o;
+        final PayloadGeneratorConfig that = (PayloadGeneratorConfig) o;
 
         return generatorType.equals(that.generatorType) && message.equals(that.message);
     }
@@ -69,7 +69,7 @@ public class PayloadGenerator2 {
             return this;
         }
 
-        public @NotNull PayloadGenerator2 build() {
+        public @NotNull PayloadGeneratorConfig build() {
             if (message == null) {
                 throw new IllegalArgumentException("No payload message specified in payload generation builder");
             }
@@ -77,7 +77,7 @@ public class PayloadGenerator2 {
                 throw new IllegalArgumentException("No generator type specified in payload generation builder");
             }
 
-            return new PayloadGenerator2(generatorType, message);
+            return new PayloadGeneratorConfig(generatorType, message);
         }
     }
 }
