@@ -60,18 +60,18 @@ public class PayloadSourceFactory {
         final String payloadData = generatorConfig.getMessage();
         final String generatorType = generatorConfig.getGeneratorType();
 
-        if ("random".equals(generatorType)) {
+        if (PayloadGeneratorConfig.RANDOM.equals(generatorType)) {
             return new RandomPayload(clientOffset, payloadData);
         }
-        else if ("regex".equals(generatorType)) {
+        else if (PayloadGeneratorConfig.REGEX.equals(generatorType)) {
             final Generex pattern = compileRegex(payloadData);
             return new RegexPayload(clientOffset, pattern);
         }
-        else if ("mustache".equals(generatorType)) {
+        else if (PayloadGeneratorConfig.MUSTACHE.equals(generatorType)) {
             final Mustache template = compileMustache(payloadData);
             return new MustachePayload(clientId, template);
         }
-        else if ("static".equals(generatorType)) {
+        else if (PayloadGeneratorConfig.STATIC.equals(generatorType)) {
             return new StaticPayload(payloadData);
         }
         else {
