@@ -1,9 +1,9 @@
 package service;
 
 import app.chunk.Chunk;
-import app.dalrovik.ClientGroup;
-import app.dalrovik.ClientPool;
-import app.dalrovik.SwarmAgent;
+import app.agent.ClientGroup;
+import app.agent.ClientPool;
+import app.agent.SwarmAgent;
 import app.scenario.model.ClientGroupConfig;
 
 import io.netty.channel.ChannelHandler;

@@ -1,4 +1,4 @@
-package app.dalrovik;
+package app.agent;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;

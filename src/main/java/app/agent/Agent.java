@@ -1,4 +1,4 @@
-package app.dalrovik;
+package app.agent;
 
 import app.chunk.Chunk;
 
