@@ -38,8 +38,8 @@ public class ClientGroup {
 
             final AbstractAgent abstractAgent;
             switch (version) {
-                case MQTT_5_0: abstractAgent = new MqttAgent(swarmAgent, clientGroup, clientId); break;
-                case MQTT_3_1_1: abstractAgent = new DalroVik(swarmAgent, clientGroup, clientId); break;
+                case MQTT_5_0: abstractAgent = new Mqtt5Agent(swarmAgent, clientGroup, clientId); break;
+                case MQTT_3_1_1: abstractAgent = new Mqtt3Agent(swarmAgent, clientGroup, clientId); break;
                 default: throw new IllegalStateException("MQTT version " + version + " not supported");
             }
 

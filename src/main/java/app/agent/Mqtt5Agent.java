@@ -42,16 +42,16 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * An MQTT 5 client of the agent, the counterpart of {@link DalroVik}. Each publish carries the time it was sent as a
+ * An MQTT 5 client of the agent, the counterpart of {@link Mqtt3Agent}. Each publish carries the time it was sent as a
  * user property, from which the receiving clients measure the end to end latency.
  */
-class MqttAgent extends AbstractAgent {
+class Mqtt5Agent extends AbstractAgent {
 
-    private static final @NotNull Logger logger = LoggerFactory.getLogger(MqttAgent.class);
+    private static final @NotNull Logger logger = LoggerFactory.getLogger(Mqtt5Agent.class);
 
     private static final @NotNull String SENT_AT = "swarm-sent-at";
 
-    MqttAgent(
+    Mqtt5Agent(
             final @NotNull SwarmAgent agent,
             final @NotNull ClientGroupConfig clientGroup,
             final int id) {

@@ -43,11 +43,11 @@ import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-class DalroVik extends AbstractAgent {
+class Mqtt3Agent extends AbstractAgent {
 
-    private static final @NotNull Logger logger = LoggerFactory.getLogger(MqttAgent.class);
+    private static final @NotNull Logger logger = LoggerFactory.getLogger(Mqtt3Agent.class);
 
-    DalroVik(
+    Mqtt3Agent(
             final @NotNull SwarmAgent agent,
             final @NotNull ClientGroupConfig clientGroup,
             final int id) {
@@ -135,7 +135,7 @@ class DalroVik extends AbstractAgent {
 
         if (sessionExpiry != 0) {
             if (logger.isDebugEnabled()) {
-                logger.debug("{}: sessionExpiry of {}s is set for an DalroVik, this setting is ignored", getId(),
+                logger.debug("{}: sessionExpiry of {}s is set for an MQTT 3 client, this setting is ignored", getId(),
                         sessionExpiry);
             }
         }
@@ -164,7 +164,7 @@ class DalroVik extends AbstractAgent {
         if (action.getMessageExpiry() != Long.MAX_VALUE) {
             if (logger.isDebugEnabled()) {
                 final long messageExpiry = TimeUnit.NANOSECONDS.toSeconds(action.getMessageExpiry());
-                logger.debug("{}: messageExpiry of {}s is set for an DalroVik, this setting is ignored", getId(),
+                logger.debug("{}: messageExpiry of {}s is set for an MQTT 3 client, this setting is ignored", getId(),
                         messageExpiry);
             }
         }
