@@ -170,7 +170,7 @@ abstract class AbstractAgent implements Agent {
         }
 
         final Completable disconnectPrevious =
-                client.getState().isConnected() ? disconnect2(client) : Completable.complete();
+                client.getState().isConnected() ? sendDisconnect(client) : Completable.complete();
         return disconnectPrevious.andThen(Completable.defer(() -> {
             listeners.clear();
             client = createClient(builder, security);
@@ -182,7 +182,7 @@ abstract class AbstractAgent implements Agent {
                 }));
             }
             agent.connectOutgoingMeter.mark();
-            return connect2(action, security)
+            return sendConnect(action, security)
                     .timeout(action.getTimeout(), TimeUnit.NANOSECONDS)
                     .doOnComplete(() -> {
                         agent.connectSuccessfulCount.inc();
@@ -224,7 +224,7 @@ abstract class AbstractAgent implements Agent {
             return createPublish(topic, payloads.generate(action, topic), action);
         }).doOnComplete(sent::onComplete).doOnError(sent::onError);
 
-        final Flowable<?> results = publish2(publishes);
+        final Flowable<?> results = sendPublishes(publishes);
         if (action.isWaitForAck()) {
             return results.ignoreElements();
         }
@@ -253,7 +253,7 @@ abstract class AbstractAgent implements Agent {
     private @NotNull Completable subscribe(final @NotNull SubscribeAction action) {
         agent.subscribeOutgoingCount.inc();
         agent.subscribeOutgoingMeter.mark();
-        return subscribe2(action)
+        return sendSubscribe(action)
                 .doOnComplete(() -> {
                     agent.subscribeSuccessfulCount.inc();
                     agent.subscribeSuccessfulMeter.mark();
@@ -267,7 +267,7 @@ abstract class AbstractAgent implements Agent {
     private @NotNull Completable unsubscribe(final @NotNull UnsubscribeAction action) {
         agent.unsubscribeOutgoingCount.inc();
         agent.unsubscribeOutgoingMeter.mark();
-        return unsubscribe2(action)
+        return sendUnsubscribe(action)
                 .doOnComplete(() -> {
                     agent.unsubscribeSuccessfulCount.inc();
                     agent.unsubscribeSuccessfulMeter.mark();
@@ -401,20 +401,20 @@ abstract class AbstractAgent implements Agent {
 
     abstract @NotNull Flowable<?> filterPublishes(@NotNull MessageMatcher messageMatcher);
 
-    abstract @NotNull Completable connect2(@NotNull ConnectAction action, @Nullable SecurityOutputData security);
+    abstract @NotNull Completable sendConnect(@NotNull ConnectAction action, @Nullable SecurityOutputData security);
 
-    abstract @NotNull Flowable publish2(@NotNull Flowable publishes);
+    abstract @NotNull Flowable sendPublishes(@NotNull Flowable publishes);
 
-    abstract @NotNull Completable subscribe2(@NotNull SubscribeAction action);
+    abstract @NotNull Completable sendSubscribe(@NotNull SubscribeAction action);
 
-    abstract @NotNull Completable unsubscribe2(@NotNull UnsubscribeAction action);
+    abstract @NotNull Completable sendUnsubscribe(@NotNull UnsubscribeAction action);
 
     abstract @NotNull Completable simulateDisconnect(@NotNull DisconnectAction action);
 
     @Override
     public abstract @NotNull CompletableFuture<Void> disconnectAsync();
 
-    protected abstract @NotNull Completable disconnect2(@NotNull MqttClient client);
+    protected abstract @NotNull Completable sendDisconnect(@NotNull MqttClient client);
 
     abstract @NotNull Object createPublish(@NotNull String topic, @NotNull ByteBuffer payload, @NotNull PublishAction action);
 

@@ -101,7 +101,7 @@ class Mqtt3Agent extends AbstractAgent {
     }
 
     @Override
-    @NotNull Completable connect2(
+    @NotNull Completable sendConnect(
             final @NotNull ConnectAction action,
             final @Nullable SecurityOutputData security) {
 
@@ -176,7 +176,7 @@ class Mqtt3Agent extends AbstractAgent {
     }
 
     @Override
-    @NotNull Flowable publish2(
+    @NotNull Flowable sendPublishes(
             final @NotNull Flowable publishes) {
 
         final Flowable sentPublishes = publishes.doOnNext((publish) -> {
@@ -200,7 +200,7 @@ class Mqtt3Agent extends AbstractAgent {
     }
 
     @Override
-    @NotNull Completable subscribe2(
+    @NotNull Completable sendSubscribe(
             final @NotNull SubscribeAction action) {
 
         final List<String> topicFilters = toTopicFilters(action.getSubscriptionIds(), action.getSubscriptions());
@@ -269,7 +269,7 @@ class Mqtt3Agent extends AbstractAgent {
     }
 
     @Override
-    @NotNull Completable unsubscribe2(
+    @NotNull Completable sendUnsubscribe(
             final @NotNull UnsubscribeAction action) {
 
         final List<String> topicFilters = toTopicFilters(action.getSubscriptionIds(), action.getSubscriptions());
@@ -334,7 +334,7 @@ class Mqtt3Agent extends AbstractAgent {
     }
 
     @Override
-    protected @NotNull Completable disconnect2(final @NotNull MqttClient client) {
+    protected @NotNull Completable sendDisconnect(final @NotNull MqttClient client) {
         return disconnectNormally((Mqtt3RxClient) client);
     }
 

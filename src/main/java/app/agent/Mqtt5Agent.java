@@ -101,7 +101,7 @@ class Mqtt5Agent extends AbstractAgent {
     }
 
     @Override
-    @NotNull Completable connect2(
+    @NotNull Completable sendConnect(
             final @NotNull ConnectAction action,
             final @Nullable SecurityOutputData security) {
 
@@ -125,7 +125,7 @@ class Mqtt5Agent extends AbstractAgent {
     }
 
     @Override
-    @NotNull Flowable publish2(final @NotNull Flowable publishes) {
+    @NotNull Flowable sendPublishes(final @NotNull Flowable publishes) {
 
         final Flowable sentPublishes = publishes.doOnNext((publish) ->
                 recordPublishOutgoing(((Mqtt5Publish) publish).getQos(), ((Mqtt5Publish) publish).getPayloadAsBytes().length));
@@ -144,7 +144,7 @@ class Mqtt5Agent extends AbstractAgent {
     }
 
     @Override
-    @NotNull Completable subscribe2(final @NotNull SubscribeAction action) {
+    @NotNull Completable sendSubscribe(final @NotNull SubscribeAction action) {
 
         final List<String> topicFilters = toTopicFilters(action.getSubscriptionIds(), action.getSubscriptions());
         final Mqtt5SubscribeBuilder.Start startBuilder = Mqtt5Subscribe.builder();
@@ -166,7 +166,7 @@ class Mqtt5Agent extends AbstractAgent {
     }
 
     @Override
-    @NotNull Completable unsubscribe2(final @NotNull UnsubscribeAction action) {
+    @NotNull Completable sendUnsubscribe(final @NotNull UnsubscribeAction action) {
 
         final List<String> topicFilters = toTopicFilters(action.getSubscriptionIds(), action.getSubscriptions());
         final Mqtt5UnsubscribeBuilder.Start startBuilder = Mqtt5Unsubscribe.builder();
@@ -184,7 +184,7 @@ class Mqtt5Agent extends AbstractAgent {
             case SIMULATE_KEEPALIVE_TIME_OUT:
                 return simulateKeepAliveTimeout();
             default:
-                return disconnect2(client);
+                return sendDisconnect(client);
         }
     }
 
@@ -197,7 +197,7 @@ class Mqtt5Agent extends AbstractAgent {
     }
 
     @Override
-    protected @NotNull Completable disconnect2(final @NotNull MqttClient client) {
+    protected @NotNull Completable sendDisconnect(final @NotNull MqttClient client) {
         return ((Mqtt5RxClient) client).disconnect();
     }
 
