@@ -89,7 +89,7 @@ abstract class AbstractAgent implements Agent {
         this.agent = agent;
         this.clientGroup = clientGroup;
         this.id = id;
-        this.clientId = agent.getConfigC().identifierFor(clientGroup, id).toString();
+        this.clientId = agent.getClientIdentifierProvider().identifierFor(clientGroup, id).toString();
     }
 
     @NotNull String getId() {
@@ -215,12 +215,12 @@ abstract class AbstractAgent implements Agent {
     private @NotNull Completable publish(final @NotNull PublishAction action) {
         final long count = action.getCount();
         final long interval = action.getInterval();
-        final PayloadSource payloads = agent.getConfigD().createGenerator(action.getPayload(), id, clientId);
+        final PayloadSource payloads = agent.getPayloadSourceFactory().createGenerator(action.getPayload(), id, clientId);
         final Flowable<Long> ticks = interval > 0 ?
                 Flowable.intervalRange(0, count, 0, interval, TimeUnit.NANOSECONDS) : Flowable.rangeLong(0, count);
         final CompletableSubject sent = CompletableSubject.create();
         final Flowable<Object> publishes = ticks.map((tick) -> {
-            final String topic = agent.getConfigB().nameFor(action.getTopic(), id);
+            final String topic = agent.getNameGenerator().nameFor(action.getTopic(), id);
             return createPublish(topic, payloads.generate(action, topic), action);
         }).doOnComplete(sent::onComplete).doOnError(sent::onError);
 
@@ -313,15 +313,15 @@ abstract class AbstractAgent implements Agent {
             final @NotNull ImmutableList<String> subscriptionIds, final @NotNull ImmutableList<TopicFilter> subscriptions) {
         final List<String> names = new ArrayList<>();
         for (int i = 0; i < subscriptionIds.size(); i++) {
-            names.addAll(agent.getConfigA().get(subscriptionIds.get(i), subscriptions.get(i)).slice(id, clientGroup.getCount()));
+            names.addAll(agent.getFilterSourceCache().get(subscriptionIds.get(i), subscriptions.get(i)).slice(id, clientGroup.getCount()));
         }
         return names;
     }
 
     @NotNull Object buildWillPublish(final @NotNull WillMessage will) {
         final PublishAction action = PublishAction.fromWill(will);
-        final String topic = agent.getConfigB().nameFor(will.getTopicGroup(), id);
-        return createPublish(topic, agent.getConfigD().createGenerator(will.getPayload(), id, clientId).generate(action, topic), action);
+        final String topic = agent.getNameGenerator().nameFor(will.getTopicGroup(), id);
+        return createPublish(topic, agent.getPayloadSourceFactory().createGenerator(will.getPayload(), id, clientId).generate(action, topic), action);
     }
 
     @NotNull Completable closeTcpSocket() {

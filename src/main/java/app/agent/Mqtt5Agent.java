@@ -97,7 +97,7 @@ class Mqtt5Agent extends AbstractAgent {
     @Override
     @NotNull Flowable<Mqtt5Publish> filterPublishes(final @NotNull MessageMatcher messageMatcher) {
         return ((Mqtt5RxClient) client).publishes(MqttGlobalPublishFilter.ALL)
-                .filter(agent.getConfigE().mqtt5Predicate(messageMatcher));
+                .filter(agent.getPublishPredicates().mqtt5Predicate(messageMatcher));
     }
 
     @Override

@@ -34,15 +34,15 @@ import topicname.NameGenerator;
 @Singleton
 public class SwarmAgent {
     @NotNull
-    private final FilterSourceCache configA;
+    private final FilterSourceCache filterSourceCache;
     @NotNull
-    private final NameGenerator configB;
+    private final NameGenerator nameGenerator;
     @NotNull
-    private final ClientIdentifierProvider configC;
+    private final ClientIdentifierProvider clientIdentifierProvider;
     @NotNull
-    private final PayloadSourceFactory configD;
+    private final PayloadSourceFactory payloadSourceFactory;
     @NotNull
-    private final PublishPredicates configE;
+    private final PublishPredicates publishPredicates;
     @NotNull
     private final Provider<ScenarioDataStore> scenarioProvider;
     @NotNull
@@ -190,22 +190,22 @@ public class SwarmAgent {
 
     @Inject
     public SwarmAgent(
-            final @NotNull FilterSourceCache configA,
-            final @NotNull NameGenerator configB,
-            final @NotNull ClientIdentifierProvider configC,
-            final @NotNull PublishPredicates configE,
-            final @NotNull PayloadSourceFactory configD,
+            final @NotNull FilterSourceCache filterSourceCache,
+            final @NotNull NameGenerator nameGenerator,
+            final @NotNull ClientIdentifierProvider clientIdentifierProvider,
+            final @NotNull PublishPredicates publishPredicates,
+            final @NotNull PayloadSourceFactory payloadSourceFactory,
             final @NotNull ScenarioDataProvider scenarioProvider,
             final @NotNull AgentMetrics agentMetrics,
             final @NotNull ExtensionRegistry extensionRegistry,
             final @NotNull HashedWheelTimer timer,
             final @ScenarioDependenciesDir @NotNull File storageDir) {
 
-        this.configA = configA;
-        this.configB = configB;
-        this.configC = configC;
-        this.configE = configE;
-        this.configD = configD;
+        this.filterSourceCache = filterSourceCache;
+        this.nameGenerator = nameGenerator;
+        this.clientIdentifierProvider = clientIdentifierProvider;
+        this.publishPredicates = publishPredicates;
+        this.payloadSourceFactory = payloadSourceFactory;
         this.scenarioProvider = scenarioProvider;
         this.extensionRegistry = extensionRegistry;
         this.timer = timer;
@@ -287,28 +287,28 @@ public class SwarmAgent {
     }
 
     @NotNull
-    FilterSourceCache getConfigA() {
-        return configA;
+    FilterSourceCache getFilterSourceCache() {
+        return filterSourceCache;
     }
 
     @NotNull
-    NameGenerator getConfigB() {
-        return configB;
+    NameGenerator getNameGenerator() {
+        return nameGenerator;
     }
 
     @NotNull
-    ClientIdentifierProvider getConfigC() {
-        return configC;
+    ClientIdentifierProvider getClientIdentifierProvider() {
+        return clientIdentifierProvider;
     }
 
     @NotNull
-    PublishPredicates getConfigE() {
-        return configE;
+    PublishPredicates getPublishPredicates() {
+        return publishPredicates;
     }
 
     @NotNull
-    PayloadSourceFactory getConfigD() {
-        return configD;
+    PayloadSourceFactory getPayloadSourceFactory() {
+        return payloadSourceFactory;
     }
 
     @NotNull
