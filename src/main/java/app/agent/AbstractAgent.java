@@ -364,8 +364,8 @@ abstract class AbstractAgent implements Agent {
                 agent.publishQos1OutgoingPayloadMeter.mark(payloadLength);
                 break;
             default:
-                agent.publishQos2OutgoingPayloadMeter.mark();
-                agent.publishQos2OutgoingPayloadAltMeter.mark(payloadLength);
+                agent.publishQos2OutgoingMeter.mark();
+                agent.publishQos2OutgoingPayloadMeter.mark(payloadLength);
         }
     }
 

@@ -129,7 +129,7 @@ public class SwarmAgent {
     final Meter publishQos1OutgoingPayloadMeter;
 
     @NotNull
-    final Meter publishQos2OutgoingPayloadMeter;
+    final Meter publishQos2OutgoingMeter;
 
     @NotNull
     final Meter publishQos2SuccessfulMeter;
@@ -138,7 +138,7 @@ public class SwarmAgent {
     final Meter publishQos2FailedMeter;
 
     @NotNull
-    final Meter publishQos2OutgoingPayloadAltMeter;
+    final Meter publishQos2OutgoingPayloadMeter;
 
     @NotNull
     final Meter publishTotalOutgoingMeter;
@@ -245,10 +245,10 @@ public class SwarmAgent {
         publishQos1FailedMeter = metricRegistry.meter("agent_publish_qos_1_failed_meter");
         publishQos1OutgoingPayloadMeter = metricRegistry.meter("agent_publish_qos_1_outgoing_payload_meter");
 
-        publishQos2OutgoingPayloadMeter = metricRegistry.meter("agent_publish_qos_2_outgoing_meter");
+        publishQos2OutgoingMeter = metricRegistry.meter("agent_publish_qos_2_outgoing_meter");
         publishQos2SuccessfulMeter = metricRegistry.meter("agent_publish_qos_2_successful_meter");
         publishQos2FailedMeter = metricRegistry.meter("agent_publish_qos_2_failed_meter");
-        publishQos2OutgoingPayloadAltMeter = metricRegistry.meter("agent_publish_qos_2_outgoing_payload_meter");
+        publishQos2OutgoingPayloadMeter = metricRegistry.meter("agent_publish_qos_2_outgoing_payload_meter");
 
         publishTotalOutgoingMeter = metricRegistry.meter("agent_publish_total_outgoing_meter");
         publishTotalSuccessfulMeter = metricRegistry.meter("agent_publish_total_successful_meter");
