@@ -92,7 +92,7 @@ abstract class AbstractAgent implements Agent {
         this.clientId = agent.getClientIdentifierProvider().identifierFor(clientGroup, id).toString();
     }
 
-    @NotNull String getId() {
+    @NotNull String getClientId() {
         return clientId;
     }
 

@@ -112,7 +112,7 @@ class Mqtt3Agent extends AbstractAgent {
         if (keepAliveSeconds > Integer.MAX_VALUE) {
             if (logger.isDebugEnabled()) {
                 logger.debug("{}: keepAlive of {}s exceeds Integer range, default keepAlive is used instead",
-                        getId(), keepAliveSeconds);
+                        getClientId(), keepAliveSeconds);
             }
         } else {
             connectBuilder.keepAlive((int) keepAliveSeconds);
@@ -135,7 +135,7 @@ class Mqtt3Agent extends AbstractAgent {
 
         if (sessionExpiry != 0) {
             if (logger.isDebugEnabled()) {
-                logger.debug("{}: sessionExpiry of {}s is set for an MQTT 3 client, this setting is ignored", getId(),
+                logger.debug("{}: sessionExpiry of {}s is set for an MQTT 3 client, this setting is ignored", getClientId(),
                         sessionExpiry);
             }
         }
@@ -145,12 +145,12 @@ class Mqtt3Agent extends AbstractAgent {
         if (logger.isTraceEnabled()) {
             connAckSingle = connAckSingle
                     .doOnSubscribe((d) ->
-                            logger.trace("{}: connecting to {}", getId(),
+                            logger.trace("{}: connecting to {}", getClientId(),
                                     ((Mqtt3RxClient) client).getConfig().getServerAddress()))
                     .doOnSuccess((connAck) ->
-                            logger.trace("{}: connected with result {}", getId(), connAck.getReturnCode()))
+                            logger.trace("{}: connected with result {}", getClientId(), connAck.getReturnCode()))
                     .doOnError((e) ->
-                            logger.trace("{}: connecting failed", getId(), e));
+                            logger.trace("{}: connecting failed", getClientId(), e));
         }
 
         return connAckSingle.ignoreElement();
@@ -164,7 +164,7 @@ class Mqtt3Agent extends AbstractAgent {
         if (action.getMessageExpiry() != Long.MAX_VALUE) {
             if (logger.isDebugEnabled()) {
                 final long messageExpiry = TimeUnit.NANOSECONDS.toSeconds(action.getMessageExpiry());
-                logger.debug("{}: messageExpiry of {}s is set for an MQTT 3 client, this setting is ignored", getId(),
+                logger.debug("{}: messageExpiry of {}s is set for an MQTT 3 client, this setting is ignored", getClientId(),
                         messageExpiry);
             }
         }
@@ -220,12 +220,12 @@ class Mqtt3Agent extends AbstractAgent {
             if (logger.isTraceEnabled()) {
                 subAckSingle = subAckSingle
                         .doOnSubscribe((d) ->
-                                logger.trace("{}: subscribing to {} with qos {}", getId(), topicFilters, qos))
+                                logger.trace("{}: subscribing to {} with qos {}", getClientId(), topicFilters, qos))
                         .doOnSuccess((subAck) ->
                                 logger.trace("{}: subscribed to {} with result {}",
-                                        getId(), topicFilters, subAck.getReturnCodes()))
+                                        getClientId(), topicFilters, subAck.getReturnCodes()))
                         .doOnError((e) ->
-                                logger.trace("{}: subscribing to {} failed", getId(), topicFilters, e));
+                                logger.trace("{}: subscribing to {} failed", getClientId(), topicFilters, e));
             }
 
             return subAckSingle.ignoreElement();
@@ -241,11 +241,11 @@ class Mqtt3Agent extends AbstractAgent {
                     publishFlowable = publishesWithSubAck
                             .doOnSingle((subAck) ->
                                     logger.trace("{}: subscribed to {} with result {}",
-                                            getId(), topicFilters, subAck.getReturnCodes()))
+                                            getClientId(), topicFilters, subAck.getReturnCodes()))
                             .doOnSubscribe((s) ->
-                                    logger.trace("{}: subscribing to {} with qos {}", getId(), topicFilters, qos))
+                                    logger.trace("{}: subscribing to {} with qos {}", getClientId(), topicFilters, qos))
                             .doOnError((e) ->
-                                    logger.trace("{}: subscribing to {} failed", getId(), topicFilters, e));
+                                    logger.trace("{}: subscribing to {} failed", getClientId(), topicFilters, e));
                 } else {
                     publishFlowable = publishesWithSubAck;
                 }
@@ -253,12 +253,12 @@ class Mqtt3Agent extends AbstractAgent {
                 listeners.add(publishFlowable.subscribe((publish) -> {
                     if (logger.isTraceEnabled()) {
                         logger.trace("{}: delaying ack from {} for {} ns",
-                                getId(), topicFilters, action.getAckDelay());
+                                getClientId(), topicFilters, action.getAckDelay());
                     }
 
                     agent.getTimer().newTimeout((task) -> {
                         if (logger.isTraceEnabled()) {
-                            logger.trace("{}: sending ack for publish from {}", getId(), topicFilters);
+                            logger.trace("{}: sending ack for publish from {}", getClientId(), topicFilters);
                         }
 
                         publish.acknowledge();
@@ -284,11 +284,11 @@ class Mqtt3Agent extends AbstractAgent {
         if (logger.isTraceEnabled()) {
             unsubscribeCompletable = unsubscribeCompletable
                     .doOnSubscribe((d) ->
-                            logger.trace("{}: unsubscribing from {}", getId(), topicFilters))
+                            logger.trace("{}: unsubscribing from {}", getClientId(), topicFilters))
                     .doOnComplete(() ->
-                            logger.trace("{}: unsubscribed from {}", getId(), topicFilters))
+                            logger.trace("{}: unsubscribed from {}", getClientId(), topicFilters))
                     .doOnError((e) ->
-                            logger.trace("{}: unsubscribing from {} failed", getId(), topicFilters, e));
+                            logger.trace("{}: unsubscribing from {} failed", getClientId(), topicFilters, e));
         }
 
         return unsubscribeCompletable;
@@ -314,11 +314,11 @@ class Mqtt3Agent extends AbstractAgent {
         if (logger.isTraceEnabled()) {
             disconnectCompletable = disconnectCompletable
                     .doOnSubscribe((d) ->
-                            logger.trace("{}: disconnecting normally", getId()))
+                            logger.trace("{}: disconnecting normally", getClientId()))
                     .doOnComplete(() ->
-                            logger.trace("{}: disconnected normally", getId()))
+                            logger.trace("{}: disconnected normally", getClientId()))
                     .doOnError((e) ->
-                            logger.trace("{}: disconnecting normally failed", getId(), e));
+                            logger.trace("{}: disconnecting normally failed", getClientId(), e));
         }
 
         return disconnectCompletable;

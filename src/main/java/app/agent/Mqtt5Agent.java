@@ -120,7 +120,7 @@ class Mqtt5Agent extends AbstractAgent {
         }
 
         return ((Mqtt5RxClient) client).connect(connectBuilder.build())
-                .doOnSuccess((connAck) -> logger.trace("{}: connected with result {}", getId(), connAck.getReasonCode()))
+                .doOnSuccess((connAck) -> logger.trace("{}: connected with result {}", getClientId(), connAck.getReasonCode()))
                 .ignoreElement();
     }
 
@@ -155,7 +155,7 @@ class Mqtt5Agent extends AbstractAgent {
         if (action.getAckDelay() <= 0) {
             return ((Mqtt5RxClient) client).subscribe(subscribe)
                     .doOnSuccess((subAck) ->
-                            logger.trace("{}: subscribed to {} with result {}", getId(), topicFilters, subAck.getReasonCodes()))
+                            logger.trace("{}: subscribed to {} with result {}", getClientId(), topicFilters, subAck.getReasonCodes()))
                     .ignoreElement();
         }
         // the publishes outlive the subscribe command: they end with the client's next connect, as the listeners do
