@@ -33,7 +33,7 @@ public class ClientGroup {
 
         //create the client instances
         for (int i = 0; i < clientCount; i++) {
-            final var chunkX = clients[i / ClientPool.CHUNK_SIZE];
+            final var clientChunk = clients[i / ClientPool.CHUNK_SIZE];
             final var clientId = chunk.getClientOffset() + i;
 
             final AbstractAgent abstractAgent;
@@ -43,7 +43,7 @@ public class ClientGroup {
                 default: throw new IllegalStateException("MQTT version " + version + " not supported");
             }
 
-            chunkX[i % ClientPool.CHUNK_SIZE] = abstractAgent;
+            clientChunk[i % ClientPool.CHUNK_SIZE] = abstractAgent;
         }
     }
 

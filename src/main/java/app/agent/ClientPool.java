@@ -145,8 +145,6 @@ public class ClientPool {
             }
         }
 
-        @NotNull CompletableFuture<Void> allOf = CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]));
-
-        return allOf;
+        return CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]));
     }
 }

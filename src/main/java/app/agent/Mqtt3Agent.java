@@ -146,7 +146,7 @@ class Mqtt3Agent extends AbstractAgent {
             connAckSingle = connAckSingle
                     .doOnSubscribe((d) ->
                             logger.trace("{}: connecting to {}", getClientId(),
-                                    ((Mqtt3RxClient) client).getConfig().getServerAddress()))
+                                    client.getConfig().getServerAddress()))
                     .doOnSuccess((connAck) ->
                             logger.trace("{}: connected with result {}", getClientId(), connAck.getReturnCode()))
                     .doOnError((e) ->
@@ -326,7 +326,7 @@ class Mqtt3Agent extends AbstractAgent {
 
     @Override
     public @NotNull CompletableFuture<Void> disconnectAsync() {
-        if (((Mqtt3RxClient) client).getState().isConnected()) {
+        if (client.getState().isConnected()) {
             return ((Mqtt3RxClient) client).toAsync().disconnect();
         } else {
             return CompletableFuture.completedFuture(null);

@@ -53,13 +53,12 @@ public class ClientWaitPatterns {
         for (final Command action : actions) {
             if (action.type() == Command.CommandType.RECEIVE) {
                 final ReceiveAction receiveAction = (ReceiveAction) action;
-                final MessageMatcher messageMatcher = (MessageMatcher) config.getWaitPatterns().get(receiveAction.getWaitPattern());
+                final MessageMatcher messageMatcher = config.getWaitPatterns().get(receiveAction.getWaitPattern());
                 if (messageMatcher != null) {
                     intermediateWaitPatternMap.putIfAbsent(currentClientGroup, new HashSet<>());
                     intermediateWaitPatternMap.computeIfPresent(currentClientGroup,
                             (key, value) -> {
-                                final var messageMatcher1 = waitPatternMap.get(messageMatcher.getWaitPattern());
-                                value.add(messageMatcher1);
+                                value.add(waitPatternMap.get(messageMatcher.getWaitPattern()));
                                 return value;
                             });
                 }
