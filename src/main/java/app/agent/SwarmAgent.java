@@ -25,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
 import client.identifier.ClientIdentifierProvider;
 import config.ScenarioDependenciesDir;
 import payload.generator.PayloadSourceFactory;
-import valdaza.PublishPredicates;
+import waitpattern.PublishPredicates;
 import scenario.ScenarioDataStore;
 import scenario.ScenarioDataProvider;
 import topicfilter.FilterSourceCache;

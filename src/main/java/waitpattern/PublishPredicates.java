@@ -1,4 +1,4 @@
-package valdaza;
+package waitpattern;
 
 import app.scenario.model.MessageMatcher;
 
