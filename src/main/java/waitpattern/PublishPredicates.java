@@ -74,7 +74,7 @@ public class PublishPredicates {
     }
 
     @NotNull
-    public Predicate<Mqtt3Publish> createFilter(@NotNull final MessageMatcher matcher) {
+    public Predicate<Mqtt3Publish> mqtt3Predicate(@NotNull final MessageMatcher matcher) {
         return mqtt3Predicates.computeIfAbsent(matcher.getWaitPattern(), waitPattern -> message -> {
             final BiPredicate<MqttTopic, byte[]> predicate = topicAndPayloadPredicate(matcher);
             return predicate.test(message.getTopic(), message.getPayloadAsBytes());

@@ -97,7 +97,7 @@ class Mqtt3Agent extends AbstractAgent {
             final @NotNull MessageMatcher messageMatcher) {
 
         return ((Mqtt3RxClient) client).publishes(MqttGlobalPublishFilter.ALL)
-                .filter(agent.getPublishPredicates().createFilter(messageMatcher));
+                .filter(agent.getPublishPredicates().mqtt3Predicate(messageMatcher));
     }
 
     @Override
