@@ -29,7 +29,7 @@ public class NameGenerator {
     private final Cache<String, NameSequence> cache;
 
     @NotNull
-    private final ConcurrentHashMap<CacheKey, Counter2> sequences;
+    private final ConcurrentHashMap<CacheKey, SliceCounter> sequences;
 
     @Inject
     public NameGenerator() {
@@ -46,7 +46,7 @@ public class NameGenerator {
     @NotNull
     public String nameFor(@NotNull final TopicGroup topicGroup, final int clientIndex) {
 
-        final Counter2 counter = sequences.computeIfAbsent(new CacheKey(topicGroup, clientIndex), Counter2::new);
+        final SliceCounter counter = sequences.computeIfAbsent(new CacheKey(topicGroup, clientIndex), SliceCounter::new);
 
         return
                 sequenceFor(topicGroup.getPattern(), topicGroup.getTopicGroupSize(), topicGroup.getPatternOffset())
@@ -98,7 +98,7 @@ public class NameGenerator {
         }
     }
 
-    static final class Counter2 {
+    static final class SliceCounter {
 
         private int next = 0;
 
@@ -106,7 +106,7 @@ public class NameGenerator {
 
         private final int offset;
 
-        public Counter2(@NotNull final CacheKey key) {
+        public SliceCounter(@NotNull final CacheKey key) {
 
             final int clientGroupSize = key.source.getClientGroupSize();
             period = (int) Math.ceil((double) key.source.getTopicGroupSize() / clientGroupSize);
