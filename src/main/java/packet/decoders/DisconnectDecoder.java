@@ -16,7 +16,7 @@ public class DisconnectDecoder {
    */
   @NotNull
   public DisconnectAction decode(@NotNull ByteBuf buf) {
-    var reasonCode = DisconnectMethod.all()[buf.readInt()];
-    return new DisconnectAction(reasonCode);
+    var disconnectMethod = DisconnectMethod.all()[buf.readInt()];
+    return new DisconnectAction(disconnectMethod);
   }
 }

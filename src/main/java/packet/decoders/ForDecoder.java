@@ -29,9 +29,9 @@ public class ForDecoder {
   @NotNull
   public ForAction decode(@NotNull ByteBuf buf) {
     var numberOfIterations = buf.readInt();
-    var timeDilation = buf.readLong();
+    var interval = buf.readLong();
     var packets = packetDecoderProvider.get().decodePackets(buf);
 
-    return new ForAction(numberOfIterations, timeDilation, packets);
+    return new ForAction(numberOfIterations, interval, packets);
   }
 }

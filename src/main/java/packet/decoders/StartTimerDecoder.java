@@ -14,7 +14,7 @@ public class StartTimerDecoder {
    */
   @NotNull
   public StartTimerAction decode(@NotNull ByteBuf buf) {
-    var groupId = ByteBufReaders.readString(buf);
-    return new StartTimerAction(groupId);
+    var timerName = ByteBufReaders.readString(buf);
+    return new StartTimerAction(timerName);
   }
 }

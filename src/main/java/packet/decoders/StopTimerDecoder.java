@@ -14,7 +14,7 @@ public class StopTimerDecoder {
    */
   @NotNull
   public StopTimerAction decode(@NotNull ByteBuf buf) {
-    var groupId = ByteBufReaders.readString(buf);
-    return new StopTimerAction(groupId);
+    var timerName = ByteBufReaders.readString(buf);
+    return new StopTimerAction(timerName);
   }
 }
