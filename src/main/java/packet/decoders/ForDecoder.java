@@ -13,14 +13,14 @@ import org.jetbrains.annotations.NotNull;
 @Singleton
 public class ForDecoder {
   @NotNull
-  private final Provider<PacketDecoder> packetDecoderProvider;
+  private final Provider<CommandDecoder> commandDecoderProvider;
 
   /**
-   * A provider is used because {@link PacketDecoder} itself depends on this decoder.
+   * A provider is used because {@link CommandDecoder} itself depends on this decoder.
    */
   @Inject
-  public ForDecoder(@NotNull Provider<PacketDecoder> packetDecoderProvider) {
-    this.packetDecoderProvider = packetDecoderProvider;
+  public ForDecoder(@NotNull Provider<CommandDecoder> commandDecoderProvider) {
+    this.commandDecoderProvider = commandDecoderProvider;
   }
 
   /**
@@ -30,8 +30,8 @@ public class ForDecoder {
   public ForAction decode(@NotNull ByteBuf buf) {
     var numberOfIterations = buf.readInt();
     var interval = buf.readLong();
-    var packets = packetDecoderProvider.get().decodePackets(buf);
+    var commands = commandDecoderProvider.get().decodeCommands(buf);
 
-    return new ForAction(numberOfIterations, interval, packets);
+    return new ForAction(numberOfIterations, interval, commands);
   }
 }

@@ -20,11 +20,11 @@ import javax.inject.Inject;
 
 import org.jetbrains.annotations.NotNull;
 
-import packet.decoders.PacketDecoder;
+import packet.decoders.CommandDecoder;
 
 public class ScenarioConfigDecoder {
   @NotNull
-  private final PacketDecoder packetDecoder;
+  private final CommandDecoder commandDecoder;
   @NotNull
   private final ClientGroupConfigDecoder clientGroupDecoder;
   @NotNull
@@ -36,12 +36,12 @@ public class ScenarioConfigDecoder {
 
   @Inject
   public ScenarioConfigDecoder(
-      @NotNull PacketDecoder packetDecoder,
+      @NotNull CommandDecoder commandDecoder,
       @NotNull ClientGroupConfigDecoder clientGroupDecoder,
       @NotNull SubscriptionConfigDecoder subscriptionDecoder,
       @NotNull TopicGroupConfigDecoder topicGroupDecoder,
       @NotNull BrokerDecoder brokerDecoder) {
-    this.packetDecoder = packetDecoder;
+    this.commandDecoder = commandDecoder;
     this.clientGroupDecoder = clientGroupDecoder;
     this.subscriptionDecoder = subscriptionDecoder;
     this.topicGroupDecoder = topicGroupDecoder;
@@ -95,7 +95,7 @@ public class ScenarioConfigDecoder {
   private LifecycleConfig decodeLifecycle(@NotNull ByteBuf buf) {
     var id = ByteBufReaders.readString(buf);
     var clientGroup = ByteBufReaders.readString(buf);
-    var commands = packetDecoder.decodePackets(buf);
+    var commands = commandDecoder.decodeCommands(buf);
     var resume = buf.readBoolean();
     var connected = buf.readBoolean();
     var clientIndex = buf.readInt();

@@ -12,7 +12,7 @@ import javax.inject.Singleton;
 import org.jetbrains.annotations.NotNull;
 
 @Singleton
-public class PacketDecoder {
+public class CommandDecoder {
   @NotNull
   private final ConnectDecoder connectDecoder;
   @NotNull
@@ -35,7 +35,7 @@ public class PacketDecoder {
   private final StopTimerDecoder stopTimerDecoder;
 
   @Inject
-  public PacketDecoder(@NotNull ConnectDecoder connectDecoder,
+  public CommandDecoder(@NotNull ConnectDecoder connectDecoder,
       @NotNull DisconnectDecoder disconnectDecoder,
       @NotNull ForDecoder forDecoder,
       @NotNull PublishDecoder publishDecoder,
@@ -58,7 +58,7 @@ public class PacketDecoder {
   }
 
   @NotNull
-  private Command decodePacket(@NotNull ByteBuf buf) {
+  private Command decodeCommand(@NotNull ByteBuf buf) {
     var actionTypes = Command.CommandType.all();
     var actionIndex = buf.readByte();
     if (actionIndex < 0 || actionIndex >= actionTypes.length) {
@@ -94,24 +94,24 @@ public class PacketDecoder {
   }
 
   /**
-   * Reads a count followed by that many packets, see {@link #decodePacket(ByteBuf)}
+   * Reads a count followed by that many commands, see {@link #decodeCommand(ByteBuf)}
    */
   @NotNull
-  public ImmutableList<Command> decodePackets(@NotNull ByteBuf buf) {
-    var numberOfPackets = buf.readInt();
-    // every packet starts with at least its one-byte type
-    if (numberOfPackets < 0 || numberOfPackets > buf.readableBytes()) {
+  public ImmutableList<Command> decodeCommands(@NotNull ByteBuf buf) {
+    var numberOfCommands = buf.readInt();
+    // every command starts with at least its one-byte type
+    if (numberOfCommands < 0 || numberOfCommands > buf.readableBytes()) {
       throw new IllegalArgumentException(
-          "Invalid number of packets " + numberOfPackets);
+          "Invalid number of packets " + numberOfCommands);
     }
-    var packetsBuilder = ImmutableList.<Command>
-        builderWithExpectedSize(numberOfPackets);
+    var commandsBuilder = ImmutableList.<Command>
+        builderWithExpectedSize(numberOfCommands);
 
-    for (int i = 0; i < numberOfPackets; i++) {
-      packetsBuilder.add(decodePacket(buf));
+    for (int i = 0; i < numberOfCommands; i++) {
+      commandsBuilder.add(decodeCommand(buf));
     }
 
-    return packetsBuilder.build();
+    return commandsBuilder.build();
   }
 
   @NotNull
