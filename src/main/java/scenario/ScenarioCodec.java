@@ -122,7 +122,7 @@ public class ScenarioCodec {
     }
 
     /**
-     * A count, then per command its type's ordinal and its fields, as packet.decoders.CommandDecoder reads them.
+     * A count, then per command its type's ordinal and its fields, as command.decoders.CommandDecoder reads them.
      */
     private static void writeCommands(final @NotNull ByteBuf buffer, final @NotNull ImmutableList<Command> commands) {
         buffer.writeInt(commands.size());

@@ -20,7 +20,7 @@ import javax.inject.Inject;
 
 import org.jetbrains.annotations.NotNull;
 
-import packet.decoders.CommandDecoder;
+import command.decoders.CommandDecoder;
 
 public class ScenarioConfigDecoder {
   @NotNull

@@ -1,4 +1,4 @@
-package packet.decoders;
+package command.decoders;
 
 import app.action.PublishAction;
 
