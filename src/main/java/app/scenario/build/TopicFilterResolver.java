@@ -60,10 +60,10 @@ public class TopicFilterResolver {
         return builder.build();
     }
 
-    public static @NotNull ImmutableList<TopicFilter> toSubscriptionFilters(final @NotNull List<SubscriptionEntity> subscriptionEntity) {
+    public static @NotNull ImmutableList<TopicFilter> toSubscriptionFilters(final @NotNull List<SubscriptionEntity> subscriptions) {
         var builder = ImmutableList.<TopicFilter>builder();
-        for (SubscriptionEntity topicFilterEntry : subscriptionEntity) {
-            builder.add(toSubscriptionFilter(topicFilterEntry));
+        for (SubscriptionEntity subscription : subscriptions) {
+            builder.add(toSubscriptionFilter(subscription));
         }
         return builder.build();
     }
