@@ -10,8 +10,8 @@ import agentstate.ScenarioFinishedState;
 import agentstate.ScenarioInProgressState;
 import agentstate.ScenarioStoppedState;
 
-import app.bench.ClientPlan;
-import app.bench.ClientSlot;
+import app.config.ClientPlan;
+import app.config.ClientSlot;
 import app.chunk.Chunk;
 import app.filter.ClientSettings;
 import app.filter.ServerGroup;

@@ -1,6 +1,6 @@
 package commander;
 
-import app.bench.ClientPlan;
+import app.config.ClientPlan;
 import app.metrics.AgentMetrics;
 
 import com.google.inject.AbstractModule;

@@ -1,7 +1,7 @@
 package config2;
 
-import app.bench.ClientPlan;
-import app.bench.ServerBinding;
+import app.config.ClientPlan;
+import app.config.ServerBinding;
 import app.metrics.InfluxConfig;
 import rest.RestConfig;
 

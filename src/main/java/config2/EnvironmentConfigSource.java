@@ -1,8 +1,8 @@
 package config2;
 
-import app.bench.ClientPlan;
-import app.bench.ClientSlot;
-import app.bench.ServerBinding;
+import app.config.ClientPlan;
+import app.config.ClientSlot;
+import app.config.ServerBinding;
 import app.metrics.InfluxConfig;
 import discovery.DnsAgentDiscovery;
 import rest.RestConfig;

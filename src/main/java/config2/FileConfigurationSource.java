@@ -4,10 +4,10 @@ import config.ConfigDir;
 import config.ExtensionsDir;
 import config.ScenarioDir;
 
-import app.bench.ClientPlan;
-import app.bench.ClientSlot;
-import app.bench.JarDirectory;
-import app.bench.ServerBinding;
+import app.config.ClientPlan;
+import app.config.ClientSlot;
+import app.config.JarDirectory;
+import app.config.ServerBinding;
 import app.metrics.InfluxConfig;
 import rest.HttpListener;
 import rest.HttpsListener;

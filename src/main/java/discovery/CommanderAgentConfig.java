@@ -1,7 +1,7 @@
 package discovery;
 
-import app.bench.ClientPlan;
-import app.bench.ServerBinding;
+import app.config.ClientPlan;
+import app.config.ServerBinding;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

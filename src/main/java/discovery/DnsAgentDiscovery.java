@@ -3,8 +3,8 @@ package discovery;
 import commander.CommanderMode;
 import swarm.util.Environment;
 
-import app.bench.ClientPlan;
-import app.bench.ClientSlot;
+import app.config.ClientPlan;
+import app.config.ClientSlot;
 
 import com.google.inject.Inject;
 

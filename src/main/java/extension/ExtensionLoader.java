@@ -1,6 +1,6 @@
 package extension;
 
-import app.bench.JarPath;
+import app.config.JarPath;
 
 import com.codahale.metrics.MetricRegistry;
 import com.hivemq.swarm.extension.sdk.SwarmExtension;

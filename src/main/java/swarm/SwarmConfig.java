@@ -2,9 +2,9 @@ package swarm;
 
 import commander.CommanderMode;
 
-import app.bench.ClientPlan;
-import app.bench.JarDirectory;
-import app.bench.ServerBinding;
+import app.config.ClientPlan;
+import app.config.JarDirectory;
+import app.config.ServerBinding;
 
 import app.metrics.InfluxConfig;
 

@@ -1,6 +1,6 @@
 package swarm;
 
-import app.bench.ClientPlan;
+import app.config.ClientPlan;
 import commander.CommanderMode;
 import rest.RestConfig;
 import testutil.SwarmHome;

@@ -1,6 +1,6 @@
 package app.handshake;
 
-import app.bench.ServerBinding;
+import app.config.ServerBinding;
 import app.metrics.AgentMetrics;
 
 import com.google.inject.AbstractModule;

@@ -6,7 +6,7 @@ import com.google.inject.Module;
 import com.hivemq.swarm.scenario.xml.ScenarioEntity;
 import com.hivemq.swarm.scenario.xml.ScenarioReader;
 
-import app.bench.ClientPlan;
+import app.config.ClientPlan;
 import app.di.ClientModule;
 import app.metrics.AgentMetrics;
 import app.runs.RunRepository;

@@ -4,8 +4,8 @@ import commander.Commander;
 import commander.CommanderMode;
 import commander.CommanderModule;
 
-import app.bench.ClientPlan;
-import app.bench.ServerBinding;
+import app.config.ClientPlan;
+import app.config.ServerBinding;
 import app.di.ClientModule;
 import app.di.ServerModule;
 import app.handshake.AgentController;

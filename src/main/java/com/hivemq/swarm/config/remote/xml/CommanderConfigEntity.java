@@ -7,7 +7,7 @@ import com.hivemq.swarm.config.remote.xml.commander.RemoteAgentsEntity;
 import com.hivemq.swarm.scenario.xml.adapters.CommanderModeAdapter;
 import com.hivemq.swarm.scenario.xml.adapters.DurationAdapter;
 
-import app.bench.ClientPlan;
+import app.config.ClientPlan;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package app.bench;
+package app.config;
 
 import com.beust.jcommander.internal.Lists;
 import com.google.common.collect.ImmutableList;

@@ -1,4 +1,4 @@
-package app.bench;
+package app.config;
 
 import commander.CommanderMode;
 

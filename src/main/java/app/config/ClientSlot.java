@@ -1,4 +1,4 @@
-package app.bench;
+package app.config;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

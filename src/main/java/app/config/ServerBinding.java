@@ -1,4 +1,4 @@
-package app.bench;
+package app.config;
 
 import org.jetbrains.annotations.NotNull;
 
