@@ -10,8 +10,8 @@ import agentstate.ScenarioFinishedState;
 import agentstate.ScenarioInProgressState;
 import agentstate.ScenarioStoppedState;
 
-import app.config.ClientPlan;
-import app.config.ClientSlot;
+import app.config.CommanderConfig;
+import app.config.RemoteAgent;
 import app.chunk.Chunk;
 import app.filter.ClientSettings;
 import app.filter.ServerGroup;
@@ -75,7 +75,7 @@ public class Commander {
 
     private static final @NotNull Logger log = LoggerFactory.getLogger(Commander.class);
 
-    private final @NotNull ClientPlan clientPlan;
+    private final @NotNull CommanderConfig commanderConfig;
     private final @NotNull ScenarioDataIndex scenario;
     private final @NotNull LicenseProvider license;
     private final @NotNull NettyTransport transport;
@@ -93,13 +93,13 @@ public class Commander {
 
     @Inject
     public Commander(
-            final @NotNull ClientPlan clientPlan,
+            final @NotNull CommanderConfig commanderConfig,
             final @NotNull ScenarioDataIndex scenario,
             final @NotNull LicenseProvider license,
             final @NotNull NettyTransport transport,
             final @NotNull SwarmMessageEncoder encoder,
             final @NotNull Provider<SwarmMessageDecoder> decoder) {
-        this.clientPlan = clientPlan;
+        this.commanderConfig = commanderConfig;
         this.scenario = scenario;
         this.license = license;
         this.transport = transport;
@@ -117,12 +117,12 @@ public class Commander {
             fail(e, new ScenarioFailedState(e));
             return started;
         }
-        final List<ClientSlot> slots = clientPlan.getEntries();
-        state(new ConnectingState(slots.size()));
+        final List<RemoteAgent> remoteAgents = commanderConfig.getAgents();
+        state(new ConnectingState(remoteAgents.size()));
         final List<CompletableFuture<Void>> connected = new ArrayList<>();
-        for (int i = 0; i < slots.size(); i++) {
+        for (int i = 0; i < remoteAgents.size(); i++) {
             agents.add(null);
-            connected.add(connect(i, slots.get(i), 1));
+            connected.add(connect(i, remoteAgents.get(i), 1));
         }
         CompletableFuture.allOf(connected.toArray(new CompletableFuture[0]))
                 .whenComplete((ignored, error) -> {
@@ -168,7 +168,7 @@ public class Commander {
             throw new SwarmException("The license is valid from " + limits.getValidityStart() + " to " +
                     limits.getValidityEnd() + ", not now.");
         }
-        final int agentCount = clientPlan.getEntries().size();
+        final int agentCount = commanderConfig.getAgents().size();
         if (limits.getMaxAgents() != License.NO_LIMIT && agentCount > limits.getMaxAgents()) {
             throw new SwarmException("The license allows " + limits.getMaxAgents() + " agent(s), but " + agentCount +
                     " are configured.");
@@ -180,9 +180,9 @@ public class Commander {
         }
     }
 
-    private @NotNull CompletableFuture<Void> connect(final int agentIndex, final @NotNull ClientSlot slot, final int attempt) {
+    private @NotNull CompletableFuture<Void> connect(final int agentIndex, final @NotNull RemoteAgent remoteAgent, final int attempt) {
         final CompletableFuture<Void> connected = new CompletableFuture<>();
-        final String address = slot.getName() + ":" + slot.getQuota();
+        final String address = remoteAgent.getHost() + ":" + remoteAgent.getPort();
         new Bootstrap()
                 .group(transport.eventLoopGroup())
                 .channelFactory(transport.channelFactory())
@@ -195,23 +195,23 @@ public class Commander {
                                 .addLast(new AgentHandler(agentIndex, address));
                     }
                 })
-                .connect(slot.getName(), slot.getQuota())
+                .connect(remoteAgent.getHost(), remoteAgent.getPort())
                 .addListener((ChannelFuture future) -> {
                     if (future.isSuccess()) {
                         log.info("Connected to agent {}.", address);
                         agents.set(agentIndex, future.channel());
                         connected.complete(null);
-                    } else if (attempt < clientPlan.getCount() && !completion.isDone()) {
+                    } else if (attempt < commanderConfig.getConnectAttempts() && !completion.isDone()) {
                         log.warn("Could not connect to agent {} (attempt {} of {}), retrying in {} ms.", address,
-                                attempt, clientPlan.getCount(), TimeUnit.NANOSECONDS.toMillis(clientPlan.getTimeout()));
+                                attempt, commanderConfig.getConnectAttempts(), TimeUnit.NANOSECONDS.toMillis(commanderConfig.getConnectRetryInterval()));
                         transport.eventLoopGroup().schedule(
-                                () -> connect(agentIndex, slot, attempt + 1).whenComplete((ignored, error) -> {
+                                () -> connect(agentIndex, remoteAgent, attempt + 1).whenComplete((ignored, error) -> {
                                     if (error != null) {
                                         connected.completeExceptionally(error);
                                     } else {
                                         connected.complete(null);
                                     }
-                                }), clientPlan.getTimeout(), TimeUnit.NANOSECONDS);
+                                }), commanderConfig.getConnectRetryInterval(), TimeUnit.NANOSECONDS);
                     } else {
                         connected.completeExceptionally(new SwarmException("Could not connect to agent " + address +
                                 " after " + attempt + " attempt(s): " + future.cause().getMessage()));

@@ -1,6 +1,6 @@
 package commander;
 
-import app.config.ClientPlan;
+import app.config.CommanderConfig;
 import app.metrics.AgentMetrics;
 
 import com.google.inject.AbstractModule;
@@ -19,24 +19,24 @@ import scenario.ScenarioDataIndex;
  */
 public class CommanderModule extends AbstractModule {
 
-    private final @NotNull ClientPlan clientPlan;
+    private final @NotNull CommanderConfig commanderConfig;
     private final @NotNull ScenarioDataIndex scenario;
     private final @NotNull LicenseProvider license;
 
     public CommanderModule(
-            final @NotNull ClientPlan clientPlan,
+            final @NotNull CommanderConfig commanderConfig,
             final @NotNull ScenarioDataIndex scenario,
             final @NotNull AgentMetrics metrics,
             final @NotNull JettyRestService restService,
             final @NotNull LicenseProvider license) {
-        this.clientPlan = clientPlan;
+        this.commanderConfig = commanderConfig;
         this.scenario = scenario;
         this.license = license;
     }
 
     @Override
     protected void configure() {
-        bind(ClientPlan.class).toInstance(clientPlan);
+        bind(CommanderConfig.class).toInstance(commanderConfig);
         bind(ScenarioDataIndex.class).toInstance(scenario);
         bind(LicenseProvider.class).toInstance(license);
     }

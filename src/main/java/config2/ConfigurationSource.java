@@ -1,6 +1,6 @@
 package config2;
 
-import app.config.ClientPlan;
+import app.config.CommanderConfig;
 import app.config.ServerBinding;
 import app.metrics.InfluxConfig;
 import rest.RestConfig;
@@ -33,7 +33,7 @@ public interface ConfigurationSource {
      * @return a new commander config or null
      */
     @Nullable
-    ClientPlan getCommanderConfig() throws SwarmException;
+    CommanderConfig getCommanderConfig() throws SwarmException;
 
     /**
      * Returns the agent config built based on the loaded configuration entity. Returns null if the agent

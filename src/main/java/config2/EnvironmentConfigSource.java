@@ -1,7 +1,7 @@
 package config2;
 
-import app.config.ClientPlan;
-import app.config.ClientSlot;
+import app.config.CommanderConfig;
+import app.config.RemoteAgent;
 import app.config.ServerBinding;
 import app.metrics.InfluxConfig;
 import discovery.DnsAgentDiscovery;
@@ -67,7 +67,7 @@ public class EnvironmentConfigSource implements ConfigurationSource {
 
     @Override
     @Nullable
-    public ClientPlan getCommanderConfig() throws SwarmException {
+    public CommanderConfig getCommanderConfig() throws SwarmException {
         if (environment.hasValue(DnsAgentDiscovery.addressKey)) {
             return dnsAgentDiscovery.discoverAgents();
         }
@@ -77,18 +77,18 @@ public class EnvironmentConfigSource implements ConfigurationSource {
         }
         final String interval = environment.getString(connectIntervalKey);
         try {
-            final List<ClientSlot> entries = new ArrayList<>();
+            final List<RemoteAgent> entries = new ArrayList<>();
             for (final String agent : agents.trim().split("\\s+")) {
                 final int separator = agent.lastIndexOf(':');
                 if (separator < 0) {
                     throw new IllegalArgumentException(agent);
                 }
-                entries.add(new ClientSlot(agent.substring(0, separator), Integer.parseInt(agent.substring(separator + 1))));
+                entries.add(new RemoteAgent(agent.substring(0, separator), Integer.parseInt(agent.substring(separator + 1))));
             }
-            return ClientPlan.builder()
-                    .setEntries(entries)
-                    .setCount(environment.getNumberOrDefault(connectRetriesKey, ClientPlan.DEFAULT_COUNT).intValue())
-                    .setTimeout(interval == null || interval.isBlank() ? ClientPlan.DEFAULT_TIMEOUT : DurationParser.parseDuration(interval))
+            return CommanderConfig.builder()
+                    .setAgents(entries)
+                    .setConnectAttempts(environment.getNumberOrDefault(connectRetriesKey, CommanderConfig.DEFAULT_CONNECT_ATTEMPTS).intValue())
+                    .setConnectRetryInterval(interval == null || interval.isBlank() ? CommanderConfig.DEFAULT_CONNECT_RETRY_INTERVAL : DurationParser.parseDuration(interval))
                     .build();
         } catch (final IllegalArgumentException e) {
             throw new SwarmException("Invalid commander configuration in the environment: " +

@@ -4,8 +4,8 @@ import config.ConfigDir;
 import config.ExtensionsDir;
 import config.ScenarioDir;
 
-import app.config.ClientPlan;
-import app.config.ClientSlot;
+import app.config.CommanderConfig;
+import app.config.RemoteAgent;
 import app.config.JarDirectory;
 import app.config.ServerBinding;
 import app.metrics.InfluxConfig;
@@ -137,7 +137,7 @@ public class FileConfigurationSource implements ConfigurationSource {
 
     @Override
     @Nullable
-    public ClientPlan getCommanderConfig() throws SwarmException {
+    public CommanderConfig getCommanderConfig() throws SwarmException {
         loadConfig();
         if (config != null) {
             return toCommanderConfig(config.getCommander());
@@ -249,21 +249,21 @@ public class FileConfigurationSource implements ConfigurationSource {
     }
 
     @Nullable
-    private ClientPlan toCommanderConfig(@Nullable final CommanderConfigEntity commander) {
+    private CommanderConfig toCommanderConfig(@Nullable final CommanderConfigEntity commander) {
         if (commander == null) {
             return null;
         }
-        return ClientPlan.builder().setEntries(toRemoteAgents(commander.getAgents()))
-                .setTimeout(commander.getConnectRetryInterval())
-                .setCount(commander.getConnectAttempts())
+        return CommanderConfig.builder().setAgents(toRemoteAgents(commander.getAgents()))
+                .setConnectRetryInterval(commander.getConnectRetryInterval())
+                .setConnectAttempts(commander.getConnectAttempts())
                 .setMode(commander.getMode())
                 .build();
     }
 
     @NotNull
-    private List<ClientSlot> toRemoteAgents(@NotNull final List<RemoteAgentEntity> agents) {
+    private List<RemoteAgent> toRemoteAgents(@NotNull final List<RemoteAgentEntity> agents) {
         return agents.stream()
-                .map(agent -> new ClientSlot(agent.getHost(), agent.getPort()))
+                .map(agent -> new RemoteAgent(agent.getHost(), agent.getPort()))
                 .collect(Collectors.toList());
     }
 

@@ -1,6 +1,6 @@
 package discovery;
 
-import app.config.ClientPlan;
+import app.config.CommanderConfig;
 import app.config.ServerBinding;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,18 +13,18 @@ import org.jetbrains.annotations.Nullable;
 public class CommanderAgentConfig {
 
     @Nullable
-    final ClientPlan commanderConfig;
+    final CommanderConfig commanderConfig;
     @Nullable
     final ServerBinding agentConfig;
 
-    public CommanderAgentConfig(@Nullable final ClientPlan commanderConfig,
+    public CommanderAgentConfig(@Nullable final CommanderConfig commanderConfig,
                                 @Nullable final ServerBinding agentConfig) {
         this.commanderConfig = commanderConfig;
         this.agentConfig = agentConfig;
     }
 
     @Nullable
-    public ClientPlan getCommanderConfig() {
+    public CommanderConfig getCommanderConfig() {
         return commanderConfig;
     }
 
@@ -40,7 +40,7 @@ public class CommanderAgentConfig {
     public static final class CommanderAgentConfigBuilder {
 
         @Nullable
-        private ClientPlan commanderConfig;
+        private CommanderConfig commanderConfig;
         @Nullable
         private ServerBinding agentConfig;
 
@@ -53,7 +53,7 @@ public class CommanderAgentConfig {
         }
 
         @NotNull
-        public CommanderAgentConfigBuilder withCommanderConfig(@Nullable final ClientPlan commanderConfig) {
+        public CommanderAgentConfigBuilder withCommanderConfig(@Nullable final CommanderConfig commanderConfig) {
             this.commanderConfig = commanderConfig;
             return this;
         }

@@ -3,8 +3,8 @@ package discovery;
 import commander.CommanderMode;
 import swarm.util.Environment;
 
-import app.config.ClientPlan;
-import app.config.ClientSlot;
+import app.config.CommanderConfig;
+import app.config.RemoteAgent;
 
 import com.google.inject.Inject;
 
@@ -67,11 +67,11 @@ public class DnsAgentDiscovery {
     }
 
     @NotNull
-    public ClientPlan discoverAgents() {
+    public CommanderConfig discoverAgents() {
         final int maxAttempts = environment.getNumberOrDefault(retriesKey, defaultRetries).intValue() + 1;
         int attempts = 1;
 
-        ClientPlan.ClientPlanBuilder builder = ClientPlan.builder().setMode(CommanderMode.REST);
+        CommanderConfig.CommanderConfigBuilder builder = CommanderConfig.builder().setMode(CommanderMode.REST);
 
         try {
             final Number number = environment.getNumber(agentCountKey);
@@ -85,7 +85,7 @@ public class DnsAgentDiscovery {
             while (attempts <= maxAttempts) {
                 final List<String> addresses = dnsResolver.resolveAddresses(environment.getString(addressKey), resolveTimeoutSeconds);
                 if (addresses.size() == expectedNumber) {
-                    builder.setEntries(addresses.stream().map(a -> new ClientSlot(a, 3881)).collect(Collectors.toList()));
+                    builder.setAgents(addresses.stream().map(a -> new RemoteAgent(a, 3881)).collect(Collectors.toList()));
                     // Kills the event loop group to smoothly terminate.
                     dnsResolver.shutdown();
                     return builder.build();

@@ -2,7 +2,7 @@ package swarm;
 
 import commander.CommanderMode;
 
-import app.config.ClientPlan;
+import app.config.CommanderConfig;
 import app.config.JarDirectory;
 import app.config.ServerBinding;
 
@@ -93,7 +93,7 @@ public class ConfigLoader {
             if (loaderOptions.shouldResetSources()) {
                 resetSources();
             }
-            final ClientPlan commanderConfig = findCommanderConfig();
+            final CommanderConfig commanderConfig = findCommanderConfig();
             final ServerBinding agentConfig = findAgentConfig();
             final InfluxConfig metricsConfig = findMetricsConfig();
             ScenarioEntity scenario = null;
@@ -164,15 +164,15 @@ public class ConfigLoader {
         return null;
     }
 
-    private @Nullable ClientPlan findCommanderConfig() throws SwarmException {
+    private @Nullable CommanderConfig findCommanderConfig() throws SwarmException {
         for (final ConfigurationSource source : sources) {
-            final ClientPlan config = source.getCommanderConfig();
+            final CommanderConfig config = source.getCommanderConfig();
             if (config != null) {
                 logger.debug("Using commander config from configuration source '{}'.", source.getName());
                 return config;
             }
         }
-        final ClientPlan config = defaultSource.getCommanderConfig();
+        final CommanderConfig config = defaultSource.getCommanderConfig();
         if (config != null) {
             logger.debug("Using commander config from configuration source '{}'.",
                     defaultSource.getName());

@@ -2,7 +2,7 @@ package swarm;
 
 import commander.CommanderMode;
 
-import app.config.ClientPlan;
+import app.config.CommanderConfig;
 import app.config.JarDirectory;
 import app.config.ServerBinding;
 
@@ -24,7 +24,7 @@ public class SwarmConfig {
 
     private final @Nullable ScenarioEntity scenario;
     private final @Nullable ServerBinding agentConfig;
-    private final @Nullable ClientPlan commanderConfig;
+    private final @Nullable CommanderConfig commanderConfig;
     private final @NotNull JarDirectory extensionsConfig;
     private final @NotNull RestConfig restConfig;
     private final @Nullable InfluxConfig metricsConfig;
@@ -50,7 +50,7 @@ public class SwarmConfig {
      * @param scenarioDir          the file where the scenario shall be extracted into.
      */
     private SwarmConfig(final @Nullable ScenarioEntity scenario,
-                        final @Nullable ClientPlan commanderConfig,
+                        final @Nullable CommanderConfig commanderConfig,
                         final @Nullable ServerBinding agentConfig,
                         final @NotNull JarDirectory extensionsConfig,
                         final @NotNull RestConfig restConfig,
@@ -77,7 +77,7 @@ public class SwarmConfig {
     /**
      * @return the configuration of the Commander component
      */
-    public @Nullable ClientPlan getCommanderConfig() {
+    public @Nullable CommanderConfig getCommanderConfig() {
         return commanderConfig;
     }
 
@@ -133,7 +133,7 @@ public class SwarmConfig {
         private @Nullable ServerBinding agentConfig;
         private @Nullable RestConfig restConfig;
         private @Nullable InfluxConfig metricsConfig;
-        private @Nullable ClientPlan commanderConfig;
+        private @Nullable CommanderConfig commanderConfig;
         private @Nullable JarDirectory extensionsConfig = JarDirectory.empty();
         private @Nullable File dependenciesDir;
         private @Nullable File scenarioDir;
@@ -151,7 +151,7 @@ public class SwarmConfig {
          * @param commanderConfig the configuration for the Commander
          * @return the same builder instance
          */
-        public @NotNull Builder setCommanderConfig(final @Nullable ClientPlan commanderConfig) {
+        public @NotNull Builder setCommanderConfig(final @Nullable CommanderConfig commanderConfig) {
             this.commanderConfig = commanderConfig;
             return this;
         }

@@ -1,6 +1,6 @@
 package swarm;
 
-import app.config.ClientPlan;
+import app.config.CommanderConfig;
 import commander.CommanderMode;
 import rest.RestConfig;
 import testutil.SwarmHome;
@@ -60,7 +60,7 @@ class ConfigLoaderTest {
         final SwarmConfig config = load("<swarm>" + COMMANDER + "</commander></swarm>", Map.of(), SCENARIO);
 
         assertEquals(CommanderMode.NORMAL, config.getCommanderConfig().getMode());
-        assertEquals("127.0.0.1", config.getCommanderConfig().getEntries().get(0).getName());
+        assertEquals("127.0.0.1", config.getCommanderConfig().getAgents().get(0).getHost());
         assertEquals(1, config.getScenario().getClientGroups().size());
         assertNull(config.getAgentConfig());
     }
@@ -74,10 +74,10 @@ class ConfigLoaderTest {
                 "<https><enabled>false</enabled></https>" +
                 "</listeners></rest></swarm>", Map.of(), null);
 
-        final ClientPlan commander = config.getCommanderConfig();
+        final CommanderConfig commander = config.getCommanderConfig();
         assertEquals(CommanderMode.REST, commander.getMode());
-        assertEquals(TimeUnit.SECONDS.toNanos(10), commander.getTimeout());
-        assertEquals(3, commander.getCount());
+        assertEquals(TimeUnit.SECONDS.toNanos(10), commander.getConnectRetryInterval());
+        assertEquals(3, commander.getConnectAttempts());
         assertNull(config.getScenario());
         final RestConfig rest = config.getRestConfig();
         assertTrue(rest.isEnabled());
@@ -92,12 +92,12 @@ class ConfigLoaderTest {
                         "SWARM_COMMANDER_CONNECT_RETRIES", "7",
                         "SWARM_COMMANDER_CONNECT_INTERVAL", "2s"), SCENARIO);
 
-        final ClientPlan commander = config.getCommanderConfig();
-        assertEquals(2, commander.getEntries().size());
-        assertEquals("127.0.0.3", commander.getEntries().get(1).getName());
-        assertEquals(3884, commander.getEntries().get(1).getQuota());
-        assertEquals(7, commander.getCount());
-        assertEquals(TimeUnit.SECONDS.toNanos(2), commander.getTimeout());
+        final CommanderConfig commander = config.getCommanderConfig();
+        assertEquals(2, commander.getAgents().size());
+        assertEquals("127.0.0.3", commander.getAgents().get(1).getHost());
+        assertEquals(3884, commander.getAgents().get(1).getPort());
+        assertEquals(7, commander.getConnectAttempts());
+        assertEquals(TimeUnit.SECONDS.toNanos(2), commander.getConnectRetryInterval());
         assertEquals(3882, config.getAgentConfig().getBindPort());
     }
 
@@ -106,8 +106,8 @@ class ConfigLoaderTest {
         final SwarmConfig config = load("<swarm/>", Map.of("SWARM_DNS_DISCOVERY_ADDRESS", "127.0.0.1",
                 "SWARM_DNS_DISCOVERY_AGENT_COUNT", "1", "SWARM_DNS_DISCOVERY_AGENT_RETRIES", "0"), null);
 
-        assertEquals("127.0.0.1", config.getCommanderConfig().getEntries().get(0).getName());
-        assertEquals(3881, config.getCommanderConfig().getEntries().get(0).getQuota());
+        assertEquals("127.0.0.1", config.getCommanderConfig().getAgents().get(0).getHost());
+        assertEquals(3881, config.getCommanderConfig().getAgents().get(0).getPort());
     }
 
     @Test

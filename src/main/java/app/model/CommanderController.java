@@ -6,7 +6,7 @@ import com.google.inject.Module;
 import com.hivemq.swarm.scenario.xml.ScenarioEntity;
 import com.hivemq.swarm.scenario.xml.ScenarioReader;
 
-import app.config.ClientPlan;
+import app.config.CommanderConfig;
 import app.di.ClientModule;
 import app.metrics.AgentMetrics;
 import app.runs.RunRepository;
@@ -64,7 +64,7 @@ public class CommanderController {
     @NotNull
     private final LicenseProvider listenerRegistry;
     @NotNull
-    private final ClientPlan commanderConfiguration;
+    private final CommanderConfig commanderConfiguration;
 
     public CommanderController(@NotNull SwarmConfig configuration, @NotNull JettyRestService serviceRegistry,
             @NotNull AgentMetrics environment, @NotNull ScenarioReader scenarioReader,

@@ -4,7 +4,7 @@ import commander.Commander;
 import commander.CommanderMode;
 import commander.CommanderModule;
 
-import app.config.ClientPlan;
+import app.config.CommanderConfig;
 import app.config.ServerBinding;
 import app.di.ClientModule;
 import app.di.ServerModule;
@@ -87,7 +87,7 @@ public class Swarm
     }
 
     @SneakyThrows
-    private @NotNull Injector createCommanderInjector(final @NotNull ClientPlan clientPlan)
+    private @NotNull Injector createCommanderInjector(final @NotNull CommanderConfig commanderConfig)
     {
         final ImmutableList.Builder<Module> builder = ImmutableList.builder();
         builder.add(new ClientModule(config.getRestConfig(), connectionSettings));
@@ -100,7 +100,7 @@ public class Swarm
         }
         final ScenarioDataIndex scenarioDataIndex =
                 new ScenarioBuilder(scenarioEntity).build();
-        builder.add(new CommanderModule(clientPlan, scenarioDataIndex, metrics, connectionSettings, license));
+        builder.add(new CommanderModule(commanderConfig, scenarioDataIndex, metrics, connectionSettings, license));
         return Guice.createInjector(builder.build());
     }
 
@@ -159,10 +159,10 @@ public class Swarm
         shutdownRequested = true;
     }
 
-    private @NotNull CompletableFuture<Void> runSwarm(final @NotNull ClientPlan clientPlan)
+    private @NotNull CompletableFuture<Void> runSwarm(final @NotNull CommanderConfig commanderConfig)
     {
-        if (clientPlan.getMode() == CommanderMode.NORMAL) {
-            final Commander commander = createCommanderInjector(clientPlan).getInstance(Commander.class);
+        if (commanderConfig.getMode() == CommanderMode.NORMAL) {
+            final Commander commander = createCommanderInjector(commanderConfig).getInstance(Commander.class);
             // the run ends with the scenario, not when it has started
             return commander.start().thenCompose(started -> commander.getCompletion()).thenAccept(result -> {
                 if (result.getReason() == TerminationReason.SCENARIO_FAILED) {

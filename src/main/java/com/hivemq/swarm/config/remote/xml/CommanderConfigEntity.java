@@ -7,7 +7,7 @@ import com.hivemq.swarm.config.remote.xml.commander.RemoteAgentsEntity;
 import com.hivemq.swarm.scenario.xml.adapters.CommanderModeAdapter;
 import com.hivemq.swarm.scenario.xml.adapters.DurationAdapter;
 
-import app.config.ClientPlan;
+import app.config.CommanderConfig;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class CommanderConfigEntity {
     private @NotNull RemoteAgentsEntity agents = new RemoteAgentsEntity();
     @XmlElement(name = "connectRetryInterval")
     @XmlJavaTypeAdapter(DurationAdapter.class)
-    private @NotNull Long connectRetryInterval = ClientPlan.DEFAULT_TIMEOUT;
+    private @NotNull Long connectRetryInterval = CommanderConfig.DEFAULT_CONNECT_RETRY_INTERVAL;
     @XmlElement(name = "connectAttempts")
     private int connectAttempts = 5;
     @XmlElement(name = "mode")

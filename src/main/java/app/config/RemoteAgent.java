@@ -4,30 +4,30 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ClientSlot {
+public class RemoteAgent {
 
-    private final @NotNull String name;
-    private final int quota;
+    private final @NotNull String host;
+    private final int port;
 
     private final @NotNull AtomicInteger counter;
 
-    public ClientSlot(
-            final @NotNull String name,
-            final int quota) {
+    public RemoteAgent(
+            final @NotNull String host,
+            final int port) {
 
-        this.name = name;
-        this.quota = quota;
+        this.host = host;
+        this.port = port;
 
         this.counter = new AtomicInteger(0);
 
     }
 
-    public @NotNull String getName() {
-        return name;
+    public @NotNull String getHost() {
+        return host;
     }
 
-    public int getQuota() {
-        return quota;
+    public int getPort() {
+        return port;
     }
 
     public int nextSequence() {
