@@ -1,7 +1,7 @@
 package config2;
 
 import app.config.CommanderConfig;
-import app.config.ServerBinding;
+import app.config.AgentConfig;
 import app.metrics.InfluxConfig;
 import rest.RestConfig;
 
@@ -43,7 +43,7 @@ public interface ConfigurationSource {
      * @return a new agent config or null
      */
     @Nullable
-    ServerBinding getAgentConfig() throws SwarmException;
+    AgentConfig getAgentConfig() throws SwarmException;
 
     /**
      * Returns the rest config built based on the loaded configuration entity. Returns null if the rest

@@ -2,7 +2,7 @@ package config2;
 
 import app.config.CommanderConfig;
 import app.config.RemoteAgent;
-import app.config.ServerBinding;
+import app.config.AgentConfig;
 import app.metrics.InfluxConfig;
 import discovery.DnsAgentDiscovery;
 import rest.RestConfig;
@@ -98,7 +98,7 @@ public class EnvironmentConfigSource implements ConfigurationSource {
 
     @Override
     @Nullable
-    public ServerBinding getAgentConfig() {
+    public AgentConfig getAgentConfig() {
         return null;
     }
 

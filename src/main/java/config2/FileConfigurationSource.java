@@ -7,7 +7,7 @@ import config.ScenarioDir;
 import app.config.CommanderConfig;
 import app.config.RemoteAgent;
 import app.config.JarDirectory;
-import app.config.ServerBinding;
+import app.config.AgentConfig;
 import app.metrics.InfluxConfig;
 import rest.HttpListener;
 import rest.HttpsListener;
@@ -147,7 +147,7 @@ public class FileConfigurationSource implements ConfigurationSource {
 
     @Override
     @Nullable
-    public ServerBinding getAgentConfig() throws SwarmException {
+    public AgentConfig getAgentConfig() throws SwarmException {
         loadConfig();
         if (config != null) {
             return toAgentConfig(config.getAgent());
@@ -268,11 +268,11 @@ public class FileConfigurationSource implements ConfigurationSource {
     }
 
     @Nullable
-    private ServerBinding toAgentConfig(@Nullable final AgentConfigEntity agentConfig) {
+    private AgentConfig toAgentConfig(@Nullable final AgentConfigEntity agentConfig) {
         if (agentConfig == null) {
             return null;
         }
-        return ServerBinding.builder().setBindAddress(agentConfig.getBindAddress())
+        return AgentConfig.builder().setBindAddress(agentConfig.getBindAddress())
                 .setBindPort(agentConfig.getBindPort())
                 .build();
     }

@@ -1,7 +1,7 @@
 package discovery;
 
 import app.config.CommanderConfig;
-import app.config.ServerBinding;
+import app.config.AgentConfig;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,10 +15,10 @@ public class CommanderAgentConfig {
     @Nullable
     final CommanderConfig commanderConfig;
     @Nullable
-    final ServerBinding agentConfig;
+    final AgentConfig agentConfig;
 
     public CommanderAgentConfig(@Nullable final CommanderConfig commanderConfig,
-                                @Nullable final ServerBinding agentConfig) {
+                                @Nullable final AgentConfig agentConfig) {
         this.commanderConfig = commanderConfig;
         this.agentConfig = agentConfig;
     }
@@ -29,7 +29,7 @@ public class CommanderAgentConfig {
     }
 
     @Nullable
-    public ServerBinding getAgentConfig() {
+    public AgentConfig getAgentConfig() {
         return agentConfig;
     }
 
@@ -42,7 +42,7 @@ public class CommanderAgentConfig {
         @Nullable
         private CommanderConfig commanderConfig;
         @Nullable
-        private ServerBinding agentConfig;
+        private AgentConfig agentConfig;
 
         private CommanderAgentConfigBuilder() {
 
@@ -59,7 +59,7 @@ public class CommanderAgentConfig {
         }
 
         @NotNull
-        public CommanderAgentConfigBuilder withAgentConfig(@Nullable final ServerBinding agentConfig) {
+        public CommanderAgentConfigBuilder withAgentConfig(@Nullable final AgentConfig agentConfig) {
             this.agentConfig = agentConfig;
             return this;
         }

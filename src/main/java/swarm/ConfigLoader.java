@@ -4,7 +4,7 @@ import commander.CommanderMode;
 
 import app.config.CommanderConfig;
 import app.config.JarDirectory;
-import app.config.ServerBinding;
+import app.config.AgentConfig;
 
 import app.metrics.InfluxConfig;
 
@@ -94,7 +94,7 @@ public class ConfigLoader {
                 resetSources();
             }
             final CommanderConfig commanderConfig = findCommanderConfig();
-            final ServerBinding agentConfig = findAgentConfig();
+            final AgentConfig agentConfig = findAgentConfig();
             final InfluxConfig metricsConfig = findMetricsConfig();
             ScenarioEntity scenario = null;
             if (commanderConfig != null && commanderConfig.getMode() == CommanderMode.NORMAL) {
@@ -153,9 +153,9 @@ public class ConfigLoader {
         return null;
     }
 
-    private @Nullable ServerBinding findAgentConfig() throws SwarmException {
+    private @Nullable AgentConfig findAgentConfig() throws SwarmException {
         for (final ConfigurationSource source : sources) {
-            final ServerBinding config = source.getAgentConfig();
+            final AgentConfig config = source.getAgentConfig();
             if (config != null) {
                 logger.debug("Using agent config from configuration source '{}'.", source.getName());
                 return config;

@@ -4,7 +4,7 @@ import commander.CommanderMode;
 
 import app.config.CommanderConfig;
 import app.config.JarDirectory;
-import app.config.ServerBinding;
+import app.config.AgentConfig;
 
 import app.metrics.InfluxConfig;
 
@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public class SwarmConfig {
 
     private final @Nullable ScenarioEntity scenario;
-    private final @Nullable ServerBinding agentConfig;
+    private final @Nullable AgentConfig agentConfig;
     private final @Nullable CommanderConfig commanderConfig;
     private final @NotNull JarDirectory extensionsConfig;
     private final @NotNull RestConfig restConfig;
@@ -51,7 +51,7 @@ public class SwarmConfig {
      */
     private SwarmConfig(final @Nullable ScenarioEntity scenario,
                         final @Nullable CommanderConfig commanderConfig,
-                        final @Nullable ServerBinding agentConfig,
+                        final @Nullable AgentConfig agentConfig,
                         final @NotNull JarDirectory extensionsConfig,
                         final @NotNull RestConfig restConfig,
                         final @Nullable InfluxConfig metricsConfig,
@@ -91,7 +91,7 @@ public class SwarmConfig {
     /**
      * @return the configuration of the Agent component
      */
-    public @Nullable ServerBinding getAgentConfig() {
+    public @Nullable AgentConfig getAgentConfig() {
         return agentConfig;
     }
 
@@ -130,7 +130,7 @@ public class SwarmConfig {
     public static class Builder {
 
         private @Nullable ScenarioEntity scenario;
-        private @Nullable ServerBinding agentConfig;
+        private @Nullable AgentConfig agentConfig;
         private @Nullable RestConfig restConfig;
         private @Nullable InfluxConfig metricsConfig;
         private @Nullable CommanderConfig commanderConfig;
@@ -142,7 +142,7 @@ public class SwarmConfig {
          * @param agentConfig the configuration for the Agent
          * @return the same builder instance
          */
-        public @NotNull Builder setAgentConfig(final @Nullable ServerBinding agentConfig) {
+        public @NotNull Builder setAgentConfig(final @Nullable AgentConfig agentConfig) {
             this.agentConfig = agentConfig;
             return this;
         }

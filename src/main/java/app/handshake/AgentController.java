@@ -1,6 +1,6 @@
 package app.handshake;
 
-import app.config.ServerBinding;
+import app.config.AgentConfig;
 import app.transport.NettyTransport;
 
 import io.netty.bootstrap.ServerBootstrap;
@@ -30,7 +30,7 @@ public class AgentController {
     private static final @NotNull Logger log = LoggerFactory.getLogger(AgentController.class);
 
     private final @NotNull ServerBootstrap bootstrap;
-    private final @NotNull ServerBinding binding;
+    private final @NotNull AgentConfig binding;
     private final @NotNull AgentService service;
     private final @NotNull NettyTransport transport;
     private final @NotNull HashedWheelTimer timer;
@@ -40,7 +40,7 @@ public class AgentController {
     @Inject
     public AgentController(
             final @NotNull ServerBootstrap bootstrap,
-            final @NotNull ServerBinding binding,
+            final @NotNull AgentConfig binding,
             final @NotNull AgentService service,
             final @NotNull NettyTransport transport,
             final @NotNull HashedWheelTimer timer) {

@@ -1,6 +1,6 @@
 package app.handshake;
 
-import app.config.ServerBinding;
+import app.config.AgentConfig;
 import app.metrics.AgentMetrics;
 
 import com.google.inject.AbstractModule;
@@ -21,12 +21,12 @@ import rest.JettyRestService;
  */
 public class ManagementModule extends AbstractModule {
 
-    private final @NotNull ServerBinding serverBinding;
+    private final @NotNull AgentConfig serverBinding;
     private final @NotNull AgentMetrics metrics;
     private final @NotNull File dependenciesDir;
 
     public ManagementModule(
-            final @NotNull ServerBinding serverBinding,
+            final @NotNull AgentConfig serverBinding,
             final @NotNull AgentMetrics metrics,
             final @NotNull JettyRestService restService,
             final @NotNull File dependenciesDir) {
@@ -37,7 +37,7 @@ public class ManagementModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        bind(ServerBinding.class).toInstance(serverBinding);
+        bind(AgentConfig.class).toInstance(serverBinding);
         bind(AgentMetrics.class).toInstance(metrics);
         bind(File.class).annotatedWith(ScenarioDependenciesDir.class).toInstance(dependenciesDir);
         bind(HashedWheelTimer.class).toInstance(new HashedWheelTimer(new DefaultThreadFactory("agent-timer", true)));

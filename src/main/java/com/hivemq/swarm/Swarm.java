@@ -5,7 +5,7 @@ import commander.CommanderMode;
 import commander.CommanderModule;
 
 import app.config.CommanderConfig;
-import app.config.ServerBinding;
+import app.config.AgentConfig;
 import app.di.ClientModule;
 import app.di.ServerModule;
 import app.handshake.AgentController;
@@ -104,13 +104,13 @@ public class Swarm
         return Guice.createInjector(builder.build());
     }
 
-    private @NotNull Injector createAgentInjector(final @NotNull ServerBinding serverBinding)
+    private @NotNull Injector createAgentInjector(final @NotNull AgentConfig agentConfig)
     {
         final ImmutableList.Builder<Module> builder = ImmutableList.builder();
         builder.add(new ClientModule(config.getRestConfig(), connectionSettings));
         builder.add(new TransportModule());
         builder.add(clientModule());
-        builder.add(new ManagementModule(serverBinding, metrics, connectionSettings, config.getDependenciesDir()));
+        builder.add(new ManagementModule(agentConfig, metrics, connectionSettings, config.getDependenciesDir()));
         builder.add(new ServiceModule());
         return Guice.createInjector(builder.build());
     }
@@ -178,15 +178,15 @@ public class Swarm
         }
     }
 
-    private @NotNull CompletableFuture<Void> runAutoRestarting(final @NotNull ServerBinding serverBinding)
+    private @NotNull CompletableFuture<Void> runAutoRestarting(final @NotNull AgentConfig agentConfig)
     {
-        final AgentController instance = createAgentInjector(serverBinding).getInstance(AgentController.class);
+        final AgentController instance = createAgentInjector(agentConfig).getInstance(AgentController.class);
 
         instance.getStopFuture().thenRun(() -> {
             if (!shutdownRequested) {
                 metrics.resetAgentMetrics();
                 log.info("Restarting Agent.");
-                runAutoRestarting(serverBinding);
+                runAutoRestarting(agentConfig);
             } else {
                 metrics.resetAgentMetrics();
                 metrics.shutdown();

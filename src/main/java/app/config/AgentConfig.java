@@ -2,16 +2,16 @@ package app.config;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ServerBinding {
+public class AgentConfig {
 
-    public static @NotNull ServerBindingBuilder builder() {
-        return new ServerBindingBuilder();
+    public static @NotNull AgentConfigBuilder builder() {
+        return new AgentConfigBuilder();
     }
 
     private final @NotNull String bindAddress;
     private final int bindPort;
 
-    private ServerBinding(
+    private AgentConfig(
             final @NotNull String bindAddress,
             final int bindPort) {
 
@@ -28,27 +28,27 @@ public class ServerBinding {
         return bindAddress;
     }
 
-    public static class ServerBindingBuilder {
+    public static class AgentConfigBuilder {
 
         private String bindAddress;
         // -1 marks a port that has not been set
         private int bindPort = -1;
 
-        public @NotNull ServerBindingBuilder setBindPort(final int bindPort) {
+        public @NotNull AgentConfigBuilder setBindPort(final int bindPort) {
 
             this.bindPort = bindPort;
             return this;
 
         }
 
-        public @NotNull ServerBindingBuilder setBindAddress(final @NotNull String bindAddress) {
+        public @NotNull AgentConfigBuilder setBindAddress(final @NotNull String bindAddress) {
 
             this.bindAddress = bindAddress;
             return this;
 
         }
 
-        public @NotNull ServerBinding build() {
+        public @NotNull AgentConfig build() {
 
             if (bindAddress == null) {
                 throw new IllegalStateException("no bindAddress set.");
@@ -58,7 +58,7 @@ public class ServerBinding {
                 throw new IllegalStateException("no bindPort set.");
             }
 
-            return new ServerBinding(bindAddress, bindPort);
+            return new AgentConfig(bindAddress, bindPort);
 
         }
 
