@@ -85,7 +85,7 @@ public class DnsAgentDiscovery {
             while (attempts <= maxAttempts) {
                 final List<String> addresses = dnsResolver.resolveAddresses(environment.getString(addressKey), resolveTimeoutSeconds);
                 if (addresses.size() == expectedNumber) {
-                    builder.setAgents(addresses.stream().map(a -> new RemoteAgent(a, 3881)).collect(Collectors.toList()));
+                    builder.setAgents(addresses.stream().map(address -> new RemoteAgent(address, CommanderConfig.DEFAULT_PORT)).collect(Collectors.toList()));
                     // Kills the event loop group to smoothly terminate.
                     dnsResolver.shutdown();
                     return builder.build();
