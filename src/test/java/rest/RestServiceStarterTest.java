@@ -129,7 +129,7 @@ class RestServiceStarterTest {
         JCommander.newBuilder().addObject(options).build().parse("-v", "port=1883");
         restService = new JettyRestService(config.getRestConfig());
         // the REST commander serves until the process ends
-        assertFalse(Swarm.builder().withConfig(config).withConnectionSettings(restService).withLicense(license())
+        assertFalse(Swarm.builder().withConfig(config).withRestService(restService).withLicense(license())
                 .withOptions(options).build().start().isDone());
     }
 

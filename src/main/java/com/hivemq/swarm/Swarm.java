@@ -59,7 +59,7 @@ public class Swarm
 
     private final @NotNull SwarmConfig config;
     private volatile boolean shutdownRequested;
-    private final @NotNull JettyRestService connectionSettings;
+    private final @NotNull JettyRestService restService;
     private final @NotNull AgentMetrics metrics;
     private final @NotNull LicenseProvider license;
     private final @NotNull CliOptions options;
@@ -67,13 +67,13 @@ public class Swarm
     private Swarm(
             final @NotNull SwarmConfig config,
             final @NotNull MetricRegistry registry,
-            final @NotNull JettyRestService connectionSettings,
+            final @NotNull JettyRestService restService,
             final @NotNull LicenseProvider license,
             final @NotNull CliOptions options)
     {
         this.config = config;
-        this.metrics = new AgentMetrics(registry, connectionSettings, config.getMetricsConfig());
-        this.connectionSettings = connectionSettings;
+        this.metrics = new AgentMetrics(registry, restService, config.getMetricsConfig());
+        this.restService = restService;
         this.license = license;
         this.options = options;
 
@@ -90,9 +90,9 @@ public class Swarm
     private @NotNull Injector createCommanderInjector(final @NotNull CommanderConfig commanderConfig)
     {
         final ImmutableList.Builder<Module> builder = ImmutableList.builder();
-        builder.add(new ClientModule(config.getRestConfig(), connectionSettings));
+        builder.add(new ClientModule(config.getRestConfig(), restService));
         builder.add(new TransportModule());
-        builder.add(clientModule());
+        builder.add(extensionModule());
         final ScenarioEntity scenarioEntity = config.getScenario();
         if (scenarioEntity == null) {
             throw new SwarmException(
@@ -100,22 +100,22 @@ public class Swarm
         }
         final ScenarioDataIndex scenarioDataIndex =
                 new ScenarioBuilder(scenarioEntity).build();
-        builder.add(new CommanderModule(commanderConfig, scenarioDataIndex, metrics, connectionSettings, license));
+        builder.add(new CommanderModule(commanderConfig, scenarioDataIndex, metrics, restService, license));
         return Guice.createInjector(builder.build());
     }
 
     private @NotNull Injector createAgentInjector(final @NotNull AgentConfig agentConfig)
     {
         final ImmutableList.Builder<Module> builder = ImmutableList.builder();
-        builder.add(new ClientModule(config.getRestConfig(), connectionSettings));
+        builder.add(new ClientModule(config.getRestConfig(), restService));
         builder.add(new TransportModule());
-        builder.add(clientModule());
-        builder.add(new ManagementModule(agentConfig, metrics, connectionSettings, config.getDependenciesDir()));
+        builder.add(extensionModule());
+        builder.add(new ManagementModule(agentConfig, metrics, restService, config.getDependenciesDir()));
         builder.add(new ServiceModule());
         return Guice.createInjector(builder.build());
     }
 
-    private @NotNull ExtensionModule clientModule()
+    private @NotNull ExtensionModule extensionModule()
     {
         ExtensionLoader extensionLoader = new ExtensionLoader(metrics.getRegistry());
         ExtensionRegistryImpl extensionRegistry = extensionLoader.loadExtensions(config);
@@ -124,12 +124,12 @@ public class Swarm
 
     public @NotNull CompletableFuture<Void> start()
     {
-        connectionSettings.start();
+        restService.start();
         if (config.getAgentConfig() != null && config.getCommanderConfig() != null) {
             try {
                 runAutoRestarting(
                         config.getAgentConfig()).get(); //when the agent is not running anymore the commander starts
-                return runSwarm(config.getCommanderConfig());
+                return runCommander(config.getCommanderConfig());
             } catch (final Exception ex) {
                 return CompletableFuture.failedFuture(ex);
             }
@@ -141,9 +141,9 @@ public class Swarm
             }
         } else if (config.getCommanderConfig() != null) {
             try {
-                return runSwarm(config.getCommanderConfig()).whenComplete((ended, error) -> {
+                return runCommander(config.getCommanderConfig()).whenComplete((ended, error) -> {
                     metrics.shutdown();
-                    connectionSettings.stop();
+                    restService.stop();
                 });
             } catch (final Exception ex) {
                 return CompletableFuture.failedFuture(ex);
@@ -159,7 +159,7 @@ public class Swarm
         shutdownRequested = true;
     }
 
-    private @NotNull CompletableFuture<Void> runSwarm(final @NotNull CommanderConfig commanderConfig)
+    private @NotNull CompletableFuture<Void> runCommander(final @NotNull CommanderConfig commanderConfig)
     {
         if (commanderConfig.getMode() == CommanderMode.NORMAL) {
             final Commander commander = createCommanderInjector(commanderConfig).getInstance(Commander.class);
@@ -170,7 +170,7 @@ public class Swarm
                 }
             });
         } else {
-            final ServerModule serverModule = new ServerModule(config, connectionSettings, metrics, license, options);
+            final ServerModule serverModule = new ServerModule(config, restService, metrics, license, options);
             final RestServiceStarter server =
                     Guice.createInjector(serverModule).getInstance(RestServiceStarter.class);
             // the REST commander serves until the process ends; the metrics stay up with it
@@ -180,9 +180,9 @@ public class Swarm
 
     private @NotNull CompletableFuture<Void> runAutoRestarting(final @NotNull AgentConfig agentConfig)
     {
-        final AgentController instance = createAgentInjector(agentConfig).getInstance(AgentController.class);
+        final AgentController agentController = createAgentInjector(agentConfig).getInstance(AgentController.class);
 
-        instance.getStopFuture().thenRun(() -> {
+        agentController.getStopFuture().thenRun(() -> {
             if (!shutdownRequested) {
                 metrics.resetAgentMetrics();
                 log.info("Restarting Agent.");
@@ -190,12 +190,12 @@ public class Swarm
             } else {
                 metrics.resetAgentMetrics();
                 metrics.shutdown();
-                connectionSettings.stop();
+                restService.stop();
                 log.info("Shutting down agent.");
             }
         });
-        instance.start();
-        return instance.getFuture();
+        agentController.start();
+        return agentController.getFuture();
     }
 
     public static @NotNull Swarm.Builder builder()
@@ -206,7 +206,7 @@ public class Swarm
     public static class Builder
     {
         private @Nullable SwarmConfig config;
-        private @Nullable JettyRestService connectionSettings;
+        private @Nullable JettyRestService restService;
         private @Nullable MetricRegistry registry;
         private @Nullable LicenseProvider license;
         private @NotNull CliOptions options = new CliOptions();
@@ -217,9 +217,9 @@ public class Swarm
             return this;
         }
 
-        public @NotNull Builder withConnectionSettings(final @NotNull JettyRestService connectionSettings)
+        public @NotNull Builder withRestService(final @NotNull JettyRestService restService)
         {
-            this.connectionSettings = connectionSettings;
+            this.restService = restService;
             return this;
         }
 
@@ -249,13 +249,13 @@ public class Swarm
             if (registry == null) {
                 registry = new MetricRegistry();
             }
-            if (connectionSettings == null) {
-                connectionSettings = new JettyRestService(config.getRestConfig());
+            if (restService == null) {
+                restService = new JettyRestService(config.getRestConfig());
             }
             if (license == null) {
                 throw new IllegalStateException();
             }
-            return new Swarm(config, registry, connectionSettings, license, options);
+            return new Swarm(config, registry, restService, license, options);
         }
     }
 }
