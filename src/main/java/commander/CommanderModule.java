@@ -15,7 +15,7 @@ import scenario.ScenarioDataIndex;
 
 /**
  * Binds what a {@link Commander} runs on: the agents to connect to, the built scenario and the licence in force.
- * The REST service is bound by the ClientModule beside this module.
+ * The REST service is bound by the RestModule beside this module.
  */
 public class CommanderModule extends AbstractModule {
 

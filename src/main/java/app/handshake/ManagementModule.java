@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 import rest.JettyRestService;
 
 /**
- * Binds what the agent's classes inject. The REST service is bound by the ClientModule beside this module.
+ * Binds what the agent's classes inject. The REST service is bound by the RestModule beside this module.
  */
 public class ManagementModule extends AbstractModule {
 

@@ -7,7 +7,7 @@ import com.hivemq.swarm.scenario.xml.ScenarioEntity;
 import com.hivemq.swarm.scenario.xml.ScenarioReader;
 
 import app.config.CommanderConfig;
-import app.di.ClientModule;
+import app.di.RestModule;
 import app.metrics.AgentMetrics;
 import app.runs.RunRepository;
 import app.runs.ScenarioRun;
@@ -101,7 +101,7 @@ public class CommanderController {
         Commander instance;
         try {
             ImmutableList.Builder<Module> builder = ImmutableList.builder();
-            builder.add(new ClientModule(configuration.getRestConfig(), serviceRegistry));
+            builder.add(new RestModule(configuration.getRestConfig(), serviceRegistry));
             builder.add(new TransportModule());
             builder.add(createSharedModule());
             builder.add(new CommanderModule(commanderConfiguration, scenario, environment, serviceRegistry, listenerRegistry));

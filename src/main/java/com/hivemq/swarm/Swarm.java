@@ -6,8 +6,8 @@ import commander.CommanderModule;
 
 import app.config.CommanderConfig;
 import app.config.AgentConfig;
-import app.di.ClientModule;
-import app.di.ServerModule;
+import app.di.RestModule;
+import app.di.RestCommanderModule;
 import app.handshake.AgentController;
 import app.handshake.ManagementModule;
 import app.metrics.AgentMetrics;
@@ -90,7 +90,7 @@ public class Swarm
     private @NotNull Injector createCommanderInjector(final @NotNull CommanderConfig commanderConfig)
     {
         final ImmutableList.Builder<Module> builder = ImmutableList.builder();
-        builder.add(new ClientModule(config.getRestConfig(), restService));
+        builder.add(new RestModule(config.getRestConfig(), restService));
         builder.add(new TransportModule());
         builder.add(extensionModule());
         final ScenarioEntity scenarioEntity = config.getScenario();
@@ -107,7 +107,7 @@ public class Swarm
     private @NotNull Injector createAgentInjector(final @NotNull AgentConfig agentConfig)
     {
         final ImmutableList.Builder<Module> builder = ImmutableList.builder();
-        builder.add(new ClientModule(config.getRestConfig(), restService));
+        builder.add(new RestModule(config.getRestConfig(), restService));
         builder.add(new TransportModule());
         builder.add(extensionModule());
         builder.add(new ManagementModule(agentConfig, metrics, restService, config.getDependenciesDir()));
@@ -170,9 +170,9 @@ public class Swarm
                 }
             });
         } else {
-            final ServerModule serverModule = new ServerModule(config, restService, metrics, license, options);
+            final RestCommanderModule restCommanderModule = new RestCommanderModule(config, restService, metrics, license, options);
             final RestServiceStarter server =
-                    Guice.createInjector(serverModule).getInstance(RestServiceStarter.class);
+                    Guice.createInjector(restCommanderModule).getInstance(RestServiceStarter.class);
             // the REST commander serves until the process ends; the metrics stay up with it
             return server.start().thenCompose(started -> new CompletableFuture<>());
         }

@@ -19,38 +19,38 @@ import rest.JettyRestService;
 
 import swarm.SwarmConfig;
 
-public class ServerModule extends AbstractModule {
+public class RestCommanderModule extends AbstractModule {
 
-    private final @NotNull SwarmConfig settings;
-    private final @NotNull JettyRestService store;
-    private final @NotNull AgentMetrics service;
-    private final @NotNull LicenseProvider handler;
+    private final @NotNull SwarmConfig config;
+    private final @NotNull JettyRestService restService;
+    private final @NotNull AgentMetrics metrics;
+    private final @NotNull LicenseProvider license;
     private final @NotNull CliOptions options;
 
-    public ServerModule(
-        final @NotNull SwarmConfig settings,
-        final @NotNull JettyRestService store,
-        final @NotNull AgentMetrics service,
-        final @NotNull LicenseProvider handler,
+    public RestCommanderModule(
+        final @NotNull SwarmConfig config,
+        final @NotNull JettyRestService restService,
+        final @NotNull AgentMetrics metrics,
+        final @NotNull LicenseProvider license,
         final @NotNull CliOptions options
     ) {
-        this.settings = settings;
-        this.store = store;
-        this.service = service;
-        this.handler = handler;
+        this.config = config;
+        this.restService = restService;
+        this.metrics = metrics;
+        this.license = license;
         this.options = options;
     }
 
     @Override
     protected void configure() {
         super.configure();
-        bind(SwarmConfig.class).toInstance(settings);
-        bind(JettyRestService.class).toInstance(store);
-        bind(AgentMetrics.class).toInstance(service);
+        bind(SwarmConfig.class).toInstance(config);
+        bind(JettyRestService.class).toInstance(restService);
+        bind(AgentMetrics.class).toInstance(metrics);
         bind(ExecutorService.class)
             .annotatedWith(RestExecutor.class)
             .toInstance(Executors.newSingleThreadExecutor(new DefaultThreadFactory("commander.rest")));
-        bind(LicenseProvider.class).toInstance(handler);
+        bind(LicenseProvider.class).toInstance(license);
         // the ScenarioReader renders .vm scenarios with the template variables given on the command line
         bind(CliOptions.class).toInstance(options);
     }
