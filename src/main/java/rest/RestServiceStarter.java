@@ -43,66 +43,66 @@ public class RestServiceStarter {
     public static final String STARTED_MESSAGE = "REST API started.";
 
     @NotNull
-    private final JettyRestService controller;
+    private final JettyRestService restService;
 
     @NotNull
-    private final SwarmConfig restConfig;
+    private final SwarmConfig config;
 
     @NotNull
     private final ScenarioReader scenarioReader;
 
     @NotNull
-    private final AgentMetrics runRepository;
+    private final AgentMetrics metrics;
 
     @NotNull
     private final ExecutorService executor;
 
     @NotNull
-    private final LicenseProvider resourceFactory;
+    private final LicenseProvider license;
 
     @NotNull
-    private final FileScenarioStore scenarioMetadata;
+    private final FileScenarioStore scenarioStore;
 
     @NotNull
-    private final RunRepository runsMetadata;
+    private final RunRepository runRepository;
 
     @Inject
-    public RestServiceStarter(@NotNull final JettyRestService controller,
-                              @NotNull final SwarmConfig restConfig,
+    public RestServiceStarter(@NotNull final JettyRestService restService,
+                              @NotNull final SwarmConfig config,
                               @NotNull final ScenarioReader scenarioReader,
-                              @NotNull final AgentMetrics runRepository,
+                              @NotNull final AgentMetrics metrics,
                               @RestExecutor @NotNull final ExecutorService executor,
-                              @NotNull final LicenseProvider resourceFactory) {
-        this.controller = controller;
-        this.restConfig = restConfig;
+                              @NotNull final LicenseProvider license) {
+        this.restService = restService;
+        this.config = config;
         this.scenarioReader = scenarioReader;
-        this.runRepository = runRepository;
+        this.metrics = metrics;
         this.executor = executor;
-        this.resourceFactory = resourceFactory;
-        this.scenarioMetadata = new FileScenarioStore(restConfig.getScenarioDir(), scenarioReader);
-        this.runsMetadata = new RunRepository(restConfig.getScenarioDir());
+        this.license = license;
+        this.scenarioStore = new FileScenarioStore(config.getScenarioDir(), scenarioReader);
+        this.runRepository = new RunRepository(config.getScenarioDir());
     }
 
     @NotNull
     public CompletableFuture<Void> start() {
-        final ServletContextHandler contextHandler = controller.getContextHandler();
-        if (contextHandler == null || !controller.isRunning()) {
+        final ServletContextHandler contextHandler = restService.getContextHandler();
+        if (contextHandler == null || !restService.isRunning()) {
             return CompletableFuture.failedFuture(new CommanderException("Can not start Commander Controller. Internal REST Service is not running."));
         } else {
 
             try {
-                scenarioMetadata.syncMetadata();
+                scenarioStore.syncMetadata();
             } catch (final Exception ex) {
                 return CompletableFuture.failedFuture(new CommanderException("Can not start Commander Controller. Could not initialize scenario metadata: ", ex));
             }
 
             try {
-                runsMetadata.syncMetadata();
+                runRepository.syncMetadata();
             } catch (final Exception ex) {
                 return CompletableFuture.failedFuture(new CommanderException("Can not start Commander Controller. Could not initialize runs metadata: ", ex));
             }
 
-            final CommanderController commanderController = new CommanderController(restConfig, controller, runRepository, scenarioReader, runsMetadata, resourceFactory);
+            final CommanderController commanderController = new CommanderController(config, restService, metrics, scenarioReader, runRepository, license);
 
             final ServletHolder holder = new ServletHolder(new HttpServletDispatcher());
             holder.setInitParameter("resteasy.servlet.mapping.prefix", "/*");
@@ -115,8 +115,8 @@ public class RestServiceStarter {
             // the deployments are keyed by their servlet mapping
             @SuppressWarnings("unchecked")
             final ResteasyDeployment deployment = ((Map<String, ResteasyDeployment>) attribute).get("/*");
-            deployment.getRegistry().addSingletonResource(new ScenarioResource(scenarioMetadata, executor));
-            deployment.getRegistry().addSingletonResource(new RunResource(commanderController, runsMetadata, scenarioMetadata, executor));
+            deployment.getRegistry().addSingletonResource(new ScenarioResource(scenarioStore, executor));
+            deployment.getRegistry().addSingletonResource(new RunResource(commanderController, runRepository, scenarioStore, executor));
             deployment.getRegistry().addSingletonResource(new CommanderResource(commanderController, executor));
 
             ServiceRegistry.register(STARTED_MESSAGE);

@@ -54,27 +54,27 @@ public class CommanderController {
     @NotNull
     private final SwarmConfig configuration;
     @NotNull
-    private final JettyRestService serviceRegistry;
+    private final JettyRestService restService;
     @NotNull
-    private final AgentMetrics environment;
+    private final AgentMetrics metrics;
     @NotNull
     private final ScenarioReader scenarioReader;
     @NotNull
     private final RunRepository runRepository;
     @NotNull
-    private final LicenseProvider listenerRegistry;
+    private final LicenseProvider license;
     @NotNull
     private final CommanderConfig commanderConfiguration;
 
-    public CommanderController(@NotNull SwarmConfig configuration, @NotNull JettyRestService serviceRegistry,
-            @NotNull AgentMetrics environment, @NotNull ScenarioReader scenarioReader,
-            @NotNull RunRepository runRepository, @NotNull LicenseProvider listenerRegistry) {
+    public CommanderController(@NotNull SwarmConfig configuration, @NotNull JettyRestService restService,
+            @NotNull AgentMetrics metrics, @NotNull ScenarioReader scenarioReader,
+            @NotNull RunRepository runRepository, @NotNull LicenseProvider license) {
         this.configuration = configuration;
-        this.serviceRegistry = serviceRegistry;
-        this.environment = environment;
+        this.restService = restService;
+        this.metrics = metrics;
         this.scenarioReader = scenarioReader;
         this.runRepository = runRepository;
-        this.listenerRegistry = listenerRegistry;
+        this.license = license;
         if (configuration.getCommanderConfig() == null) {
             throw new IllegalStateException("Can not start Commander Controller. Commander is not configured");
         }
@@ -101,10 +101,10 @@ public class CommanderController {
         Commander instance;
         try {
             ImmutableList.Builder<Module> builder = ImmutableList.builder();
-            builder.add(new RestModule(configuration.getRestConfig(), serviceRegistry));
+            builder.add(new RestModule(configuration.getRestConfig(), restService));
             builder.add(new TransportModule());
-            builder.add(createSharedModule());
-            builder.add(new CommanderModule(commanderConfiguration, scenario, environment, serviceRegistry, listenerRegistry));
+            builder.add(createExtensionModule());
+            builder.add(new CommanderModule(commanderConfiguration, scenario, metrics, restService, license));
             instance = Guice.createInjector(builder.build()).getInstance(Commander.class);
         } catch (Throwable e) {
             // no commander runs: the controller is ready again for the next scenario
@@ -200,7 +200,7 @@ public class CommanderController {
     }
 
     @NotNull
-    private ExtensionModule createSharedModule() {
-        return new ExtensionModule(new ExtensionLoader(environment.getRegistry()).loadExtensions(configuration));
+    private ExtensionModule createExtensionModule() {
+        return new ExtensionModule(new ExtensionLoader(metrics.getRegistry()).loadExtensions(configuration));
     }
 }
