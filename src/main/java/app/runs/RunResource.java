@@ -7,8 +7,8 @@ import app.model.RunDetail;
 import app.model.RunListResponse;
 import app.model.RunStatusRequest;
 import app.model.ScenarioIdRequest;
-import app.model.StartRunRequest;
-import app.model.StopRunRequest;
+import app.model.StartRunResponse;
+import app.model.StopRunResponse;
 import app.scenarios.FileScenarioStore;
 import app.scenarios.ScenarioInfo;
 
@@ -101,7 +101,7 @@ public class RunResource {
     @Operation(summary = "Start a run.", operationId = "startRun", description = "Start a run. \n\n This endpoint starts a run of the scenario with the given id.", tags = "Runs",
             requestBody = @RequestBody(description = "The id of the scenario to run", content = @Content(mediaType = MediaType.APPLICATION_JSON, schema = @Schema(implementation = ScenarioIdRequest.class), examples = @ExampleObject(name = "start-run", summary = "Start run", value = ApiExamples.RUN_REQUEST))),
             responses = {
-                    @ApiResponse(responseCode = "200", description = "Success", content = @Content(mediaType = MediaType.APPLICATION_JSON, schema = @Schema(implementation = StartRunRequest.class), examples = @ExampleObject(name = "run-starting", summary = "Run is starting", value = ApiExamples.RUN_STARTING))),
+                    @ApiResponse(responseCode = "200", description = "Success", content = @Content(mediaType = MediaType.APPLICATION_JSON, schema = @Schema(implementation = StartRunResponse.class), examples = @ExampleObject(name = "run-starting", summary = "Run is starting", value = ApiExamples.RUN_STARTING))),
                     @ApiResponse(responseCode = "400", description = "Bad request", content = @Content(mediaType = MediaType.APPLICATION_JSON, schema = @Schema(implementation = ErrorResponse.class), examples = @ExampleObject(name = "id-not-integer", summary = "Id is not an integer", value = ApiExamples.ID_NOT_INTEGER))),
                     @ApiResponse(responseCode = "404", description = "Not Found", content = @Content(mediaType = MediaType.APPLICATION_JSON, schema = @Schema(implementation = ErrorResponse.class), examples = @ExampleObject(name = "scenario-not-found", summary = "Scenario was not found", value = ApiExamples.RUN_SCENARIO_NOT_FOUND))),
                     @ApiResponse(responseCode = "409", description = "Can not start run", content = @Content(mediaType = MediaType.APPLICATION_JSON, schema = @Schema(implementation = ErrorResponse.class)))
@@ -133,7 +133,7 @@ public class RunResource {
                 }
 
                 final ScenarioRun run = controller.startScenario(scenario);
-                response.resume(Response.status(200).entity(new StartRunRequest(run.getRunId(), run.getScenarioId(), run.getScenarioName(), run.getScenarioDescription(), run.getScenarioType())).build());
+                response.resume(Response.status(200).entity(new StartRunResponse(run.getRunId(), run.getScenarioId(), run.getScenarioName(), run.getScenarioDescription(), run.getScenarioType())).build());
             } catch (final CommanderException e) {
                 response.resume(Response.status(409).type(MediaType.APPLICATION_JSON).entity(ErrorResponse.of("Can not start run.", e.getMessage())).build());
             } catch (final Exception e) {
@@ -172,7 +172,7 @@ public class RunResource {
     @Operation(summary = "Stop a run.", operationId = "stopRun", description = "Stop a run. \n\n This endpoint stops the run with the given id if it is in progress.", tags = "Runs",
             requestBody = @RequestBody(description = "The status to set", content = @Content(mediaType = MediaType.APPLICATION_JSON, schema = @Schema(implementation = RunStatusRequest.class), examples = @ExampleObject(name = "stop-run", summary = "Stop run", value = ApiExamples.STOP_RUN_REQUEST))),
             responses = {
-                    @ApiResponse(responseCode = "200", description = "Success", content = @Content(mediaType = MediaType.APPLICATION_JSON, schema = @Schema(implementation = StopRunRequest.class), examples = @ExampleObject(name = "run-stopping", summary = "Run is stopping", value = ApiExamples.RUN_STOPPING))),
+                    @ApiResponse(responseCode = "200", description = "Success", content = @Content(mediaType = MediaType.APPLICATION_JSON, schema = @Schema(implementation = StopRunResponse.class), examples = @ExampleObject(name = "run-stopping", summary = "Run is stopping", value = ApiExamples.RUN_STOPPING))),
                     @ApiResponse(responseCode = "400", description = "Bad request", content = @Content(mediaType = MediaType.APPLICATION_JSON, schema = @Schema(implementation = ErrorResponse.class), examples = @ExampleObject(name = "status-missing", summary = "Status field is missing", value = ApiExamples.STATUS_FIELD_MISSING))),
                     @ApiResponse(responseCode = "404", description = "Not Found", content = @Content(mediaType = MediaType.APPLICATION_JSON, schema = @Schema(implementation = ErrorResponse.class), examples = @ExampleObject(name = "run-not-found", summary = "Run was not found", value = ApiExamples.RUN_NOT_FOUND))),
                     @ApiResponse(responseCode = "409", description = "Can not stop run", content = @Content(mediaType = MediaType.APPLICATION_JSON, schema = @Schema(implementation = ErrorResponse.class), examples = @ExampleObject(name = "run-not-in-progress", summary = "Run is not in progress", value = ApiExamples.RUN_NOT_IN_PROGRESS)))
@@ -207,7 +207,7 @@ public class RunResource {
                 }
 
                 controller.stop();
-                response.resume(Response.status(200).entity(new StopRunRequest(run.getRunId(), run.getScenarioId(), run.getScenarioName(), run.getScenarioDescription(), run.getScenarioType())).build());
+                response.resume(Response.status(200).entity(new StopRunResponse(run.getRunId(), run.getScenarioId(), run.getScenarioName(), run.getScenarioDescription(), run.getScenarioType())).build());
             } catch (final CommanderException e) {
                 // also when the run ended meanwhile and the commander is no longer started
                 response.resume(Response.status(409).type(MediaType.APPLICATION_JSON).entity(ErrorResponse.of("Can not stop run.", "Run with id '" + id + "' is not in progress.")).build());

@@ -3,7 +3,8 @@ package app.scenarios;
 import app.model.ErrorResponse;
 import app.model.Scenario;
 import app.model.ScenarioListResponse;
-import app.model.ScenarioUpdate;
+import app.model.ScenarioUploadRequest;
+import app.model.ScenarioUploadResponse;
 
 import com.google.inject.internal.Errors;
 
@@ -77,7 +78,7 @@ public class ScenarioResource {
                     content = @Content(
                             mediaType = MediaType.APPLICATION_JSON,
                             schema = @Schema(
-                                    implementation = ScenarioUpdate.class),
+                                    implementation = ScenarioUploadRequest.class),
                             examples = {
                                     @ExampleObject(
                                             description = "The scenario to upload with a name, " +
@@ -96,7 +97,7 @@ public class ScenarioResource {
                             content = @Content(
                                     mediaType = MediaType.APPLICATION_JSON,
                                     schema = @Schema(
-                                            implementation = app.model.ScenarioInfo.class
+                                            implementation = ScenarioUploadResponse.class
                                     ),
                                     examples = {
                                             @ExampleObject(
@@ -145,41 +146,41 @@ public class ScenarioResource {
                                     })),
             }
     )
-    public void uploadScenario(final @Suspended @NotNull AsyncResponse response, final @Nullable ScenarioUpdate update) {
+    public void uploadScenario(final @Suspended @NotNull AsyncResponse response, final @Nullable ScenarioUploadRequest upload) {
         LOG.trace("Commander REST-API: Received POST to endpoint '/scenarios'");
 
         executor.execute(() -> {
             try {
-                if (update == null) {
+                if (upload == null) {
                     response.resume(Response.status(400).entity(ErrorResponse.of(BAD_REQUEST_MESSAGE, NULL_BODY_MESSAGE)).build());
                     return;
                 }
 
-                if (update.getScenario() == null) {
+                if (upload.getScenario() == null) {
                     response.resume(Response.status(400).type(MediaType.APPLICATION_JSON).entity(ErrorResponse.of(BAD_REQUEST_MESSAGE, "Field 'scenario' is missing.")).build());
                     return;
                 }
 
-                if (update.getName() == null) {
+                if (upload.getName() == null) {
                     response.resume(Response.status(400).type(MediaType.APPLICATION_JSON).entity(ErrorResponse.of(BAD_REQUEST_MESSAGE, "Field 'name' is missing.")).build());
                     return;
                 }
 
-                if (update.getType() == null) {
+                if (upload.getType() == null) {
                     response.resume(Response.status(400).type(MediaType.APPLICATION_JSON).entity(ErrorResponse.of(BAD_REQUEST_MESSAGE, "Field 'type' is missing.")).build());
                     return;
                 }
 
                 final ScenarioType type;
                 try {
-                    type = ScenarioType.parse(update.getType());
+                    type = ScenarioType.parse(upload.getType());
                 } catch (final IllegalArgumentException e) {
                     response.resume(Response.status(400).type(MediaType.APPLICATION_JSON).entity(ErrorResponse.of(BAD_REQUEST_MESSAGE, e.getMessage())).build());
                     return;
                 }
 
-                final int id = scenarioStore.addScenario(update.getName(), update.getScenario(), update.getDescription(), type);
-                final app.model.ScenarioInfo uploadResponse = new app.model.ScenarioInfo(id, update.getName(), update.getDescription(), update.getType());
+                final int id = scenarioStore.addScenario(upload.getName(), upload.getScenario(), upload.getDescription(), type);
+                final ScenarioUploadResponse uploadResponse = new ScenarioUploadResponse(id, upload.getName(), upload.getDescription(), upload.getType());
 
                 response.resume(Response.status(200).entity(uploadResponse).build());
             } catch (final ScenarioException e) {

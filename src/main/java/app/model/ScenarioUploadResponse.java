@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ScenarioInfo {
+public class ScenarioUploadResponse {
 
     @JsonProperty("scenario-id")
     private final int id;
@@ -19,7 +19,7 @@ public class ScenarioInfo {
     @JsonProperty("scenario-type")
     private final @NotNull String type;
 
-    public ScenarioInfo(
+    public ScenarioUploadResponse(
         int id,
         @NotNull String name,
         @Nullable String description,

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import org.jetbrains.annotations.Nullable;
 
-public class ScenarioUpdate {
+public class ScenarioUploadRequest {
 
     @JsonProperty("scenario-name")
     private @Nullable String name;
@@ -18,10 +18,10 @@ public class ScenarioUpdate {
     @JsonProperty("scenario")
     private @Nullable String scenario;
 
-    public ScenarioUpdate() {
+    public ScenarioUploadRequest() {
     }
 
-    public ScenarioUpdate(
+    public ScenarioUploadRequest(
             @Nullable String scenario,
             @Nullable String name,
             @Nullable String description,

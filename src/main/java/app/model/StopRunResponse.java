@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class StopRunRequest {
+public class StopRunResponse {
 
     @JsonProperty("run-id")
     private final int runId;
@@ -25,7 +25,7 @@ public class StopRunRequest {
     @JsonProperty("run-status")
     private final @NotNull String runStatus = "STOPPING";
 
-    public StopRunRequest(
+    public StopRunResponse(
             int runId,
             int scenarioId,
             @NotNull String scenarioName,

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class StartRunRequest {
+public class StartRunResponse {
 
     @JsonProperty("run-id")
     private final int runId;
@@ -25,7 +25,7 @@ public class StartRunRequest {
     @JsonProperty("run-status")
     private final @NotNull String runStatus = "STARTING";
 
-    public StartRunRequest(
+    public StartRunResponse(
             int runId,
             int scenarioId,
             @NotNull String scenarioName,
