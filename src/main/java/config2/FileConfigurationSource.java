@@ -240,11 +240,11 @@ public class FileConfigurationSource implements ConfigurationSource {
             return null;
         }
         return InfluxConfig.builder().setTags(toTagMap(metrics.getTags()))
-                .setDatabase(metrics.getInfluxDBHost())
-                .setUsername(metrics.getInfluxDB())
+                .setHost(metrics.getInfluxDBHost())
+                .setDatabase(metrics.getInfluxDB())
                 .setInterval(metrics.getInfluxDBInterval())
                 .setPrefix(metrics.getInfluxDBPrefix())
-                .setPassword(metrics.getInfluxDBAuthString())
+                .setAuthString(metrics.getInfluxDBAuthString())
                 .build();
     }
 

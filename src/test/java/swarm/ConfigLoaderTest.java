@@ -50,8 +50,8 @@ class ConfigLoaderTest {
         assertEquals("127.0.0.1", config.getAgentConfig().getBindAddress());
         assertEquals(3881, config.getAgentConfig().getBindPort());
         assertFalse(config.getRestConfig().isEnabled());
-        assertEquals("http://127.0.0.1:8086", config.getMetricsConfig().getDatabase());
-        assertEquals("swarm", config.getMetricsConfig().getUsername());
+        assertEquals("http://127.0.0.1:8086", config.getMetricsConfig().getHost());
+        assertEquals("swarm", config.getMetricsConfig().getDatabase());
         assertEquals(Duration.ofSeconds(20), config.getMetricsConfig().getInterval());
     }
 

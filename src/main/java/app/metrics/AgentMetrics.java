@@ -155,25 +155,25 @@ public class AgentMetrics {
     }
 
     private void startInfluxReporter(@NotNull MetricRegistry registry, @NotNull InfluxConfig config) {
+        String host = config.getHost();
         String database = config.getDatabase();
-        String username = config.getUsername();
 
-        if (database != null && username != null) {
+        if (host != null && database != null) {
 
-            String password = config.getPassword();
+            String authString = config.getAuthString();
 
             String prefix = config.getPrefix();
 
             try {
 
-                URI uri = URI.create(database);
+                URI uri = URI.create(host);
                 int port = uri.getPort() == -1 ? DEFAULT_PORT : uri.getPort();
                 InfluxDbHttpSender sender = new InfluxDbHttpSender(//
                     uri.getScheme(),//
                     uri.getHost(),//
                     port, //
-                    username, //
-                    password,//
+                    database, //
+                    authString,//
                     TimeUnit.SECONDS,
                     CONNECT_TIMEOUT,
                     READ_TIMEOUT,

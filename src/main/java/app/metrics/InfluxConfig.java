@@ -13,37 +13,37 @@ import org.jetbrains.annotations.Nullable;
  */
 public class InfluxConfig {
 
+    private final @Nullable String host;
     private final @Nullable String database;
-    private final @Nullable String username;
-    private final @Nullable String password;
+    private final @Nullable String authString;
     private final @NotNull String prefix;
     private final @NotNull Map<String, String> tags;
     private final @NotNull Duration interval;
 
-    private InfluxConfig(final @Nullable String database,
-                         final @Nullable String username,
-                         final @Nullable String password,
+    private InfluxConfig(final @Nullable String host,
+                         final @Nullable String database,
+                         final @Nullable String authString,
                          final @NotNull String prefix,
                          final @NotNull Map<String, String> tags,
                          final @NotNull Duration interval) {
+        this.host = host;
         this.database = database;
-        this.username = username;
-        this.password = password;
+        this.authString = authString;
         this.prefix = prefix;
         this.tags = tags;
         this.interval = interval;
+    }
+
+    public @Nullable String getHost() {
+        return host;
     }
 
     public @Nullable String getDatabase() {
         return database;
     }
 
-    public @Nullable String getUsername() {
-        return username;
-    }
-
-    public @Nullable String getPassword() {
-        return password;
+    public @Nullable String getAuthString() {
+        return authString;
     }
 
     public @NotNull String getPrefix() {
@@ -67,9 +67,9 @@ public class InfluxConfig {
     }
 
     public static final class Builder {
+        private @Nullable String host;
         private @Nullable String database;
-        private @Nullable String username;
-        private @Nullable String password;
+        private @Nullable String authString;
         private @Nullable String prefix = "";
         private @Nullable Map<String, String> tags = ImmutableMap.of();
         private @Nullable Duration interval = AgentMetrics.DEFAULT_INTERVAL;
@@ -87,7 +87,12 @@ public class InfluxConfig {
             if (interval == null) {
                 throw new IllegalStateException("InfluxDB interval must be configured.");
             }
-            return new InfluxConfig(database, username, password, prefix, tags, interval);
+            return new InfluxConfig(host, database, authString, prefix, tags, interval);
+        }
+
+        public @NotNull Builder setHost(final @Nullable String host) {
+            this.host = host;
+            return this;
         }
 
         public @NotNull Builder setDatabase(final @Nullable String database) {
@@ -95,13 +100,8 @@ public class InfluxConfig {
             return this;
         }
 
-        public @NotNull Builder setUsername(final @Nullable String username) {
-            this.username = username;
-            return this;
-        }
-
-        public @NotNull Builder setPassword(final @Nullable String password) {
-            this.password = password;
+        public @NotNull Builder setAuthString(final @Nullable String authString) {
+            this.authString = authString;
             return this;
         }
 
