@@ -43,7 +43,6 @@ import oshi.hardware.HardwareAbstractionLayer;
 import rest.JettyRestService;
 import swarm.util.DurationParser;
 
-// todo: duplicate constant definitions
 @Singleton
 public class AgentMetrics {
     @NotNull private final MetricRegistry registry;
@@ -82,10 +81,10 @@ public class AgentMetrics {
     @NotNull public static final String PUBLISH_QOS_1_SUCCESSFUL_METER = "agent_publish_qos_1_successful_meter";
     @NotNull public static final String PUBLISH_QOS_1_FAILED_METER = "agent_publish_qos_1_failed_meter";
     @NotNull public static final String PUBLISH_QOS_1_OUTGOING_PAYLOAD_METER = "agent_publish_qos_1_outgoing_payload_meter";
-    @NotNull public static final String PUBLISH_QOS_2_OUTGOING_PAYLOAD_METER = "agent_publish_qos_2_outgoing_payload_meter";
+    @NotNull public static final String PUBLISH_QOS_2_OUTGOING_METER = "agent_publish_qos_2_outgoing_meter";
     @NotNull public static final String PUBLISH_QOS_2_SUCCESSFUL_METER = "agent_publish_qos_2_successful_meter";
     @NotNull public static final String PUBLISH_QOS_2_FAILED_METER = "agent_publish_qos_2_failed_meter";
-    @NotNull public static final String PUBLISH_QOS_2_OUTGOING_PAYLOAD_METER_ALIAS = "agent_publish_qos_2_outgoing_payload_meter";
+    @NotNull public static final String PUBLISH_QOS_2_OUTGOING_PAYLOAD_METER = "agent_publish_qos_2_outgoing_payload_meter";
     @NotNull public static final String PUBLISH_TOTAL_OUTGOING_METER = "agent_publish_total_outgoing_meter";
     @NotNull public static final String PUBLISH_TOTAL_SUCCESSFUL_METER = "agent_publish_total_successful_meter";
     @NotNull public static final String PUBLISH_TOTAL_FAILED_METER = "agent_publish_total_failed_meter";
