@@ -127,7 +127,7 @@ public class AgentMetrics {
             SystemInfo systemInfo = new SystemInfo();
             HardwareAbstractionLayer hal = systemInfo.getHardware();
             CpuLoadMonitor cpuLoadMonitor = new CpuLoadMonitor(hal, executor);
-            registry.register(CPU_TOTAL, new CpuLoadGauge(3L, TimeUnit.SECONDS, cpuLoadMonitor.getSystemTicks(), CPU_TOTAL));
+            registry.register(CPU_TOTAL, new CpuLoadGauge(CPU_POLL_PERIOD, TimeUnit.SECONDS, cpuLoadMonitor.getSystemTicks(), CPU_TOTAL));
         }
         catch (UnsupportedOperationException e) {
             LOG.debug("Operating system {} is not supported for extended OS metrics", Platform.getOSType());
