@@ -84,13 +84,13 @@ public class FileScenarioStore implements ScenarioStore {
 
                     if (name.endsWith(".vm")) {
                         final String scenarioName = name.substring(0, name.length() - 3);
-                        final int id = nextId(metadata.getEntries()) + 1;
+                        final int id = highestId(metadata.getEntries()) + 1;
                         metadata.getEntries().add(new ScenarioEntry(id, scenarioName, null, ScenarioType.VM_NAME, file.getPath()));
                     }
 
                     if (name.endsWith(".xml")) {
                         final String scenarioName = name.substring(0, name.length() - 4);
-                        final int id = nextId(metadata.getEntries()) + 1;
+                        final int id = highestId(metadata.getEntries()) + 1;
                         metadata.getEntries().add(new ScenarioEntry(id, scenarioName, null, ScenarioType.XML_NAME, file.getPath()));
                     }
                 });
@@ -140,7 +140,7 @@ public class FileScenarioStore implements ScenarioStore {
 
         Files.write(file.toPath(), bytes);
 
-        final int id = nextId(metadata.getEntries()) + 1;
+        final int id = highestId(metadata.getEntries()) + 1;
         metadata.getEntries().add(new ScenarioEntry(id, name, description, ScenarioType.nameOf(type), file.getPath()));
         metadataWriter.writeValue(metadataFile, metadata);
 
@@ -172,7 +172,7 @@ public class FileScenarioStore implements ScenarioStore {
     }
 
     // Highest id in use, or 0 if there are no entries.
-    private int nextId(final @NotNull List<ScenarioEntry> entries) {
+    private int highestId(final @NotNull List<ScenarioEntry> entries) {
         return entries.stream().map(ScenarioEntry::getId).reduce(Integer::max).orElse(0);
     }
 
