@@ -58,9 +58,7 @@ public class JarDirectory {
             list = Lists.newArrayList();
         }
 
-        final ImmutableList<JarPath> immutableList = ImmutableList.<JarPath>builder().addAll(list).build();
-
-        return new JarDirectory(immutableList);
+        return new JarDirectory(ImmutableList.<JarPath>builder().addAll(list).build());
 
     }
 
