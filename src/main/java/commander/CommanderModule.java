@@ -1,6 +1,6 @@
 package commander;
 
-import app.bench.ClientPlan;
+import app.config.CommanderConfig;
 import app.metrics.AgentMetrics;
 
 import com.google.inject.AbstractModule;
@@ -15,28 +15,28 @@ import scenario.ScenarioDataIndex;
 
 /**
  * Binds what a {@link Commander} runs on: the agents to connect to, the built scenario and the licence in force.
- * The REST service is bound by the ClientModule beside this module.
+ * The REST service is bound by the RestModule beside this module.
  */
 public class CommanderModule extends AbstractModule {
 
-    private final @NotNull ClientPlan clientPlan;
+    private final @NotNull CommanderConfig commanderConfig;
     private final @NotNull ScenarioDataIndex scenario;
     private final @NotNull LicenseProvider license;
 
     public CommanderModule(
-            final @NotNull ClientPlan clientPlan,
+            final @NotNull CommanderConfig commanderConfig,
             final @NotNull ScenarioDataIndex scenario,
             final @NotNull AgentMetrics metrics,
             final @NotNull JettyRestService restService,
             final @NotNull LicenseProvider license) {
-        this.clientPlan = clientPlan;
+        this.commanderConfig = commanderConfig;
         this.scenario = scenario;
         this.license = license;
     }
 
     @Override
     protected void configure() {
-        bind(ClientPlan.class).toInstance(clientPlan);
+        bind(CommanderConfig.class).toInstance(commanderConfig);
         bind(ScenarioDataIndex.class).toInstance(scenario);
         bind(LicenseProvider.class).toInstance(license);
     }

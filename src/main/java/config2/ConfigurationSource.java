@@ -1,7 +1,7 @@
 package config2;
 
-import app.bench.ClientPlan;
-import app.bench.ServerBinding;
+import app.config.CommanderConfig;
+import app.config.AgentConfig;
 import app.metrics.InfluxConfig;
 import rest.RestConfig;
 
@@ -33,7 +33,7 @@ public interface ConfigurationSource {
      * @return a new commander config or null
      */
     @Nullable
-    ClientPlan getCommanderConfig() throws SwarmException;
+    CommanderConfig getCommanderConfig() throws SwarmException;
 
     /**
      * Returns the agent config built based on the loaded configuration entity. Returns null if the agent
@@ -43,7 +43,7 @@ public interface ConfigurationSource {
      * @return a new agent config or null
      */
     @Nullable
-    ServerBinding getAgentConfig() throws SwarmException;
+    AgentConfig getAgentConfig() throws SwarmException;
 
     /**
      * Returns the rest config built based on the loaded configuration entity. Returns null if the rest

@@ -4,10 +4,10 @@ import config.ConfigDir;
 import config.ExtensionsDir;
 import config.ScenarioDir;
 
-import app.bench.ClientPlan;
-import app.bench.ClientSlot;
-import app.bench.JarDirectory;
-import app.bench.ServerBinding;
+import app.config.CommanderConfig;
+import app.config.RemoteAgent;
+import app.config.JarDirectory;
+import app.config.AgentConfig;
 import app.metrics.InfluxConfig;
 import rest.HttpListener;
 import rest.HttpsListener;
@@ -137,7 +137,7 @@ public class FileConfigurationSource implements ConfigurationSource {
 
     @Override
     @Nullable
-    public ClientPlan getCommanderConfig() throws SwarmException {
+    public CommanderConfig getCommanderConfig() throws SwarmException {
         loadConfig();
         if (config != null) {
             return toCommanderConfig(config.getCommander());
@@ -147,7 +147,7 @@ public class FileConfigurationSource implements ConfigurationSource {
 
     @Override
     @Nullable
-    public ServerBinding getAgentConfig() throws SwarmException {
+    public AgentConfig getAgentConfig() throws SwarmException {
         loadConfig();
         if (config != null) {
             return toAgentConfig(config.getAgent());
@@ -240,39 +240,39 @@ public class FileConfigurationSource implements ConfigurationSource {
             return null;
         }
         return InfluxConfig.builder().setTags(toTagMap(metrics.getTags()))
-                .setDatabase(metrics.getInfluxDBHost())
-                .setUsername(metrics.getInfluxDB())
+                .setHost(metrics.getInfluxDBHost())
+                .setDatabase(metrics.getInfluxDB())
                 .setInterval(metrics.getInfluxDBInterval())
                 .setPrefix(metrics.getInfluxDBPrefix())
-                .setPassword(metrics.getInfluxDBAuthString())
+                .setAuthString(metrics.getInfluxDBAuthString())
                 .build();
     }
 
     @Nullable
-    private ClientPlan toCommanderConfig(@Nullable final CommanderConfigEntity commander) {
+    private CommanderConfig toCommanderConfig(@Nullable final CommanderConfigEntity commander) {
         if (commander == null) {
             return null;
         }
-        return ClientPlan.builder().setEntries(toRemoteAgents(commander.getAgents()))
-                .setTimeout(commander.getConnectRetryInterval())
-                .setCount(commander.getConnectAttempts())
+        return CommanderConfig.builder().setAgents(toRemoteAgents(commander.getAgents()))
+                .setConnectRetryInterval(commander.getConnectRetryInterval())
+                .setConnectAttempts(commander.getConnectAttempts())
                 .setMode(commander.getMode())
                 .build();
     }
 
     @NotNull
-    private List<ClientSlot> toRemoteAgents(@NotNull final List<RemoteAgentEntity> agents) {
+    private List<RemoteAgent> toRemoteAgents(@NotNull final List<RemoteAgentEntity> agents) {
         return agents.stream()
-                .map(agent -> new ClientSlot(agent.getHost(), agent.getPort()))
+                .map(agent -> new RemoteAgent(agent.getHost(), agent.getPort()))
                 .collect(Collectors.toList());
     }
 
     @Nullable
-    private ServerBinding toAgentConfig(@Nullable final AgentConfigEntity agentConfig) {
+    private AgentConfig toAgentConfig(@Nullable final AgentConfigEntity agentConfig) {
         if (agentConfig == null) {
             return null;
         }
-        return ServerBinding.builder().setBindAddress(agentConfig.getBindAddress())
+        return AgentConfig.builder().setBindAddress(agentConfig.getBindAddress())
                 .setBindPort(agentConfig.getBindPort())
                 .build();
     }

@@ -1,7 +1,7 @@
 package discovery;
 
-import app.bench.ClientPlan;
-import app.bench.ServerBinding;
+import app.config.CommanderConfig;
+import app.config.AgentConfig;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,23 +13,23 @@ import org.jetbrains.annotations.Nullable;
 public class CommanderAgentConfig {
 
     @Nullable
-    final ClientPlan commanderConfig;
+    final CommanderConfig commanderConfig;
     @Nullable
-    final ServerBinding agentConfig;
+    final AgentConfig agentConfig;
 
-    public CommanderAgentConfig(@Nullable final ClientPlan commanderConfig,
-                                @Nullable final ServerBinding agentConfig) {
+    public CommanderAgentConfig(@Nullable final CommanderConfig commanderConfig,
+                                @Nullable final AgentConfig agentConfig) {
         this.commanderConfig = commanderConfig;
         this.agentConfig = agentConfig;
     }
 
     @Nullable
-    public ClientPlan getCommanderConfig() {
+    public CommanderConfig getCommanderConfig() {
         return commanderConfig;
     }
 
     @Nullable
-    public ServerBinding getAgentConfig() {
+    public AgentConfig getAgentConfig() {
         return agentConfig;
     }
 
@@ -40,9 +40,9 @@ public class CommanderAgentConfig {
     public static final class CommanderAgentConfigBuilder {
 
         @Nullable
-        private ClientPlan commanderConfig;
+        private CommanderConfig commanderConfig;
         @Nullable
-        private ServerBinding agentConfig;
+        private AgentConfig agentConfig;
 
         private CommanderAgentConfigBuilder() {
 
@@ -53,13 +53,13 @@ public class CommanderAgentConfig {
         }
 
         @NotNull
-        public CommanderAgentConfigBuilder withCommanderConfig(@Nullable final ClientPlan commanderConfig) {
+        public CommanderAgentConfigBuilder withCommanderConfig(@Nullable final CommanderConfig commanderConfig) {
             this.commanderConfig = commanderConfig;
             return this;
         }
 
         @NotNull
-        public CommanderAgentConfigBuilder withAgentConfig(@Nullable final ServerBinding agentConfig) {
+        public CommanderAgentConfigBuilder withAgentConfig(@Nullable final AgentConfig agentConfig) {
             this.agentConfig = agentConfig;
             return this;
         }

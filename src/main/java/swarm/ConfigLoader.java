@@ -2,9 +2,9 @@ package swarm;
 
 import commander.CommanderMode;
 
-import app.bench.ClientPlan;
-import app.bench.JarDirectory;
-import app.bench.ServerBinding;
+import app.config.CommanderConfig;
+import app.config.JarDirectory;
+import app.config.AgentConfig;
 
 import app.metrics.InfluxConfig;
 
@@ -93,8 +93,8 @@ public class ConfigLoader {
             if (loaderOptions.shouldResetSources()) {
                 resetSources();
             }
-            final ClientPlan commanderConfig = findCommanderConfig();
-            final ServerBinding agentConfig = findAgentConfig();
+            final CommanderConfig commanderConfig = findCommanderConfig();
+            final AgentConfig agentConfig = findAgentConfig();
             final InfluxConfig metricsConfig = findMetricsConfig();
             ScenarioEntity scenario = null;
             if (commanderConfig != null && commanderConfig.getMode() == CommanderMode.NORMAL) {
@@ -153,9 +153,9 @@ public class ConfigLoader {
         return null;
     }
 
-    private @Nullable ServerBinding findAgentConfig() throws SwarmException {
+    private @Nullable AgentConfig findAgentConfig() throws SwarmException {
         for (final ConfigurationSource source : sources) {
-            final ServerBinding config = source.getAgentConfig();
+            final AgentConfig config = source.getAgentConfig();
             if (config != null) {
                 logger.debug("Using agent config from configuration source '{}'.", source.getName());
                 return config;
@@ -164,15 +164,15 @@ public class ConfigLoader {
         return null;
     }
 
-    private @Nullable ClientPlan findCommanderConfig() throws SwarmException {
+    private @Nullable CommanderConfig findCommanderConfig() throws SwarmException {
         for (final ConfigurationSource source : sources) {
-            final ClientPlan config = source.getCommanderConfig();
+            final CommanderConfig config = source.getCommanderConfig();
             if (config != null) {
                 logger.debug("Using commander config from configuration source '{}'.", source.getName());
                 return config;
             }
         }
-        final ClientPlan config = defaultSource.getCommanderConfig();
+        final CommanderConfig config = defaultSource.getCommanderConfig();
         if (config != null) {
             logger.debug("Using commander config from configuration source '{}'.",
                     defaultSource.getName());

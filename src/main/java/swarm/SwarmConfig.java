@@ -2,9 +2,9 @@ package swarm;
 
 import commander.CommanderMode;
 
-import app.bench.ClientPlan;
-import app.bench.JarDirectory;
-import app.bench.ServerBinding;
+import app.config.CommanderConfig;
+import app.config.JarDirectory;
+import app.config.AgentConfig;
 
 import app.metrics.InfluxConfig;
 
@@ -23,8 +23,8 @@ import org.jetbrains.annotations.Nullable;
 public class SwarmConfig {
 
     private final @Nullable ScenarioEntity scenario;
-    private final @Nullable ServerBinding agentConfig;
-    private final @Nullable ClientPlan commanderConfig;
+    private final @Nullable AgentConfig agentConfig;
+    private final @Nullable CommanderConfig commanderConfig;
     private final @NotNull JarDirectory extensionsConfig;
     private final @NotNull RestConfig restConfig;
     private final @Nullable InfluxConfig metricsConfig;
@@ -50,8 +50,8 @@ public class SwarmConfig {
      * @param scenarioDir          the file where the scenario shall be extracted into.
      */
     private SwarmConfig(final @Nullable ScenarioEntity scenario,
-                        final @Nullable ClientPlan commanderConfig,
-                        final @Nullable ServerBinding agentConfig,
+                        final @Nullable CommanderConfig commanderConfig,
+                        final @Nullable AgentConfig agentConfig,
                         final @NotNull JarDirectory extensionsConfig,
                         final @NotNull RestConfig restConfig,
                         final @Nullable InfluxConfig metricsConfig,
@@ -77,7 +77,7 @@ public class SwarmConfig {
     /**
      * @return the configuration of the Commander component
      */
-    public @Nullable ClientPlan getCommanderConfig() {
+    public @Nullable CommanderConfig getCommanderConfig() {
         return commanderConfig;
     }
 
@@ -91,7 +91,7 @@ public class SwarmConfig {
     /**
      * @return the configuration of the Agent component
      */
-    public @Nullable ServerBinding getAgentConfig() {
+    public @Nullable AgentConfig getAgentConfig() {
         return agentConfig;
     }
 
@@ -130,10 +130,10 @@ public class SwarmConfig {
     public static class Builder {
 
         private @Nullable ScenarioEntity scenario;
-        private @Nullable ServerBinding agentConfig;
+        private @Nullable AgentConfig agentConfig;
         private @Nullable RestConfig restConfig;
         private @Nullable InfluxConfig metricsConfig;
-        private @Nullable ClientPlan commanderConfig;
+        private @Nullable CommanderConfig commanderConfig;
         private @Nullable JarDirectory extensionsConfig = JarDirectory.empty();
         private @Nullable File dependenciesDir;
         private @Nullable File scenarioDir;
@@ -142,7 +142,7 @@ public class SwarmConfig {
          * @param agentConfig the configuration for the Agent
          * @return the same builder instance
          */
-        public @NotNull Builder setAgentConfig(final @Nullable ServerBinding agentConfig) {
+        public @NotNull Builder setAgentConfig(final @Nullable AgentConfig agentConfig) {
             this.agentConfig = agentConfig;
             return this;
         }
@@ -151,7 +151,7 @@ public class SwarmConfig {
          * @param commanderConfig the configuration for the Commander
          * @return the same builder instance
          */
-        public @NotNull Builder setCommanderConfig(final @Nullable ClientPlan commanderConfig) {
+        public @NotNull Builder setCommanderConfig(final @Nullable CommanderConfig commanderConfig) {
             this.commanderConfig = commanderConfig;
             return this;
         }

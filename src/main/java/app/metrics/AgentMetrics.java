@@ -43,7 +43,6 @@ import oshi.hardware.HardwareAbstractionLayer;
 import rest.JettyRestService;
 import swarm.util.DurationParser;
 
-// todo: duplicate constant definitions
 @Singleton
 public class AgentMetrics {
     @NotNull private final MetricRegistry registry;
@@ -82,10 +81,10 @@ public class AgentMetrics {
     @NotNull public static final String PUBLISH_QOS_1_SUCCESSFUL_METER = "agent_publish_qos_1_successful_meter";
     @NotNull public static final String PUBLISH_QOS_1_FAILED_METER = "agent_publish_qos_1_failed_meter";
     @NotNull public static final String PUBLISH_QOS_1_OUTGOING_PAYLOAD_METER = "agent_publish_qos_1_outgoing_payload_meter";
-    @NotNull public static final String PUBLISH_QOS_2_OUTGOING_PAYLOAD_METER = "agent_publish_qos_2_outgoing_payload_meter";
+    @NotNull public static final String PUBLISH_QOS_2_OUTGOING_METER = "agent_publish_qos_2_outgoing_meter";
     @NotNull public static final String PUBLISH_QOS_2_SUCCESSFUL_METER = "agent_publish_qos_2_successful_meter";
     @NotNull public static final String PUBLISH_QOS_2_FAILED_METER = "agent_publish_qos_2_failed_meter";
-    @NotNull public static final String PUBLISH_QOS_2_OUTGOING_PAYLOAD_METER_ALIAS = "agent_publish_qos_2_outgoing_payload_meter";
+    @NotNull public static final String PUBLISH_QOS_2_OUTGOING_PAYLOAD_METER = "agent_publish_qos_2_outgoing_payload_meter";
     @NotNull public static final String PUBLISH_TOTAL_OUTGOING_METER = "agent_publish_total_outgoing_meter";
     @NotNull public static final String PUBLISH_TOTAL_SUCCESSFUL_METER = "agent_publish_total_successful_meter";
     @NotNull public static final String PUBLISH_TOTAL_FAILED_METER = "agent_publish_total_failed_meter";
@@ -128,7 +127,7 @@ public class AgentMetrics {
             SystemInfo systemInfo = new SystemInfo();
             HardwareAbstractionLayer hal = systemInfo.getHardware();
             CpuLoadMonitor cpuLoadMonitor = new CpuLoadMonitor(hal, executor);
-            registry.register(CPU_TOTAL, new CpuLoadGauge(3L, TimeUnit.SECONDS, cpuLoadMonitor.getSystemTicks(), CPU_TOTAL));
+            registry.register(CPU_TOTAL, new CpuLoadGauge(CPU_POLL_PERIOD, TimeUnit.SECONDS, cpuLoadMonitor.getSystemTicks(), CPU_TOTAL));
         }
         catch (UnsupportedOperationException e) {
             LOG.debug("Operating system {} is not supported for extended OS metrics", Platform.getOSType());
@@ -155,25 +154,25 @@ public class AgentMetrics {
     }
 
     private void startInfluxReporter(@NotNull MetricRegistry registry, @NotNull InfluxConfig config) {
+        String host = config.getHost();
         String database = config.getDatabase();
-        String username = config.getUsername();
 
-        if (database != null && username != null) {
+        if (host != null && database != null) {
 
-            String password = config.getPassword();
+            String authString = config.getAuthString();
 
             String prefix = config.getPrefix();
 
             try {
 
-                URI uri = URI.create(database);
+                URI uri = URI.create(host);
                 int port = uri.getPort() == -1 ? DEFAULT_PORT : uri.getPort();
                 InfluxDbHttpSender sender = new InfluxDbHttpSender(//
                     uri.getScheme(),//
                     uri.getHost(),//
                     port, //
-                    username, //
-                    password,//
+                    database, //
+                    authString,//
                     TimeUnit.SECONDS,
                     CONNECT_TIMEOUT,
                     READ_TIMEOUT,
