@@ -13,12 +13,11 @@ import cli.CliOptions;
 import com.google.common.collect.ImmutableList;
 import com.hivemq.swarm.scenario.xml.ScenarioEntity;
 
+import config.ConfigurationSource;
+import config.EnvironmentConfigSource;
+import config.FileConfigurationSource;
 import config.ScenarioDependenciesDir;
 import config.ScenarioDir;
-
-import config2.ConfigurationSource;
-import config2.EnvironmentConfigSource;
-import config2.FileConfigurationSource;
 
 import rest.RestConfig;
 

@@ -1,4 +1,4 @@
-package config2;
+package config;
 
 import app.bench.ClientPlan;
 import app.bench.ServerBinding;

@@ -1,8 +1,4 @@
-package config2;
-
-import config.ConfigDir;
-import config.ExtensionsDir;
-import config.ScenarioDir;
+package config;
 
 import app.bench.ClientPlan;
 import app.bench.ClientSlot;
