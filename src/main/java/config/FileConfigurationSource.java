@@ -62,7 +62,7 @@ public class FileConfigurationSource implements ConfigurationSource {
     private final File configDirectory;
 
     @NotNull
-    private final File dataDirectory;
+    private final File extensionsDirectory;
 
     @NotNull
     private final File scenarioDirectory;
@@ -80,10 +80,10 @@ public class FileConfigurationSource implements ConfigurationSource {
                                    @ConfigDir @NotNull final File configDirectory,
                                    @NotNull final ScenarioReader scenarioReader,
                                    @ScenarioDir @NotNull final File scenarioDirectory,
-                                   @ExtensionsDir @NotNull final File dataDirectory) {
+                                   @ExtensionsDir @NotNull final File extensionsDirectory) {
         this.configReader = configReader;
         this.configDirectory = configDirectory;
-        this.dataDirectory = dataDirectory;
+        this.extensionsDirectory = extensionsDirectory;
         this.scenarioDirectory = scenarioDirectory;
         this.scenarioReader = scenarioReader;
         this.configUnavailable = false;
@@ -116,17 +116,17 @@ public class FileConfigurationSource implements ConfigurationSource {
     @Override
     @Nullable
     public ScenarioEntity getScenario() {
-        final List<File> scnDefinitions = Arrays.stream(scenarioDirectory.listFiles())
+        final List<File> scenarioFiles = Arrays.stream(scenarioDirectory.listFiles())
                 .filter(file -> file.getName().endsWith(".xml") || file.getName().endsWith(".vm"))
                 .collect(Collectors.toList());
 
-        if (scnDefinitions.size() != 1) {
+        if (scenarioFiles.size() != 1) {
             logger.warn("Scenario Directory '{}' does not contain exactly one .xml file. " +
                     "No scenario will be loaded from this source.", scenarioDirectory.getAbsolutePath());
             return null;
         }
 
-        final File onlyScenario = scnDefinitions.get(0);
+        final File onlyScenario = scenarioFiles.get(0);
 
         return scenarioReader.readScenario(onlyScenario);
     }
@@ -172,8 +172,8 @@ public class FileConfigurationSource implements ConfigurationSource {
     }
 
     @NotNull
-    public JarDirectory getDataLocation() {
-        return JarDirectory.fromDirectory(dataDirectory.getAbsolutePath());
+    public JarDirectory getExtensionsConfig() {
+        return JarDirectory.fromDirectory(extensionsDirectory.getAbsolutePath());
     }
 
     @NotNull

@@ -181,7 +181,7 @@ public class ConfigLoader {
     }
 
     private @NotNull JarDirectory findExtensionsConfig() {
-        return defaultSource.getDataLocation();
+        return defaultSource.getExtensionsConfig();
     }
 
     /**
