@@ -1,7 +1,7 @@
 package rest;
 
-import app.tls.KeyStoreConfig;
-import app.tls.TrustStoreConfig;
+import tls.KeyStoreConfig;
+import tls.TrustStoreConfig;
 
 import java.util.Objects;
 

@@ -1,8 +1,5 @@
 package tls;
 
-import app.tls.KeyStoreConfig;
-import app.tls.TrustStoreConfig;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

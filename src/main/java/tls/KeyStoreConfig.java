@@ -1,4 +1,4 @@
-package app.tls;
+package tls;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
