@@ -27,11 +27,11 @@ public class Base64Adapter extends XmlAdapter<String, byte[]> {
 
     @Override
     public @Nullable String marshal(@Nullable byte[] v) {
-        return encodeBase64((byte[]) v);
+        return encodeBase64(v);
     }
 
     @Override
     public @Nullable byte[] unmarshal(@Nullable String v) {
-        return decodeBase64((String) v);
+        return decodeBase64(v);
     }
 }

@@ -37,11 +37,11 @@ public class CommanderModeAdapter
 
     @Override
     public @NotNull String marshal(@NotNull CommanderMode v) {
-        return formatMode((CommanderMode) v);
+        return formatMode(v);
     }
 
     @Override
     public @NotNull CommanderMode unmarshal(@NotNull String v) {
-        return parseMode((String) v);
+        return parseMode(v);
     }
 }

@@ -22,11 +22,11 @@ public class DisconnectMethodAdapter
 
     @Override
     public @NotNull String marshal(@NotNull DisconnectMethod v) {
-        return formatMethod((DisconnectMethod) v);
+        return formatMethod(v);
     }
 
     @Override
     public @NotNull DisconnectMethod unmarshal(@NotNull String v) {
-        return parseMethod((String) v);
+        return parseMethod(v);
     }
 }

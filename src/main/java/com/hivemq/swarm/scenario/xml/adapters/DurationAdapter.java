@@ -21,11 +21,11 @@ public class DurationAdapter
 
   @Override
   public @NotNull String marshal(@NotNull Long v) {
-    return formatDuration((Long) v);
+    return formatDuration(v);
   }
 
   @Override
   public @NotNull Long unmarshal(@NotNull String v) {
-    return parseDuration((String) v);
+    return parseDuration(v);
   }
 }

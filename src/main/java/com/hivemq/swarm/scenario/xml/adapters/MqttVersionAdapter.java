@@ -36,11 +36,11 @@ public class MqttVersionAdapter
 
   @Override
   public @NotNull String marshal(@NotNull MqttVersion v) {
-    return formatVersion((MqttVersion) v);
+    return formatVersion(v);
   }
 
   @Override
   public @NotNull MqttVersion unmarshal(@NotNull String v) {
-    return parseVersion((String) v);
+    return parseVersion(v);
   }
 }

@@ -25,11 +25,11 @@ public class QosAdapter
 
     @Override
     public @NotNull String marshal(@NotNull MqttQos v) {
-        return formatQos((MqttQos) v);
+        return formatQos(v);
     }
 
     @Override
     public @NotNull MqttQos unmarshal(@NotNull String v) {
-        return parseQos((String) v);
+        return parseQos(v);
     }
 }

@@ -21,11 +21,11 @@ public class RateAdapter
 
   @Override
   public @NotNull String marshal(@NotNull Long v) {
-    return formatRate((Long) v);
+    return formatRate(v);
   }
 
   @Override
   public @NotNull Long unmarshal(@NotNull String v) {
-    return parseRate((String) v);
+    return parseRate(v);
   }
 }

@@ -33,11 +33,11 @@ public class SpreadAdapter extends XmlAdapter<String, RampMode> {
 
   @Override
   public @NotNull String marshal(@NotNull RampMode v) {
-    return formatSpread((RampMode) v);
+    return formatSpread(v);
   }
 
   @Override
   public @NotNull RampMode unmarshal(@NotNull String v) {
-    return parseSpread((String) v);
+    return parseSpread(v);
   }
 }

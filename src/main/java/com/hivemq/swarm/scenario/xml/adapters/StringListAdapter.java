@@ -28,11 +28,11 @@ public class StringListAdapter
 
     @Override
     public @NotNull String marshal(@Nullable List<String> v) {
-        return formatStringList((List) v);
+        return formatStringList(v);
     }
 
     @Override
     public @NotNull List<String> unmarshal(@Nullable String v) {
-        return parseStringList((String) v);
+        return parseStringList(v);
     }
 }
