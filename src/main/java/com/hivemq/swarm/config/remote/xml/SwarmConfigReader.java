@@ -9,7 +9,6 @@ import java.io.IOException;
 import javax.inject.Singleton;
 import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
-import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.transform.Source;
@@ -37,13 +36,12 @@ public class SwarmConfigReader {
     public @NotNull
     SwarmConfigEntity read(final @NotNull File source) throws SwarmException {
         try {
-            try (final FileInputStream validate_stream = new FileInputStream(source);
-                 final FileInputStream unmarshal_stream = new FileInputStream(source);) {
-                this.validate(new StreamSource(validate_stream));
+            try (final FileInputStream validateStream = new FileInputStream(source);
+                 final FileInputStream unmarshalStream = new FileInputStream(source);) {
+                this.validate(new StreamSource(validateStream));
                 final JAXBContext context = JAXBContext.newInstance(SwarmConfigEntity.class);
                 final Unmarshaller unmarshaller = context.createUnmarshaller();
-                final JAXBElement<SwarmConfigEntity> config = unmarshaller.unmarshal(new StreamSource(unmarshal_stream), SwarmConfigEntity.class);
-                return config.getValue();
+                return unmarshaller.unmarshal(new StreamSource(unmarshalStream), SwarmConfigEntity.class).getValue();
             }
         } catch (IOException | JAXBException | SAXException e) {
             throw new SwarmException(e);
