@@ -86,8 +86,7 @@ public class ScenarioReader {
     public @NotNull ScenarioEntity readScenario(final @NotNull File file) {
 
         if (file.getName().endsWith(".vm")) {
-            String renderedTemplate = renderTemplate(file);
-            return parseScenario(renderedTemplate);
+            return parseScenario(renderTemplate(file));
         }
 
         try (FileInputStream scenarioFileInputStreamForSchemaValidation = new FileInputStream(file);
@@ -200,7 +199,7 @@ public class ScenarioReader {
                 .flatMap(CommandFlattener::flatten)
                 .filter(command -> command instanceof UnsubscribeCommandEntity)
                 .map(command -> (UnsubscribeCommandEntity) command)
-                .map(subscribeCommandEntity -> allInstancesOf(subscribeCommandEntity.getFrom(), SubscriptionEntity.class, TopicGroupEntity.class))
+                .map(unsubscribeCommandEntity -> allInstancesOf(unsubscribeCommandEntity.getFrom(), SubscriptionEntity.class, TopicGroupEntity.class))
                 .reduce((result, bool) -> result && bool);
         if (validUnsubscribeCommands.isPresent() && !validUnsubscribeCommands.get()) {
             throw new InvalidScenarioException("UnsubscribeCommand does not reference a Subscription or TopicGroup.");
