@@ -1,5 +1,7 @@
 package com.hivemq.swarm.scenario.xml.stage;
 
+import swarm.util.DurationParser;
+
 import com.hivemq.swarm.scenario.xml.adapters.DurationAdapter;
 import com.hivemq.swarm.scenario.xml.stage.lifecycle.LifecycleEntity;
 
@@ -30,7 +32,7 @@ public class StageEntity {
 
     @XmlAttribute(name = "expectedDuration")
     @XmlJavaTypeAdapter(DurationAdapter.class)
-    private @NotNull Long expectedDuration =-1L;
+    private @NotNull Long expectedDuration = DurationParser.NO_DURATION;
 
     public @NotNull String getId() {
         return id;

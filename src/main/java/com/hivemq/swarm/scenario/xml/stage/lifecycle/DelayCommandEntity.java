@@ -2,6 +2,8 @@ package com.hivemq.swarm.scenario.xml.stage.lifecycle;
 
 import app.action.Command;
 
+import swarm.util.DurationParser;
+
 import com.hivemq.swarm.scenario.xml.adapters.DurationAdapter;
 import com.hivemq.swarm.scenario.xml.adapters.SpreadAdapter;
 
@@ -24,7 +26,7 @@ public class DelayCommandEntity extends CommandEntity {
 
     @XmlAttribute(name = "duration", required = true)
     @XmlJavaTypeAdapter(DurationAdapter.class)
-    private @NotNull Long duration = -1L;
+    private @NotNull Long duration = DurationParser.NO_DURATION;
 
     @XmlAttribute(name = "spread")
     @XmlJavaTypeAdapter(SpreadAdapter.class)

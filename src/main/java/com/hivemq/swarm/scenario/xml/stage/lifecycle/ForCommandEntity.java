@@ -2,6 +2,8 @@ package com.hivemq.swarm.scenario.xml.stage.lifecycle;
 
 import app.action.Command;
 
+import swarm.util.DurationParser;
+
 import com.hivemq.swarm.scenario.xml.adapters.RateAdapter;
 
 import java.util.ArrayList;
@@ -28,7 +30,7 @@ public class ForCommandEntity extends CommandEntity {
 
     @XmlAttribute(name = "rate")
     @XmlJavaTypeAdapter(RateAdapter.class)
-    private @NotNull Long rate = -1L;
+    private @NotNull Long rate = DurationParser.NO_RATE;
 
     @XmlElementRef
     private final @NotNull List<CommandEntity> commands = new ArrayList<>();

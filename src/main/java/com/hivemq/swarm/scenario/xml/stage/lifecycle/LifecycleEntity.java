@@ -1,5 +1,7 @@
 package com.hivemq.swarm.scenario.xml.stage.lifecycle;
 
+import swarm.util.DurationParser;
+
 import com.google.common.annotations.VisibleForTesting;
 import com.hivemq.swarm.scenario.xml.adapters.DurationAdapter;
 import com.hivemq.swarm.scenario.xml.clientGroup.ClientGroupEntity;
@@ -35,7 +37,7 @@ public class LifecycleEntity {
 
     @XmlAttribute(name = "expectedDuration")
     @XmlJavaTypeAdapter(DurationAdapter.class)
-    private @NotNull Long expectedDuration = -1L;
+    private @NotNull Long expectedDuration = DurationParser.NO_DURATION;
 
     @XmlElementRef
     private @NotNull List<CommandEntity> commands = new ArrayList<>();

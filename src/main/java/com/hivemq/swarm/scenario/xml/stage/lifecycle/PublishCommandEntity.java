@@ -2,6 +2,7 @@ package com.hivemq.swarm.scenario.xml.stage.lifecycle;
 
 import app.action.Command;
 
+import swarm.util.DurationParser;
 import swarm.util.ImmutableMaps;
 
 import com.google.common.collect.ImmutableMap;
@@ -44,7 +45,7 @@ public class PublishCommandEntity extends CommandEntity {
 
     @XmlAttribute(name = "rate")
     @XmlJavaTypeAdapter(RateAdapter.class)
-    private @NotNull Long rate = -1L;
+    private @NotNull Long rate = DurationParser.NO_RATE;
 
     @XmlAttribute(name = "qos")
     @XmlJavaTypeAdapter(QosAdapter.class)

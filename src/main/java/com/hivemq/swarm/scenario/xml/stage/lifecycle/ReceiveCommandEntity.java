@@ -2,6 +2,8 @@ package com.hivemq.swarm.scenario.xml.stage.lifecycle;
 
 import app.action.Command;
 
+import swarm.util.DurationParser;
+
 import com.hivemq.swarm.scenario.xml.adapters.DurationAdapter;
 import com.hivemq.swarm.scenario.xml.subscription.SubscriptionEntity;
 import com.hivemq.swarm.scenario.xml.waitPattern.WaitPatternEntity;
@@ -37,7 +39,7 @@ public class ReceiveCommandEntity extends CommandEntity {
 
     @XmlAttribute(name = "timeOut")
     @XmlJavaTypeAdapter(DurationAdapter.class)
-    private @NotNull Long timeOut = -1L;
+    private @NotNull Long timeOut = DurationParser.NO_DURATION;
 
     private @Nullable WaitPatternEntity waitPattern;
 
