@@ -1,4 +1,4 @@
-package config2;
+package config;
 
 import app.config.CommanderConfig;
 import app.config.RemoteAgent;
