@@ -27,11 +27,11 @@ public class TransportAdapter extends XmlAdapter<String, Broker.Transport> {
 
     @Override
     public @NotNull String marshal(@NotNull Broker.Transport v) {
-        return formatTransport((Broker.Transport) v);
+        return formatTransport(v);
     }
 
     @Override
     public @NotNull Broker.Transport unmarshal(@NotNull String v) throws XMLParseException {
-        return parseTransport((String) v);
+        return parseTransport(v);
     }
 }
