@@ -34,7 +34,7 @@ public class CommanderConfigEntity {
     @XmlJavaTypeAdapter(DurationAdapter.class)
     private @NotNull Long connectRetryInterval = CommanderConfig.DEFAULT_CONNECT_RETRY_INTERVAL;
     @XmlElement(name = "connectAttempts")
-    private int connectAttempts = 5;
+    private int connectAttempts = CommanderConfig.DEFAULT_CONNECT_ATTEMPTS;
     @XmlElement(name = "mode")
     @XmlJavaTypeAdapter(CommanderModeAdapter.class)
     private @NotNull CommanderMode mode = CommanderMode.NORMAL;
