@@ -21,23 +21,23 @@ import rest.JettyRestService;
  */
 public class ManagementModule extends AbstractModule {
 
-    private final @NotNull AgentConfig serverBinding;
+    private final @NotNull AgentConfig agentConfig;
     private final @NotNull AgentMetrics metrics;
     private final @NotNull File dependenciesDir;
 
     public ManagementModule(
-            final @NotNull AgentConfig serverBinding,
+            final @NotNull AgentConfig agentConfig,
             final @NotNull AgentMetrics metrics,
             final @NotNull JettyRestService restService,
             final @NotNull File dependenciesDir) {
-        this.serverBinding = serverBinding;
+        this.agentConfig = agentConfig;
         this.metrics = metrics;
         this.dependenciesDir = dependenciesDir;
     }
 
     @Override
     protected void configure() {
-        bind(AgentConfig.class).toInstance(serverBinding);
+        bind(AgentConfig.class).toInstance(agentConfig);
         bind(AgentMetrics.class).toInstance(metrics);
         bind(File.class).annotatedWith(ScenarioDependenciesDir.class).toInstance(dependenciesDir);
         bind(HashedWheelTimer.class).toInstance(new HashedWheelTimer(new DefaultThreadFactory("agent-timer", true)));
