@@ -78,7 +78,6 @@ class ExtensionLoaderTest {
         final PayloadSourceFactory payloads =
                 injector.createChildInjector(new ExtensionModule(registry)).getInstance(PayloadSourceFactory.class);
 
-        // rate and count travel in the message expiry and topic alias slots, the extra attributes as user properties
         final PublishAction publish = new PublishAction(new TopicGroup("topic/[0-9]", 0, 10, 1),
                 new PayloadGeneratorConfig("echo", ""), 1000, MqttQos.AT_LEAST_ONCE, 5, false, false, Long.MAX_VALUE,
                 ImmutableMap.of("text", "hello"));
